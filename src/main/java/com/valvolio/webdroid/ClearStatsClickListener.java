@@ -1,0 +1,29 @@
+package com.valvolio.webdroid;
+
+import android.view.View;
+
+import com.valvolio.webdroid.traffic.StatsReporter;
+
+/**
+ * 清空流量统计
+ * 
+ *
+ */
+
+class ClearStatsClickListener implements View.OnClickListener {
+    final TotalActivity activity;
+    ClearStatsClickListener(TotalActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Clears both the saved stats and the in-memory records, then rebuilds the layout to show the
+     * empty state.
+     */
+    @Override
+    public void onClick(View view) {
+        MydroidApp.getSettings().setTrafficStats(null);
+        StatsReporter.records.clear();
+        activity.setContentView(R.layout.act_set_trafficstat);
+    }
+}

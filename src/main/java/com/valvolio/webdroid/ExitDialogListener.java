@@ -1,0 +1,23 @@
+package com.valvolio.webdroid;
+
+import android.content.DialogInterface;
+
+/**
+ * Confirms exit: shuts down the service manager if present, then closes the activity.
+ */
+class ExitDialogListener implements android.content.DialogInterface.OnClickListener {
+
+    final MainActivity activity;
+
+    ExitDialogListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (MydroidApp.getServiceManager() != null) {
+            MydroidApp.getServiceManager().shutdown(activity, true);
+        }
+        activity.finish();
+    }
+}

@@ -1,0 +1,183 @@
+package com.valvolio.webdroid;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.valvolio.webdroid.stats.StatsReporter;
+import com.valvolio.webdroid.util.DeviceHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Screen that shows the traffic statistics stored in settings, one count or size per operation
+ * kind.
+ */
+public class TotalActivity extends Activity {
+    private Button cleanButton;
+    private TextView copyCount;
+    private TextView copySize;
+    private TextView createCount;
+    private TextView createSize;
+    private TextView cutCount;
+    private TextView cutFiles;
+    private TextView deleteCount;
+    private TextView deleteSize;
+    private TextView downloadCount;
+    private TextView downloadSize;
+    private TextView imageCount;
+    private TextView imageSize;
+    private TextView installCount;
+    private TextView installSize;
+    private TextView musicCount;
+    private TextView musicSize;
+    private TextView readCount;
+    private TextView readSize;
+    private TextView uploadCount;
+    private TextView uploadSize;
+    private TextView videoCount;
+    private TextView videoSize;
+    private TextView renameCount;
+    private TextView renameSize;
+    private TextView btnBack;
+
+    private void bindViews(View v) {
+        this.uploadCount = (TextView) v.findViewById(R.id.upload_count);
+        this.uploadSize = (TextView) v.findViewById(R.id.upload_size);
+        this.downloadCount = (TextView) v.findViewById(R.id.download_count);
+        this.downloadSize = (TextView) v.findViewById(R.id.download_size);
+        this.deleteCount = (TextView) v.findViewById(R.id.delete_count);
+        this.deleteSize = (TextView) v.findViewById(R.id.delete_size);
+        this.copyCount = (TextView) v.findViewById(R.id.copy_counts);
+        this.copySize = (TextView) v.findViewById(R.id.copy_size);
+        this.cutCount = (TextView) v.findViewById(R.id.cut_counts);
+        this.cutFiles = (TextView) v.findViewById(R.id.cut_files);
+        this.renameCount = (TextView) v.findViewById(R.id.rename_counts);
+        this.renameSize = (TextView) v.findViewById(R.id.rename_size);
+        this.createCount = (TextView) v.findViewById(R.id.create_counts);
+        this.createSize = (TextView) v.findViewById(R.id.create_size);
+        this.readCount = (TextView) v.findViewById(R.id.read_counts);
+        this.readSize = (TextView) v.findViewById(R.id.read_size);
+        this.videoCount = (TextView) v.findViewById(R.id.video_counts);
+        this.videoSize = (TextView) v.findViewById(R.id.video_size);
+        this.musicCount = (TextView) v.findViewById(R.id.music_counts);
+        this.musicSize = (TextView) v.findViewById(R.id.music_size);
+        this.imageCount = (TextView) v.findViewById(R.id.image_counts);
+        this.imageSize = (TextView) v.findViewById(R.id.image_size);
+        this.installCount = (TextView) v.findViewById(R.id.install_counts);
+        this.installSize = (TextView) v.findViewById(R.id.install_size);
+    }
+
+    /**
+     * Only ids 1 to 14 are shown; 1 to 12 are counts printed as plain numbers, 13 and 14 are byte
+     * totals for upload and download passed through formatFileSize. Any other id is ignored, and a
+     * null or empty map leaves every view as it is.
+     */
+    private void showStats(Map<Integer, Long> methodCount) {
+        if (methodCount != null && methodCount.size() > 0) {
+            for (Integer method : methodCount.keySet()) {
+                switch (method.intValue()) {
+                    case 1:
+                        // The map is built from JSON in loadTrafficStats, so every value here is a
+                        // non-null Long unless a caller puts null in.
+                        this.uploadCount.setText(new StringBuilder(String.valueOf(((Long) methodCount.get(method)).longValue())).toString());
+                        break;
+                    case 2:
+                        this.downloadCount.setText(new StringBuilder(String.valueOf(((Long) methodCount.get(method)).longValue())).toString());
+                        break;
+                    case 3:
+                        this.musicCount.setText(new StringBuilder(String.valueOf(((Long) methodCount.get(method)).longValue())).toString());
+                        break;
+                    case 4:
+                        this.videoCount.setText(new StringBuilder(String.valueOf(((Long) methodCount.get(method)).longValue())).toString());
+                        break;
+                    case 5:
+                        this.imageCount.setText(new StringBuilder(String.valueOf(((Long) methodCount.get(method)).longValue())).toString());
+                        break;
+                    case 6:
+                        this.copyCount.setText(new StringBuilder(String.valueOf(((Long) methodCount.get(method)).longValue())).toString());
+                        break;
+                    case 7:
+                        this.cutCount.setText(new StringBuilder(String.valueOf(((Long) methodCount.get(method)).longValue())).toString());
+                        break;
+                    case 8:
+                        this.renameCount.setText(new StringBuilder(String.valueOf(((Long) methodCount.get(method)).longValue())).toString());
+                        break;
+                    case 9:
+                        this.createCount.setText(new StringBuilder(String.valueOf(((Long) methodCount.get(method)).longValue())).toString());
+                        break;
+                    case 10:
+                        this.deleteCount.setText(new StringBuilder(String.valueOf(((Long) methodCount.get(method)).longValue())).toString());
+                        break;
+                    case 11:
+                        this.installCount.setText(new StringBuilder(String.valueOf(((Long) methodCount.get(method)).longValue())).toString());
+                        break;
+                    case 12:
+                        this.readCount.setText(new StringBuilder(String.valueOf(((Long) methodCount.get(method)).longValue())).toString());
+                        break;
+                    case 13:
+                        this.uploadSize.setText(DeviceHelper.formatFileSize(((Long) methodCount.get(method)).longValue()));
+                        break;
+                    case 14:
+                        this.downloadSize.setText(DeviceHelper.formatFileSize(((Long) methodCount.get(method)).longValue()));
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Binds the fields three times, to the current panel, to StatsReporter.statsView and to the
+     * history panel. Each call overwrites the fields, so only the views of the last panel bound,
+     * the history one, receive the text set by showStats.
+     */
+    private void loadTrafficStats() {
+        bindViews(findViewById(R.id.cur));
+        bindViews(StatsReporter.statsView);
+        bindViews(findViewById(R.id.history));
+        Map<Integer, Long> methodCount = new HashMap<>();
+        String countJson = MydroidApp.getSettings().getTrafficStatsJson();
+        if (countJson != null) {
+            try {
+                JSONArray Array;
+                // An empty string is treated as an empty array, so all views keep their layout
+                // text.
+                if (countJson.length() == 0) {
+                    Array = new JSONArray();
+                } else {
+                    Array = new JSONArray(countJson);
+                }
+                int aryLen = Array.length();
+                for (int i = 0; i < aryLen; i++) {
+                    JSONObject obj = Array.getJSONObject(i);
+                    // Each entry needs an integer "Id" and a long "Cc"; a repeated Id keeps the
+                    // later value, e.g. [{"Id":1,"Cc":3},{"Id":1,"Cc":5}] shows 5.
+                    methodCount.put(Integer.valueOf(obj.getInt("Id")), Long.valueOf(obj.getLong("Cc")));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        showStats(methodCount);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The layout must be set before any findViewById call below.
+        setContentView(R.layout.act_set_trafficstat);
+        this.btnBack = (TextView) findViewById(R.id.btn_back);
+        this.btnBack.setOnClickListener(new FinishClickListener(this));
+        this.cleanButton = (Button) findViewById(R.id.clean);
+        this.cleanButton.setOnClickListener(new ClearStatsClickListener(this));
+        loadTrafficStats();
+    }
+}

@@ -1,0 +1,64 @@
+package com.valvolio.webdroid;
+
+import android.os.Message;
+import android.util.Log;
+
+import java.net.InetSocketAddress;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
+/**
+ * Keeps at most one live client: a new connection closes the previous one.
+ */
+public class WpsWebSocketServer extends WebSocketServer{
+
+	private WebSocket lastWebSocket = null;
+	public WpsWebSocketServer(int port){
+		super(new InetSocketAddress(port));
+	}
+	@Override
+	public void onOpen(WebSocket conn, ClientHandshake handshake) {
+		// The old client is told CLOSE before being dropped, so it can tell a takeover from a
+		// network loss.
+		if (null != lastWebSocket && !lastWebSocket.isClosed())
+		{
+			closeLastSocket();
+		}
+		lastWebSocket = conn;
+	}
+
+	@Override
+	public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+		Log.d("nizi", "socket close "+conn.isClosed());
+		// Any close, including a superseded one already nulled, only signals the UI when a tracked
+		// socket remained; it posts what=3 to MainActivity's handler.
+		if (null != lastWebSocket)
+		{
+			lastWebSocket.close();
+			lastWebSocket = null;
+			Message msg = Message.obtain(); 
+			msg.what = 3;
+			// Assumes MainActivity is running; a null instance throws here on the server thread.
+			MainActivity.getInstance().getHandler().sendMessage(msg); 
+		}
+	}
+
+	@Override
+	public void onMessage(WebSocket conn, String message) {
+
+	}
+
+	@Override
+	public void onError(WebSocket conn, Exception ex) {
+
+	}
+	public void closeLastSocket(){
+		if (null != lastWebSocket && !lastWebSocket.isClosed()) {
+			lastWebSocket.send("CLOSE");
+			lastWebSocket.close();
+		}
+		lastWebSocket = null;
+	}
+}

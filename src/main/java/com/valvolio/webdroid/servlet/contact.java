@@ -1,0 +1,49 @@
+package com.valvolio.webdroid.servlet;
+
+import com.valvolio.webdroid.servlet.contactClass.contact16;
+import com.valvolio.webdroid.servlet.contactClass.contact20;
+import com.valvolio.webdroid.util.DeviceHelper;
+import com.valvolio.webdroid.webserver.RequestHandler;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+
+public class contact extends RequestHandler {
+	
+	private String cachedContent = null;
+
+	public contact() {
+		super();
+	}
+	
+	public void onComplete(){
+		super.onComplete();
+		if(DeviceHelper.getSdkVersion() >= 5){
+        	cachedContent = new contact20(this).query2();
+        }else{
+            cachedContent = new contact16(this).query2();
+        }
+	}
+
+	@Override
+	public boolean matches() {
+		return false;
+	}
+
+	public void writeTo(OutputStream outputStream) throws IOException {
+		if(cachedContent != null){
+			try {
+				OutputStreamWriter writer = new java.io.OutputStreamWriter(
+						outputStream, "UTF-8");
+				writer.write(cachedContent);
+				writer.flush();
+			} finally {
+			}
+      }else{
+    	  	setNotFound(true);
+    	  	writeNotFound(outputStream);
+      }
+	}
+
+}

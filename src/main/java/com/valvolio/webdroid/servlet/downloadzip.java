@@ -1,0 +1,99 @@
+package com.valvolio.webdroid.servlet;
+
+import com.valvolio.GFile.FileFactory;
+import com.valvolio.webdroid.StoragePaths;
+import com.valvolio.webdroid.stats.StatsReporter;
+import com.valvolio.webdroid.util.ZipUtils;
+import com.valvolio.webdroid.webserver.RequestHandler;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+
+public class downloadzip extends RequestHandler {
+	
+	private List files;
+	
+	private String getContentDisposition(File file) {
+		String browser = getBrowserName();
+		String s = "";
+		try{
+			s = URLEncoder.encode(getZipFileName(file), "UTF8");
+			s = s.replace("+", "%20");
+			s = "filename=\"" + s + "\"";
+			if(browser.equals("MSIE") || browser.equals("Chrome")){
+				
+			} else if (browser.equals("Opera") || browser.equals("Firefox")) {  
+                s = "filename*=UTF-8''" + URLEncoder.encode(getZipFileName(file), "UTF8");  
+                s = s.replace("+", "%20");
+            } else if (browser.equals("Safari")) {  
+                s = "filename=\"" + new String(getZipFileName(file).getBytes("UTF-8"), "ISO8859-1") + "\"";  
+            } 
+		}catch(UnsupportedEncodingException e){
+			s = "filename=\"" + getZipFileName(file) + "\"";  
+		}
+		return s;
+	}
+	 
+	private String getZipFileName(File file){
+		return file.getName() + ".zip";
+    }
+
+	public downloadzip() {
+		super();
+	}
+
+	public void onComplete(){
+		Iterator iterator = getParamValues();
+		files = new ArrayList();
+		while (iterator.hasNext()) {
+			String str = (String) iterator.next();
+			File file = StoragePaths.getFile(str);
+			if (file.exists())
+			files.add(file);
+		}
+		File gfile = FileFactory.fromPath(((File) files.get(0)).getPath());
+		
+		StatsReporter.addCount(2, 1);
+		
+		HttpResponse resonose = getResponse();
+		resonose.addHeader("Content-Transfer-Encoding","binary");
+		resonose.addHeader("Pragma","public");
+		resonose.addHeader("Expires","0");
+		resonose.addHeader("Cache-Control","must-revalidate, pre-check=0");
+		resonose.addHeader("Content-Type","application/octet-stream");
+		resonose.addHeader("Content-Disposition","attachment; " + getContentDisposition(gfile.getParentFile()));
+		
+	}
+
+	public boolean matches() {
+		return false;
+	}
+	
+	public void writeTo(OutputStream outputStream) throws IOException {
+			try {
+				try {
+
+					ZipUtils.zipFiles(files, outputStream);
+
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					outputStream.close();
+				}
+
+			} finally {
+			}
+
+	}
+
+}

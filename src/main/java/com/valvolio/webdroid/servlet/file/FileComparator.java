@@ -1,0 +1,36 @@
+package com.valvolio.webdroid.servlet.file;
+
+import java.io.File;
+import java.util.Comparator;
+
+public class FileComparator implements Comparator
+{
+    final FileServlet owner;
+    
+    protected FileComparator(FileServlet owner)
+    {
+        super();
+        this.owner = owner;
+    }
+    
+    public int compareFiles(File file1, File file2)
+    {
+        int lhs = file1.isDirectory() ? 1 : 0;
+        int rhs = file2.isDirectory() ? 1 : 0;
+        if(rhs == lhs)
+        {
+            return file1.getName().compareTo(file2.getName());
+        }
+        else
+        {
+            return rhs - lhs;
+        }
+    }
+
+    @Override
+    public int compare(Object lhs, Object rhs)
+    {
+        return compareFiles((File)lhs, (File)rhs);
+    }
+
+}

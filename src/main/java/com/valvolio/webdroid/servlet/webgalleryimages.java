@@ -1,0 +1,113 @@
+package com.valvolio.webdroid.servlet;
+
+import android.graphics.Bitmap;
+
+import com.valvolio.webdroid.MainActivity;
+import com.valvolio.webdroid.stats.StatsReporter;
+import com.valvolio.webdroid.util.BitmapLoader;
+import com.valvolio.webdroid.util.DeviceHelper;
+import com.valvolio.webdroid.util.MediaUtils;
+import com.valvolio.GFile.FileFactory;
+import com.valvolio.webdroid.webserver.RequestHandler;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+
+public class webgalleryimages extends RequestHandler {
+
+	private BufferedInputStream input = null;
+	private Bitmap bitmap = null;
+	private String originalPath = null;
+
+	@Override
+	public void onComplete() {
+		super.onComplete();
+
+		final String fId = getParam("id");
+		final String fImgType = getParam("type");
+
+		if ((fImgType != null) && (fId != null)) {
+
+			int fileId = Integer.parseInt(fId);
+			final String thumbnailPath = MediaUtils.getThumbnailPath(MainActivity.getInstance(), fileId);
+			originalPath = MediaUtils.getOriginalPath(MainActivity.getInstance(), fileId);
+			if (fImgType.equals("image")) {
+
+				StatsReporter.increment(5, 1L);
+
+				try {
+					File fin = FileFactory.create(thumbnailPath);
+					FileInputStream in = new FileInputStream(fin);
+					input = new BufferedInputStream(in);
+					bitmap = null;
+				} catch (Exception e) {
+				}
+
+			} else {
+				bitmap = BitmapLoader.loadThumbnail(MainActivity.getInstance(), thumbnailPath);
+
+				if (bitmap == null) {
+					bitmap = MediaUtils.resizeImage(thumbnailPath, 60, 60);
+				}
+
+				if (bitmap != null) {
+					input = null;
+				}
+
+			}
+
+		}
+	}
+
+	@Override
+	public boolean matches() {
+		return true;
+	}
+
+	@Override
+	public String getContentType() {
+
+		try {
+			return input == null ? DeviceHelper.getMimeTypeByExtension("png") : DeviceHelper.getMimeTypeByExtension(DeviceHelper.getExtensionFromName(originalPath));
+		} catch (Exception e) {
+			return "image/*";
+		}
+	}
+
+	@Override
+	public int getStatusCode() {
+		if (input == null && bitmap == null) {
+			return 404;
+		}
+		return super.getStatusCode();
+	}
+
+	@Override
+	public void writeTo(OutputStream out) throws IOException {
+		if (input != null) {
+			byte[] b = new byte[1024];
+			int len;
+			while ((len = input.read(b)) != -1) {
+				out.write(b, 0, len);
+			}
+			input.close();
+			out.flush();
+		} else {
+			if (bitmap != null) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 75, out);
+				out.flush();
+				out.close();
+			} else {
+				OutputStreamWriter w = new OutputStreamWriter(out, "UTF-8");
+				w.write("<html><body><h1>");
+				w.write("image not found");
+				w.write("</h1></body></html>");
+				w.flush();
+			}
+		}
+	}
+}

@@ -1,0 +1,379 @@
+package com.valvolio.webdroid.statistics;
+
+import android.util.Log;
+
+import com.valvolio.webdroid.MainActivity;
+import com.valvolio.webdroid.MyUpdater;
+import com.valvolio.webdroid.MydroidApp;
+import com.valvolio.webdroid.datahelper.StaticsHelper;
+import com.valvolio.webdroid.encoder.Des3;
+import com.valvolio.webdroid.settings.MySettings;
+import com.valvolio.webdroid.util.NetworkUtil;
+import com.valvolio.webdroid.util.ServerAddress;
+import com.valvolio.webdroid.util.Util;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.apache.http.client.ClientProtocolException;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static in-memory statistics gathered during a session and merged into preferences by save; the
+ * maps are plain HashMaps, and addDownloadDir updates them from a background thread.
+ */
+public class StatisticsHelper implements StatisticsEntry {
+    public static Map<String, File_count> fileCounts = new HashMap<>();
+    public static Action_Entry cur_entry = null;
+    public static Map<Integer, Long> userData = new HashMap<>();
+
+    public static void clear() {
+        fileCounts.clear();
+        cur_entry = null;
+        userData.clear();
+    }
+
+    /**
+     * Merges stored event totals into userData and returns them as a JSON array ordered by id.
+     * Each call adds the stored history again, so calling it twice without clear() counts the
+     * history twice.
+     */
+    private static JSONArray saveUserData(MySettings set) throws JSONException {
+        JSONArray now_eventArr = new JSONArray();
+
+        String userHistory = set.gethistory_userdata();
+        final int MAX_MENU_ID = Action_id.MAX_MENU_ID;
+        if (userHistory != null) {
+            JSONArray count;
+            // An empty stored string is treated as an empty array, since the JSONArray parser
+            // rejects it.
+            if (userHistory.length() == 0)
+                count = new JSONArray();
+            else
+                count = new JSONArray(userHistory);
+
+            int counts = count.length();
+
+            for (int i = 0; i < counts; i++) {
+                JSONObject j = count.getJSONObject(i);
+                int id = j.getInt(Jsn.req_eventId);
+                long data_count = j.getLong(Jsn.req_eventCount);
+                // Example: stored Cc 5 for id 2 plus 3 from this session gives 8.
+                if (userData.containsKey(id)) {
+                    long cur = userData.get(id);
+                    userData.put(id, cur + data_count);
+                } else
+                    userData.put(id, data_count);
+            }
+        }
+
+        if (userData != null && userData.size() > 0) {
+
+            // Only ids 1 to 14 are written; any other id recorded in userData is dropped here.
+            for (int i = 1; i < MAX_MENU_ID; i++) {
+                if (userData.containsKey(i)) {
+                    JSONObject ev = new JSONObject();
+                    ev.put(Jsn.req_eventId, i);
+                    ev.put(Jsn.req_eventCount, userData.get(i));
+                    now_eventArr.put(ev);
+                }
+            }
+        }
+        return now_eventArr;
+    }
+
+    private static void recordUserData(int id, long sum) {
+        if (!userData.containsKey(id)) {
+            userData.put(id, sum);
+        } else {
+            long res = userData.get(id) + sum;
+            userData.put(id, res);
+        }
+        Log.d("devlog", "userData" + userData.toString());
+    }
+
+    /**
+     * Adds sum to the session counter for id and to the cumulative totals; ids without a field
+     * (the size ids and unknown ones) still reach userData.
+     */
+    public static void recordMenuClick(int id, long sum) {
+        if (cur_entry == null) {
+            cur_entry = new Action_Entry();
+        }
+        switch (id) {
+            case Action_id.ACTION_ID_UPLOAD:
+                // The long sum is narrowed to int by the compound assignment, so very large values
+                // wrap.
+                cur_entry.action_id_upload += sum;
+                break;
+            case Action_id.ACTION_ID_DOWNLOAD:
+                cur_entry.action_id_download += sum;
+                break;
+            case Action_id.ACTION_ID_PLAY_MUSIC:
+                cur_entry.action_id_play_music += sum;
+                break;
+            case Action_id.ACTION_ID_PLAY_VIDEO:
+                cur_entry.action_id_play_video += sum;
+                break;
+            case Action_id.ACTION_ID_GETGALLERY:
+                cur_entry.action_id_getgallery += sum;
+                break;
+            case Action_id.ACTION_ID_COPY:
+                cur_entry.action_id_copy += sum;
+                break;
+            case Action_id.ACTION_ID_CUT:
+                cur_entry.action_id_cut += sum;
+                break;
+            case Action_id.ACTION_ID_RENAME:
+                cur_entry.action_id_rename += sum;
+                break;
+            case Action_id.ACTION_ID_NEW:
+                cur_entry.action_id_new += sum;
+                break;
+            case Action_id.ACTION_ID_DELETE:
+                cur_entry.action_id_delete += sum;
+                break;
+            case Action_id.ACTION_ID_INSTALL:
+                cur_entry.action_id_install += sum;
+                break;
+            case Action_id.ACTION_ID_READTEXT:
+                cur_entry.action_id_read += sum;
+                break;
+            default:
+                break;
+        }
+        recordUserData(id, sum);
+        Log.d("devlog", "serverData " + id + "  sum " + sum);
+    }
+
+    /**
+     * Walks the tree on a new thread and records each file as a download.
+     */
+    public static void addDownloadDir(final File dir) {
+        new Thread() {
+            private void showAllFiles(File dir) {
+                // listFiles returns null for unreadable or vanished directories.
+                File[] files = dir.listFiles();
+                // listFiles returns null for unreadable or vanished directories
+                if (files == null)
+                    return;
+                for (int i = 0; i < files.length; i++) {
+                    File cur = files[i];
+                    if (cur.isDirectory())
+                        showAllFiles(cur);
+                    else {
+                        addDownloadData(Util.getContentType(cur), cur.length());
+                    }
+                }
+            }
+
+            @Override
+            public void run() {
+                showAllFiles(dir);
+            }
+        }.start();
+    }
+
+    /**
+     * Records the byte size under the upload-size id and updates the per-MIME totals; the first
+     * file of a type creates its entry with count 1.
+     */
+    public static void addUploadData(String mimeType, long size) {
+        Log.d("devlog", "upload " + mimeType);
+
+        recordMenuClick(Action_id.ACTION_ID_UPLOAD_SIZE, size);
+        if (fileCounts.containsKey(mimeType)) {
+            fileCounts.get(mimeType).up_count += 1;
+            fileCounts.get(mimeType).up_size += size;
+
+        } else {
+            fileCounts.put(mimeType, new File_count(mimeType, 1, 0, size, 0));
+        }
+    }
+
+    public static void addDownloadData(String mimeType, long size) {
+        Log.d("devlog", "Download " + mimeType);
+
+        recordMenuClick(Action_id.ACTION_ID_DOWNLOAD_SIZE, size);
+        if (fileCounts.containsKey(mimeType)) {
+            fileCounts.get(mimeType).dl_count += 1;
+            fileCounts.get(mimeType).down_size += size;
+
+        } else {
+            fileCounts.put(mimeType, new File_count(mimeType, 0, 1, 0, size));
+        }
+    }
+
+    /**
+     * Persist order matters: event totals are merged and stored first, then stored per-MIME
+     * history is merged into fileCounts and written back, and only then is sending tried. Any
+     * failure is logged and later steps are skipped.
+     */
+    public static void save(MySettings set, StaticsHelper help) {
+        try {
+            JSONArray jsonarray = saveUserData(set);
+            Log.d("devlog", "exit userdata " + jsonarray.toString());
+            set.sethistory_userdata(jsonarray.toString());
+
+            String history = set.getCountsDownloadOrUpload();
+            if (history != null) {
+                JSONArray count;
+                // An empty string is treated as an empty array, since the parser rejects it.
+                if (history.length() == 0)
+                    count = new JSONArray();
+                else
+                    count = new JSONArray(history);
+
+                int counts = count.length();
+
+                for (int i = 0; i < counts; i++) {
+                    JSONObject j = count.getJSONObject(i);
+                    String req_name = j.getString(Jsn.req_mime);
+                    int down_counts = j.getInt(Jsn.req_down);
+                    int upload_counts = j.getInt(Jsn.req_up);
+                    long up_size = j.getLong(Jsn.req_up_size);
+                    long down_size = j.getLong(Jsn.req_down_size);
+                    if (fileCounts.containsKey(req_name)) {
+                        File_count cur = fileCounts.get(req_name);
+                        cur.dl_count += down_counts;
+                        cur.up_count += upload_counts;
+                        cur.down_size += down_size;
+                        cur.up_size += up_size;
+                    } else {
+
+                        File_count cur = new File_count(req_name,
+                                upload_counts, down_counts, up_size, down_size);
+
+                        fileCounts.put(req_name, cur);
+                    }
+                }
+            }
+            JSONArray json = createData(set);
+            set.setCountsDownloadOrUpload(json.toString());
+            MyUpdater updater = MydroidApp.getUpdater();
+            // Sends only when the updater reports submit_statics equal to 1.
+            if (updater != null && updater.submit_statics == 1)
+                send(set,help);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Posts stored per-MIME counts and helper events on a background thread; stored data is
+     * cleared only after the server answers Status 200.
+     */
+    private static void send(final MySettings set,final StaticsHelper help)
+            throws JSONException, ClientProtocolException, IOException {
+
+        new Thread() {
+            public void run() {
+                try {
+                    JSONObject msg = new JSONObject();
+                    String deviceCode = Util
+                            .getUniqueDeviceId(MainActivity.getInstance());
+                    msg.put(Jsn.req_code, Des3.des3EncodeCBC(deviceCode));
+                    if (deviceCode != null) {
+                        msg.put(Jsn.req_Mcode, deviceCode);
+                    }
+                    int data_length = 0;
+                    int events_length = 0;
+                    String history = set.getCountsDownloadOrUpload();
+                    if (history != null) {
+                        JSONArray array;
+                        if (history.length() == 0)
+                            array = new JSONArray();
+                        else
+                            array = new JSONArray(history);
+                        msg.put(Jsn.req_data, array);
+                        data_length = array.length();
+
+                    }
+                    JSONArray jsonEvens = help.getData();
+                    if (jsonEvens != null) {
+                        msg.put(Jsn.req_events, jsonEvens);
+                        events_length = jsonEvens.length();
+
+                    }
+                    // Nothing is posted when both arrays are missing or empty.
+                    if (history != null || jsonEvens != null) {
+                        if (data_length != 0 || events_length != 0) {
+                            Log.d("devlog", "exit send server msg " + msg);
+                            JSONObject res = NetworkUtil
+                                    .postJsonThenGetResultJson(
+                                            ServerAddress.getServerStatas(),
+                                            null, msg, false);
+                            // res is dereferenced here before the null check below, so a null
+                            // reply throws and is caught and logged.
+                            Log.d("devlog", "exit send server res " + res.toString());
+                            if (res != null && res.has("Status")
+                                    && res.getInt("Status") == 200) {
+                                // Storing null removes the per-MIME history so it is not sent
+                                // again.
+                                set.setCountsDownloadOrUpload(null);
+                                help.deleteData();
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * One JSON object per MIME type with its counts and sizes; order follows HashMap iteration.
+     */
+    private static JSONArray createData(MySettings set) throws JSONException {
+        JSONArray now_eventArr = new JSONArray();
+        Iterator<File_count> iterators = fileCounts.values().iterator();
+        while (iterators.hasNext()) {
+            JSONObject ev = new JSONObject();
+            File_count cur = iterators.next();
+            ev.put(Jsn.req_mime, cur.mimeType);
+            ev.put(Jsn.req_down, cur.dl_count);
+            ev.put(Jsn.req_up, cur.up_count);
+            ev.put(Jsn.req_down_size, cur.down_size);
+            ev.put(Jsn.req_up_size, cur.up_size);
+
+            now_eventArr.put(ev);
+        }
+
+        return now_eventArr;
+    }
+
+    /**
+     * Posts the install referrer with the device codes on a background thread; the result is
+     * ignored.
+     */
+    public static void send_referrer(final String source) {
+        new Thread() {
+            public void run() {
+                try {
+
+                    JSONObject msg = new JSONObject();
+                    String deviceCode = Util
+                            .getUniqueDeviceId(MainActivity.getInstance());
+                    msg.put(Jsn.req_code, Des3.des3EncodeCBC(deviceCode));
+                    if (deviceCode != null) {
+                        msg.put(Jsn.req_Mcode, deviceCode);
+                    }
+                    {
+                        msg.put(Jsn.req_refere, source);
+                        NetworkUtil.postJsonThenGetResultJson(
+                                ServerAddress.getServerReferrer(), null, msg,
+                                false);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+    }
+}

@@ -1,0 +1,16 @@
+package com.valvolio.webdroid.util;
+
+import java.io.IOException;
+
+/**
+ * IOException subtype raised with a reference to the MultipartParser whose parsing failed, so
+ * handlers can reach that parser.
+ */
+public class ServerException extends IOException {
+	final MultipartParser server;
+
+	public ServerException(MultipartParser server, String paramString) {
+		super(paramString);
+		this.server = server;
+	}
+}

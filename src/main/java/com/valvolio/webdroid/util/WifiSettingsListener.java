@@ -1,0 +1,22 @@
+package com.valvolio.webdroid.util;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ * Positive button of the no-network dialog; it opens the system Wi-Fi settings from the given
+ * activity.
+ */
+class WifiSettingsListener implements DialogInterface.OnClickListener {
+	private final Activity activity;
+
+	WifiSettingsListener(Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		this.activity.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+	}
+}

@@ -1,0 +1,87 @@
+package com.valvolio.webdroid.webserver;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.Header;
+import org.apache.http.HttpRequest;
+
+import com.valvolio.webdroid.settings.PreferenceStore;
+
+public class WebServerHost{
+	private HttpServer server;
+	private boolean running = false;
+	private int port;
+	private PreferenceStore settings;
+	boolean localOnly; 
+	
+	public WebServerHost(final String wwwhome, int port, PreferenceStore settings, boolean localOnly) {
+		this.settings = settings;
+		this.localOnly = localOnly;
+		start(wwwhome, port);
+	}
+	
+	/**
+	 * Returns null when the request has no Cookie header; otherwise it returns names mapped to
+	 * lists of values.
+	 */
+	final Map parseCookies(HttpRequest request) {
+		if (!request.containsHeader("Cookie")) {
+			return null;
+		} else {
+			Header[] cookies = request.getHeaders("Cookie");
+			HashMap cookieMap = new HashMap();
+			for (Header cookie : cookies) {
+				parseCookie(cookie.getValue(), cookieMap);
+			}
+			return cookieMap;
+		}
+	}   
+
+	/**
+	 * Shuts the server down at most once, and a second call does nothing.
+	 */
+	public void stop() throws IOException {
+		if (running) {
+			this.server.shutdown();
+			running = false;
+		}
+	}
+	
+	public void start(String wwwhome, int port) {
+		this.port = port;
+		server = new HttpServer(this, port, wwwhome, settings);
+		// A non-daemon thread keeps the server thread alive on its own.
+		server.setDaemon(false);
+		server.start();
+		running = true;
+	}
+
+	/**
+	 * Parses a cookie header value and adds each cookie to the map, keyed by
+	 * the cookie name, with its values collected in a List.
+	 * @param str The string to parse, the format implies that Should receive
+	 * the *value* of a cookie header present from the client browser.
+	 * @param map The HashMap to add each cookie to
+	 */
+	public void parseCookie(final String str, final HashMap map){
+		String[] s = str.trim().split(";");
+		for (final String ss : s) {
+			String[] s2 = ss.trim().trim().split("=");
+			// A repeated name adds its value to the existing list. A first occurrence with no '='
+			// is not stored at all.
+			if (map.containsKey(s2[0].trim())) {
+				((List)map.get(s2[0].trim())).add(s2[1].trim());
+			} else {
+				List list = new ArrayList();
+				if(s2.length != 1) {
+					list.add(s2[1].trim());
+					map.put(s2[0].trim(), list);
+				}
+			}
+		}
+	}
+}
