@@ -2,7 +2,7 @@ package com.valvolio.webdroid;
 
 import android.view.View;
 
-import com.valvolio.webdroid.traffic.StatsReporter;
+import com.valvolio.webdroid.stats.StatsReporter;
 
 /**
  * 清空流量统计
@@ -22,7 +22,7 @@ class ClearStatsClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        MydroidApp.getSettings().setTrafficStats(null);
+        MydroidApp.getSettings().setHistoryUserdata(null);
         StatsReporter.records.clear();
         activity.setContentView(R.layout.act_set_trafficstat);
     }

@@ -14,7 +14,7 @@ import android.util.Log;
 import com.valvolio.GFile.FileFactory;
 import com.valvolio.GFile.FileSink;
 import com.valvolio.webdroid.feedback.FeedbackUploader;
-import com.valvolio.webdroid.feedback.ZipUtils;
+import com.valvolio.webdroid.util.ZipUtils;
 import com.valvolio.webdroid.util.ServerUrls;
 import com.valvolio.webdroid.webserver.WebServerService;
 
@@ -75,7 +75,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		        Log.d("WebDroid", "发错误日志到服务器----start");
 		        String zipFileName = file.getName() + ".zip";
 		        File zipFile = FileFactory.create(file.getParent() + File.separator + zipFileName);
-		        ZipUtils.zip(files, zipFile);
+		        ZipUtils.zipPaths(files, new FileSink(zipFile));
 		        (new FeedbackUploader()).upload(zipFile, uploadUrl);
 		        if (zipFile.exists()) {
 		        	zipFile.delete();

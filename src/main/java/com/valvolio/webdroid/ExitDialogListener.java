@@ -16,7 +16,7 @@ class ExitDialogListener implements android.content.DialogInterface.OnClickListe
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (MydroidApp.getServiceManager() != null) {
-            MydroidApp.getServiceManager().shutdown(activity, true);
+            MydroidApp.getServiceManager().showSharingNotification(activity, true);
         }
         activity.finish();
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import com.valvolio.webdroid.code.CodeUtil;
+import com.valvolio.webdroid.codec.CodeUtil;
 import com.valvolio.webdroid.util.DeviceHelper;
 import com.valvolio.webdroid.util.NetworkUtils;
 import com.valvolio.webdroid.util.ServerUrls;
@@ -38,7 +38,7 @@ public class FeedbackActivity extends Activity {
         String did = DeviceHelper.getDeviceId2(MainActivity.getInstance());
         // The code is derived from the device id that is also sent, so both come from the same
         // getDeviceId2 call.
-        p.put("Code", CodeUtil.makeCode(did));
+        p.put("Code", CodeUtil.encode(did));
         p.put("MCode", did);
         p.put("Content", msg);
         p.put("Email", mail);

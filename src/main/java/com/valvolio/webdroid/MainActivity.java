@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valvolio.webdroid.baidupush.PushRegistrar;
-import com.valvolio.webdroid.tracking.StatsReporter;
+import com.valvolio.webdroid.stats.StatsReporter;
 import com.valvolio.webdroid.receiver.ConnectivityListener;
 import com.valvolio.webdroid.receiver.ConnectivityReceiver;
 import com.valvolio.webdroid.servlet.login2;

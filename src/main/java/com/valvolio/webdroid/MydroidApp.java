@@ -6,7 +6,7 @@ import android.net.wifi.WifiManager;
 import android.os.PowerManager;
 import android.view.WindowManager;
 
-import com.valvolio.webdroid.tracking.StatsReporter;
+import com.valvolio.webdroid.stats.StatsReporter;
 import com.valvolio.webdroid.settings.PreferenceStore;
 import com.valvolio.webdroid.stats.StatsDbHelper;
 import com.valvolio.webdroid.util.DeviceHelper;

@@ -20,7 +20,7 @@ class StopServerListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.setShareState(1);
         try {
-            WebServerService.server.closeConnection();
+            WebServerService.server.closeLastSocket();
             ServerSession.reset();
             MainActivity.sessionIds.clear();
         } catch (Exception e) {

@@ -141,10 +141,11 @@ public class TotalActivity extends Activity {
      */
     private void loadTrafficStats() {
         bindViews(findViewById(R.id.cur));
+        StatsReporter.statsView = findViewById(R.id.cur);
         bindViews(StatsReporter.statsView);
         bindViews(findViewById(R.id.history));
         Map<Integer, Long> methodCount = new HashMap<>();
-        String countJson = MydroidApp.getSettings().getTrafficStatsJson();
+        String countJson = MydroidApp.getSettings().getHistoryUserdata();
         if (countJson != null) {
             try {
                 JSONArray Array;

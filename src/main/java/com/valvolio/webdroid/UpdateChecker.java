@@ -94,7 +94,7 @@ public class UpdateChecker extends Thread {
         } catch (IOException e) {
         }
 
-        String channel = MydroidApp.getSettings().getSavedChannel();
+        String channel = MydroidApp.getSettings().getUtmSource();
         if (!defaultChannel.equals("AndroidMarket")) {
             if (channel == null) {
                 UpdateChecker.channel = defaultChannel;

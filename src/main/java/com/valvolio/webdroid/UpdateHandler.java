@@ -27,7 +27,7 @@ class UpdateHandler extends Handler {
 
             case 0:
                 Toast.makeText(service.getApplicationContext(), R.string.download_success, Toast.LENGTH_LONG).show();
-                service.installApk(service.targetFile);
+                UpdateService.installDownloadedApk(service, service.targetFile);
                 UpdateService.isRunning = false;
                 break;
             default:

@@ -118,9 +118,9 @@ public class UpdateService extends Service {
     }
 
     private void installApk(File apkFile) {
-        // Only an existing file whose name passes ApkUtils.isApkFile is handed to the installer.
+        // Only an existing file whose name passes ApkUtils.isApk is handed to the installer.
         if(apkFile.exists()) {
-        	if(ApkUtils.isApkFile(apkFile.getName())) {
+        	if(ApkUtils.isApk(apkFile.getName())) {
 	            Uri uri = Uri.fromFile(apkFile);
 	            Intent intent = new Intent(Intent.ACTION_VIEW);
 	            // Needed because the activity is started from a service, not from an activity.

@@ -17,7 +17,7 @@ public class contact extends RequestHandler {
 		super();
 	}
 	
-	public void onComplete(){
+	public void onComplete() throws IOException {
 		super.onComplete();
 		if(DeviceHelper.getSdkVersion() >= 5){
         	cachedContent = new contact20(this).query2();

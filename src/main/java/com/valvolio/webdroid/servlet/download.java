@@ -92,9 +92,9 @@ public class download extends RequestHandler {
 			resonose.addHeader("Content-Disposition","attachment; " + getContentDisposition());
 
 			if (file3.isDirectory()) {
-				StatsReporter.recordFolder(file3);
+				StatsReporter.addDownloadDir(file3);
 			} else {
-				StatsReporter.recordFile(DeviceHelper.getFileMimeType(file3), file3.length());
+				StatsReporter.addDownloadData(DeviceHelper.getFileMimeType(file3), file3.length());
 			}
 		}
 	}

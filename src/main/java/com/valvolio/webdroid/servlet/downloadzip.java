@@ -81,7 +81,7 @@ public class downloadzip extends RequestHandler {
 			try {
 				try {
 
-					ZipUtils.zipFiles(files, outputStream);
+					ZipUtils.zipPaths(files, outputStream);
 
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -62,7 +62,7 @@ public class downmedia extends RequestHandler {
 		resonose.addHeader("Content-Type","application/octet-stream");
 		resonose.addHeader("Content-Disposition","attachment; " + getContentDisposition());
 		
-		StatsReporter.recordFile(DeviceHelper.getFileMimeType(file4), file4.length());
+		StatsReporter.addDownloadData(DeviceHelper.getFileMimeType(file4), file4.length());
 		StatsReporter.addCount(2, 1);
 		
 	}

@@ -105,7 +105,7 @@ public class playmusic extends RequestHandler {
 
 		final String sId = getParam("id");
 
-		StatsReporter.increment(3, 1L);
+		StatsReporter.addCount(3, 1L);
 
 		filePath = null;
 

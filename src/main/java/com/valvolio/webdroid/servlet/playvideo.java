@@ -22,7 +22,7 @@ public class playvideo extends RequestHandler {
 
 		filePath = getParam("path");
 
-		StatsReporter.increment(4, 1L);
+		StatsReporter.addCount(4, 1L);
 
 		if (filePath != null) {
 			File f = FileFactory.create(filePath);

@@ -21,25 +21,25 @@ public class resources extends RequestHandler {
 		}
 
 		// music and image checks take the raw value, the others the built file name
-		if (ApkUtils.isMusicFile(extName)) {
+		if (ApkUtils.isAudio(extName)) {
 			return R.drawable.img_class_music_icon;
-		} else if (ApkUtils.isImageFile(extName)) {
+		} else if (ApkUtils.isImage(extName)) {
 			return R.drawable.img_class_gallery_icon;
-		} else if (ApkUtils.isPdfFile(fileName)) {
+		} else if (ApkUtils.isPdf(fileName)) {
 			return R.drawable.img_type_pdf_icon;
-		} else if (ApkUtils.isArchiveFile(fileName)) {
+		} else if (ApkUtils.isArchive(fileName)) {
 			return R.drawable.img_class_rar_icon;
-		} else if (ApkUtils.isDocFile(fileName)) {
+		} else if (ApkUtils.isWord(fileName)) {
 			return R.drawable.img_type_doc_icon;
-		} else if (ApkUtils.isPptFile(fileName)) {
+		} else if (ApkUtils.isPpt(fileName)) {
 			return R.drawable.img_type_ppt_icon;
-		} else if (ApkUtils.isXlsFile(fileName)) {
+		} else if (ApkUtils.isExcel(fileName)) {
 			return R.drawable.img_type_xls_icon;
-		} else if (ApkUtils.isSpreadsheetFile(fileName)) {
+		} else if (ApkUtils.isExcelX(fileName)) {
 			return R.drawable.img_type_xls_icon;
-		} else if (ApkUtils.isApkFile(fileName)) {
+		} else if (ApkUtils.isApk(fileName)) {
 			return R.drawable.img_class_apk_icon;
-		} else if (ApkUtils.isVideoFile(fileName)) {
+		} else if (ApkUtils.isVideo(fileName)) {
 			return R.drawable.img_class_video_icon;
 		} else {
 			return R.drawable.img_class_file_icon;
@@ -47,7 +47,7 @@ public class resources extends RequestHandler {
 	}
 
 	@Override
-	public void onComplete() {
+	public void onComplete() throws IOException {
 		super.onComplete();
 		int iconResourceId;
 		final String sId = getParam("id");

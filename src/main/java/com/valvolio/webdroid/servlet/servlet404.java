@@ -88,7 +88,7 @@ public class servlet404 extends RequestHandler {
 		} else {
 			try {
 				DeviceHelper.copyStream(input, out, 4096);
-			} catch (IOException e) {
+			} catch (Exception e) {
 			} finally {
 				out.close();
 			}

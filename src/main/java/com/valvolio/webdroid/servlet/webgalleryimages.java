@@ -24,7 +24,7 @@ public class webgalleryimages extends RequestHandler {
 	private String originalPath = null;
 
 	@Override
-	public void onComplete() {
+	public void onComplete() throws IOException {
 		super.onComplete();
 
 		final String fId = getParam("id");
@@ -33,11 +33,11 @@ public class webgalleryimages extends RequestHandler {
 		if ((fImgType != null) && (fId != null)) {
 
 			int fileId = Integer.parseInt(fId);
-			final String thumbnailPath = MediaUtils.getThumbnailPath(MainActivity.getInstance(), fileId);
-			originalPath = MediaUtils.getOriginalPath(MainActivity.getInstance(), fileId);
+			final String thumbnailPath = MediaUtils.getImagePath(MainActivity.getInstance(), fileId);
+			originalPath = MediaUtils.getImagePath(MainActivity.getInstance(), fileId);
 			if (fImgType.equals("image")) {
 
-				StatsReporter.increment(5, 1L);
+				StatsReporter.addCount(5, 1L);
 
 				try {
 					File fin = FileFactory.create(thumbnailPath);
@@ -51,7 +51,7 @@ public class webgalleryimages extends RequestHandler {
 				bitmap = BitmapLoader.loadThumbnail(MainActivity.getInstance(), thumbnailPath);
 
 				if (bitmap == null) {
-					bitmap = MediaUtils.resizeImage(thumbnailPath, 60, 60);
+					bitmap = MediaUtils.decodeThumbnail(thumbnailPath, 60, 60);
 				}
 
 				if (bitmap != null) {

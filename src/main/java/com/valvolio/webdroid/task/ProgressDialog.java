@@ -56,10 +56,10 @@ public class ProgressDialog extends AlertDialog
 
         this.setView(mProgressView);
 		
-		if(MainActivity.isForceUpdateProgressDialog){
+		if(MainActivity.dialogShown){
 			this.setTitle(R.string.is_update);
 			this.setCancelable(false);
-			MainActivity.isForceUpdateProgressDialog = false;
+			MainActivity.dialogShown = false;
 		}
 		else{
 			this.setButton(DialogInterface.BUTTON_NEGATIVE,

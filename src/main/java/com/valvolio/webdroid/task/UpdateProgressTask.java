@@ -2,8 +2,8 @@ package com.valvolio.webdroid.task;
 
 import com.valvolio.webdroid.MainActivity;
 import com.valvolio.webdroid.R;
-import com.valvolio.webdroid.util.FileOperator;
-import com.valvolio.webdroid.util.Util;
+import com.valvolio.webdroid.util.DeviceHelper;
+import com.valvolio.webdroid.util.PackageUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +31,7 @@ public class UpdateProgressTask extends ProgressTask<Void, Void, Boolean>
 		super(lister);
 		context = lister;
 		mUrl = url;
-		tempFileName = new StringBuilder().append(Util.getMD5(mUrl)).append(mUrl.substring(mUrl.lastIndexOf("."))).toString();
+		tempFileName = new StringBuilder().append(DeviceHelper.md5(mUrl)).append(mUrl.substring(mUrl.lastIndexOf("."))).toString();
 	}
 
 	@Override
@@ -41,7 +41,8 @@ public class UpdateProgressTask extends ProgressTask<Void, Void, Boolean>
 			this.setMessage("Download failed!");
 			return false;
 		}
-		return FileOperator.perform_file_operation(new File(this.tempFile.getPath()), context);
+		PackageUtils.installApk(new File(this.tempFile.getPath()), context);
+		return true;
 	}
 	@Override
 	protected void onPostExecute(Boolean result){
@@ -151,7 +152,7 @@ public class UpdateProgressTask extends ProgressTask<Void, Void, Boolean>
 	{
 		boolean ok = false;
 
-		File dir = new File(Util.getTempDownload());
+		File dir = new File(DeviceHelper.getDownloadPath());
 		if (dir.exists() || dir.mkdirs())
 		{
 			this.tempFile = new File(dir, this.tempFileName);

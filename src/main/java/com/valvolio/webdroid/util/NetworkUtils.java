@@ -14,7 +14,7 @@ import com.valvolio.webdroid.R;
 import com.valvolio.webdroid.codec.CodeUtil;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -251,7 +251,7 @@ public class NetworkUtils {
 					e.printStackTrace();
 				}
 			}
-		} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+		} catch (UnsupportedCharsetException localUnsupportedEncodingException) {
 			return null;
 		} catch (Exception localException) {
 			localException.printStackTrace();

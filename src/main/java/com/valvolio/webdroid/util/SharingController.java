@@ -54,7 +54,7 @@ public class SharingController {
             serviceIntent.setClass(localMainActivity, WebServerService.class);
         }
         localMainActivity.startService(serviceIntent);
-        if (MydroidApp.getSettings().isWakeLockEnabled()) {
+        if (MydroidApp.getSettings().isWakelock()) {
             MydroidApp.getWakeLock().acquire();
             // Turning off reference counting means the single release() in stopSharingService
             // frees the lock however many times startSharing acquired it.

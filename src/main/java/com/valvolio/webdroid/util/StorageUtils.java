@@ -84,17 +84,17 @@ public class StorageUtils {
 			final int exitValue = process.waitFor();
 			if (null != process && exitValue >= 0) { //返回值>=0 表示执行成功
 				String result = DeviceHelper.readText(process.getInputStream());
-				Iterator iter = MountEntry.parse(result).iterator();
+				Iterator iter = MountInfo.parseMounts(result).iterator();
 				while (iter.hasNext()) {
-					MountEntry e = (MountEntry) iter.next();
-					File f = new File(e.path);
+					MountInfo e = (MountInfo) iter.next();
+					File f = new File(e.mountPoint);
 					if (f.canWrite()) {
 						// Skips the primary storage itself, and any mount whose disk-space info
 						// equals the primary's, since both can be the same volume under another
 						// path.
-						if (!e.path.equals(Environment.getExternalStorageDirectory().getAbsolutePath()) && /*排除内部存储*/
-							!DeviceHelper.getDiskSpaceInfo(MainActivity.getInstance(), e.path).equals(DeviceHelper.getDiskSpaceInfo(MainActivity.getInstance(), Environment.getExternalStorageDirectory().getAbsolutePath()))/*有的系统，内外存储mount了相同路径*/) {
-							paths.add(e.path);
+						if (!e.mountPoint.equals(Environment.getExternalStorageDirectory().getAbsolutePath()) && /*排除内部存储*/
+							!DeviceHelper.getDiskSpaceInfo(MainActivity.getInstance(), e.mountPoint).equals(DeviceHelper.getDiskSpaceInfo(MainActivity.getInstance(), Environment.getExternalStorageDirectory().getAbsolutePath()))/*有的系统，内外存储mount了相同路径*/) {
+							paths.add(e.mountPoint);
 						}
 					}
 				}

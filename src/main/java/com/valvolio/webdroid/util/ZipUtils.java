@@ -11,7 +11,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import com.valvolio.GFile.FileFactory;
-import com.valvolio.webdroid.stats2.StatsReporter;
+import com.valvolio.webdroid.stats.StatsReporter;
 
 public class ZipUtils {
 
@@ -78,10 +78,10 @@ public class ZipUtils {
                         }
                     } catch (Exception ex) {}
                 }
-                StatsReporter.recordDownload(DeviceHelper.getFileMimeType(file), file.length());
+                StatsReporter.addDownloadData(DeviceHelper.getFileMimeType(file), file.length());
             } else {
                 addToZip(FileFactory.getFile(file.getPath()), "", zipStream);
-                StatsReporter.uploadFile(file);
+                StatsReporter.addDownloadDir(file);
             }
         }
         zipStream.close();

@@ -14,7 +14,7 @@ import com.valvolio.webdroid.MainActivity;
 import com.valvolio.webdroid.MydroidApp;
 import com.valvolio.webdroid.R;
 import com.valvolio.webdroid.UpdateChecker;
-import com.valvolio.webdroid.download.UpdateDownloadTask;
+import com.valvolio.webdroid.task.UpdateProgressTask;
 import com.valvolio.webdroid.util.DeviceHelper;
 import com.valvolio.webdroid.util.PackageUtils;
 
@@ -68,12 +68,12 @@ public class DialogUtil {
      */
     public static void startUpdate(final Activity activity, final String apkUrl, final int mode) {
         if (mode == 1) // From Web
-            new UpdateDownloadTask((MainActivity)activity, apkUrl).execute();
+            new UpdateProgressTask((MainActivity)activity, apkUrl).execute();
         else if (mode == 0) { // From MarketPlace
             if (PackageUtils.isPackageInstalled("com.android.vending", activity.getPackageManager())) {
                 activity.startActivity(PackageUtils.getMarketIntent("com.valvolio.webdroid"));
             } else {
-                new UpdateDownloadTask((MainActivity)activity, apkUrl).execute();
+                new UpdateProgressTask((MainActivity)activity, apkUrl).execute();
             }
         }
     }

@@ -162,7 +162,7 @@ public abstract class RequestHandler implements ContentProducer{
 			InputStream in = MainActivity.getInstance().getAssets().open(filename);
 			try{
 				DeviceHelper.copyStream(in, out, 4096);
-			}catch(IOException ex){}finally{
+			}catch(Exception ex){}finally{
 				out.close();
 			}
 		} catch (IOException e1) {
@@ -170,7 +170,7 @@ public abstract class RequestHandler implements ContentProducer{
 		}
 	}
 	
-	public void onComplete(){}
+	public void onComplete() throws IOException {}
 	
 	/**
 	 * Returns null for requests that carry no entity, such as GET.

@@ -18,7 +18,7 @@ public class WebServerHost{
 	private PreferenceStore settings;
 	boolean localOnly; 
 	
-	public WebServerHost(final String wwwhome, int port, PreferenceStore settings, boolean localOnly) {
+	public WebServerHost(final String wwwhome, int port, PreferenceStore settings, boolean localOnly) throws IOException {
 		this.settings = settings;
 		this.localOnly = localOnly;
 		start(wwwhome, port);
@@ -51,7 +51,7 @@ public class WebServerHost{
 		}
 	}
 	
-	public void start(String wwwhome, int port) {
+	public void start(String wwwhome, int port) throws IOException {
 		this.port = port;
 		server = new HttpServer(this, port, wwwhome, settings);
 		// A non-daemon thread keeps the server thread alive on its own.

@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.valvolio.webdroid.ControlSocketServer;
+import com.valvolio.webdroid.WpsWebSocketServer;
 import com.valvolio.webdroid.MainActivity;
 import com.valvolio.webdroid.MydroidApp;
 import com.valvolio.webdroid.StoragePaths;
@@ -25,7 +25,7 @@ public class WebServerService extends Service{
 	 * The control socket server is static, so it outlives a single service instance and is created
 	 * only while it is null.
 	 */
-	public static ControlSocketServer server = null;
+	public static WpsWebSocketServer server = null;
 	private int port = 1234;
 	private static WebServerService instance = null;
 	public static WebServerService getInstance(){
@@ -50,8 +50,8 @@ public class WebServerService extends Service{
 		// once the service exists.
 		instance = this;
 		if(server == null){
-			server = new ControlSocketServer(port);
-			server.startListening();
+			server = new WpsWebSocketServer(port);
+			server.start();
 		}
 		
 		
@@ -64,8 +64,8 @@ public class WebServerService extends Service{
 		try {
 			webServerHost.stop();
 			if (server != null){
-				server.closeConnection();
-				server.connection();
+				server.closeLastSocket();
+				server.stop();
 				server = null;
 			}
 		} catch (Exception e) {
@@ -77,8 +77,8 @@ public class WebServerService extends Service{
 	@Override
 	public void onStart(Intent intent, int startId){
 		if(server == null){
-			server = new ControlSocketServer(port);
-			server.startListening();
+			server = new WpsWebSocketServer(port);
+			server.start();
 		}
 		// Repeated start commands reuse the running host. The flag becomes true only after the
 		// host is built without an IOException.

@@ -5,9 +5,9 @@ import java.util.Comparator;
 
 public class FileComparator implements Comparator
 {
-    final FileServlet owner;
+    final com.valvolio.webdroid.servlet.explorer owner;
     
-    protected FileComparator(FileServlet owner)
+    protected FileComparator(com.valvolio.webdroid.servlet.explorer owner)
     {
         super();
         this.owner = owner;

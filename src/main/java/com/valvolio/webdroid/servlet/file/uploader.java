@@ -31,7 +31,7 @@ public class uploader extends RequestHandler {
 
 	// Resolves the target directory and handles POST uploads.
 	@Override
-	public void onComplete() {
+	public void onComplete() throws java.io.IOException {
 		super.onComplete();
 		String method = getMethod2();
 		final HttpRequest request = getRequest();
@@ -40,7 +40,7 @@ public class uploader extends RequestHandler {
 		final String requestedPath = getParam("path");
 		final String saveTo;
 
-		StatsReporter.record(1, 1L);
+		StatsReporter.addCount(1, 1L);
 		if (requestedPath == null) {
 			saveTo = "/";
 		}else {
@@ -117,10 +117,10 @@ public class uploader extends RequestHandler {
 				// saved to disk -> HTTP response
 				String mimeType = DeviceHelper.getFileMimeType(targetFile);
 				infoJson = buildFileInfo(targetFile, mimeType).toString();
-				StatsReporter.recordFile(mimeType, targetFile.length());
-				if (ApkUtils.isImageFile(fileName) ||
-						ApkUtils.isAudioFile(fileName) ||
-						ApkUtils.isVideoFile(fileName)) {
+				StatsReporter.addUploadData(mimeType, targetFile.length());
+				if (ApkUtils.isImage(fileName) ||
+						ApkUtils.isAudio(fileName) ||
+						ApkUtils.isVideo(fileName)) {
 					MediaUtils.scanFile(MainActivity.getInstance(), targetFile.getPath()); 
 				}
 			} 

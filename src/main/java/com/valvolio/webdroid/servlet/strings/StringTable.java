@@ -15,12 +15,12 @@ public class StringTable
         initMessages();
     }
     
-    public static Map getActions()
+    public static Map<String, Integer> getActions()
     {
         return new HashMap(actions);
     }
     
-    public static Map getMessages()
+    public static Map<String, Integer> getMessages()
     {
         return new HashMap(messages);
     }

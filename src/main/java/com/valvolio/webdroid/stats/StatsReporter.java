@@ -1,16 +1,18 @@
-package com.valvolio.webdroid.statistics;
+package com.valvolio.webdroid.stats;
 
 import android.util.Log;
+import android.view.View;
 
 import com.valvolio.webdroid.MainActivity;
-import com.valvolio.webdroid.MyUpdater;
 import com.valvolio.webdroid.MydroidApp;
-import com.valvolio.webdroid.datahelper.StaticsHelper;
-import com.valvolio.webdroid.encoder.Des3;
-import com.valvolio.webdroid.settings.MySettings;
-import com.valvolio.webdroid.util.NetworkUtil;
-import com.valvolio.webdroid.util.ServerAddress;
-import com.valvolio.webdroid.util.Util;
+import com.valvolio.webdroid.UpdateChecker;
+import com.valvolio.webdroid.codec.CodeUtil;
+import com.valvolio.webdroid.settings.PreferenceStore;
+import com.valvolio.webdroid.statistics.StatisticsEntry;
+import com.valvolio.webdroid.traffic.TrafficRecord;
+import com.valvolio.webdroid.util.DeviceHelper;
+import com.valvolio.webdroid.util.NetworkUtils;
+import com.valvolio.webdroid.util.ServerUrls;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,29 +26,33 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static in-memory statistics gathered during a session and merged into preferences by save; the
+ * Static in-memory statistics gathered during a session and merged into preferences by saveStats; the
  * maps are plain HashMaps, and addDownloadDir updates them from a background thread.
  */
-public class StatisticsHelper implements StatisticsEntry {
+public class StatsReporter implements StatisticsEntry {
     public static Map<String, File_count> fileCounts = new HashMap<>();
-    public static Action_Entry cur_entry = null;
+    public static final Map<String, File_count> records = fileCounts;
+    public static TrafficRecord sessionRecord = null;
     public static Map<Integer, Long> userData = new HashMap<>();
+    public static final Map<Integer, Long> transferStats = userData;
+    /** The current-session panel of the stats screen, set by TotalActivity. */
+    public static View statsView;
 
-    public static void clear() {
+    public static void release() {
         fileCounts.clear();
-        cur_entry = null;
+        sessionRecord = null;
         userData.clear();
     }
 
     /**
      * Merges stored event totals into userData and returns them as a JSON array ordered by id.
-     * Each call adds the stored history again, so calling it twice without clear() counts the
+     * Each call adds the stored history again, so calling it twice without release() counts the
      * history twice.
      */
-    private static JSONArray saveUserData(MySettings set) throws JSONException {
+    private static JSONArray saveUserData(PreferenceStore set) throws JSONException {
         JSONArray now_eventArr = new JSONArray();
 
-        String userHistory = set.gethistory_userdata();
+        String userHistory = set.getHistoryUserdata();
         final int MAX_MENU_ID = Action_id.MAX_MENU_ID;
         if (userHistory != null) {
             JSONArray count;
@@ -101,48 +107,48 @@ public class StatisticsHelper implements StatisticsEntry {
      * Adds sum to the session counter for id and to the cumulative totals; ids without a field
      * (the size ids and unknown ones) still reach userData.
      */
-    public static void recordMenuClick(int id, long sum) {
-        if (cur_entry == null) {
-            cur_entry = new Action_Entry();
+    public static void addCount(int id, long sum) {
+        if (sessionRecord == null) {
+            sessionRecord = new TrafficRecord();
         }
         switch (id) {
             case Action_id.ACTION_ID_UPLOAD:
                 // The long sum is narrowed to int by the compound assignment, so very large values
                 // wrap.
-                cur_entry.action_id_upload += sum;
+                sessionRecord.upload += sum;
                 break;
             case Action_id.ACTION_ID_DOWNLOAD:
-                cur_entry.action_id_download += sum;
+                sessionRecord.download += sum;
                 break;
             case Action_id.ACTION_ID_PLAY_MUSIC:
-                cur_entry.action_id_play_music += sum;
+                sessionRecord.playMusic += sum;
                 break;
             case Action_id.ACTION_ID_PLAY_VIDEO:
-                cur_entry.action_id_play_video += sum;
+                sessionRecord.playVideo += sum;
                 break;
             case Action_id.ACTION_ID_GETGALLERY:
-                cur_entry.action_id_getgallery += sum;
+                sessionRecord.getGallery += sum;
                 break;
             case Action_id.ACTION_ID_COPY:
-                cur_entry.action_id_copy += sum;
+                sessionRecord.copy += sum;
                 break;
             case Action_id.ACTION_ID_CUT:
-                cur_entry.action_id_cut += sum;
+                sessionRecord.cut += sum;
                 break;
             case Action_id.ACTION_ID_RENAME:
-                cur_entry.action_id_rename += sum;
+                sessionRecord.rename += sum;
                 break;
             case Action_id.ACTION_ID_NEW:
-                cur_entry.action_id_new += sum;
+                sessionRecord.createDir += sum;
                 break;
             case Action_id.ACTION_ID_DELETE:
-                cur_entry.action_id_delete += sum;
+                sessionRecord.deleteFile += sum;
                 break;
             case Action_id.ACTION_ID_INSTALL:
-                cur_entry.action_id_install += sum;
+                sessionRecord.installs += sum;
                 break;
             case Action_id.ACTION_ID_READTEXT:
-                cur_entry.action_id_read += sum;
+                sessionRecord.read += sum;
                 break;
             default:
                 break;
@@ -167,7 +173,7 @@ public class StatisticsHelper implements StatisticsEntry {
                     if (cur.isDirectory())
                         showAllFiles(cur);
                     else {
-                        addDownloadData(Util.getContentType(cur), cur.length());
+                        addDownloadData(DeviceHelper.getFileMimeType(cur), cur.length());
                     }
                 }
             }
@@ -186,7 +192,7 @@ public class StatisticsHelper implements StatisticsEntry {
     public static void addUploadData(String mimeType, long size) {
         Log.d("devlog", "upload " + mimeType);
 
-        recordMenuClick(Action_id.ACTION_ID_UPLOAD_SIZE, size);
+        addCount(Action_id.ACTION_ID_UPLOAD_SIZE, size);
         if (fileCounts.containsKey(mimeType)) {
             fileCounts.get(mimeType).up_count += 1;
             fileCounts.get(mimeType).up_size += size;
@@ -199,7 +205,7 @@ public class StatisticsHelper implements StatisticsEntry {
     public static void addDownloadData(String mimeType, long size) {
         Log.d("devlog", "Download " + mimeType);
 
-        recordMenuClick(Action_id.ACTION_ID_DOWNLOAD_SIZE, size);
+        addCount(Action_id.ACTION_ID_DOWNLOAD_SIZE, size);
         if (fileCounts.containsKey(mimeType)) {
             fileCounts.get(mimeType).dl_count += 1;
             fileCounts.get(mimeType).down_size += size;
@@ -214,13 +220,13 @@ public class StatisticsHelper implements StatisticsEntry {
      * history is merged into fileCounts and written back, and only then is sending tried. Any
      * failure is logged and later steps are skipped.
      */
-    public static void save(MySettings set, StaticsHelper help) {
+    public static void saveStats(PreferenceStore set, StatsManager help) {
         try {
             JSONArray jsonarray = saveUserData(set);
             Log.d("devlog", "exit userdata " + jsonarray.toString());
-            set.sethistory_userdata(jsonarray.toString());
+            set.setHistoryUserdata(jsonarray.toString());
 
-            String history = set.getCountsDownloadOrUpload();
+            String history = set.getFileCounts();
             if (history != null) {
                 JSONArray count;
                 // An empty string is treated as an empty array, since the parser rejects it.
@@ -254,10 +260,10 @@ public class StatisticsHelper implements StatisticsEntry {
                 }
             }
             JSONArray json = createData(set);
-            set.setCountsDownloadOrUpload(json.toString());
-            MyUpdater updater = MydroidApp.getUpdater();
-            // Sends only when the updater reports submit_statics equal to 1.
-            if (updater != null && updater.submit_statics == 1)
+            set.setFileCounts(json.toString());
+            UpdateChecker updater = MydroidApp.getNotifier();
+            // Sends only when the updater reports submitFlag equal to 1.
+            if (updater != null && updater.submitFlag == 1)
                 send(set,help);
         } catch (Exception e) {
             e.printStackTrace();
@@ -268,22 +274,22 @@ public class StatisticsHelper implements StatisticsEntry {
      * Posts stored per-MIME counts and helper events on a background thread; stored data is
      * cleared only after the server answers Status 200.
      */
-    private static void send(final MySettings set,final StaticsHelper help)
+    private static void send(final PreferenceStore set,final StatsManager help)
             throws JSONException, ClientProtocolException, IOException {
 
         new Thread() {
             public void run() {
                 try {
                     JSONObject msg = new JSONObject();
-                    String deviceCode = Util
-                            .getUniqueDeviceId(MainActivity.getInstance());
-                    msg.put(Jsn.req_code, Des3.des3EncodeCBC(deviceCode));
+                    String deviceCode = DeviceHelper
+                            .getDeviceId2(MainActivity.getInstance());
+                    msg.put(Jsn.req_code, CodeUtil.encode(deviceCode));
                     if (deviceCode != null) {
                         msg.put(Jsn.req_Mcode, deviceCode);
                     }
                     int data_length = 0;
                     int events_length = 0;
-                    String history = set.getCountsDownloadOrUpload();
+                    String history = set.getFileCounts();
                     if (history != null) {
                         JSONArray array;
                         if (history.length() == 0)
@@ -294,7 +300,7 @@ public class StatisticsHelper implements StatisticsEntry {
                         data_length = array.length();
 
                     }
-                    JSONArray jsonEvens = help.getData();
+                    JSONArray jsonEvens = help.queryRecords();
                     if (jsonEvens != null) {
                         msg.put(Jsn.req_events, jsonEvens);
                         events_length = jsonEvens.length();
@@ -304,9 +310,9 @@ public class StatisticsHelper implements StatisticsEntry {
                     if (history != null || jsonEvens != null) {
                         if (data_length != 0 || events_length != 0) {
                             Log.d("devlog", "exit send server msg " + msg);
-                            JSONObject res = NetworkUtil
-                                    .postJsonThenGetResultJson(
-                                            ServerAddress.getServerStatas(),
+                            JSONObject res = NetworkUtils
+                                    .postJson(
+                                            ServerUrls.getUserUpDownUrl(),
                                             null, msg, false);
                             // res is dereferenced here before the null check below, so a null
                             // reply throws and is caught and logged.
@@ -315,8 +321,8 @@ public class StatisticsHelper implements StatisticsEntry {
                                     && res.getInt("Status") == 200) {
                                 // Storing null removes the per-MIME history so it is not sent
                                 // again.
-                                set.setCountsDownloadOrUpload(null);
-                                help.deleteData();
+                                set.setFileCounts(null);
+                                help.clearRecords();
                             }
                         }
                     }
@@ -330,7 +336,7 @@ public class StatisticsHelper implements StatisticsEntry {
     /**
      * One JSON object per MIME type with its counts and sizes; order follows HashMap iteration.
      */
-    private static JSONArray createData(MySettings set) throws JSONException {
+    private static JSONArray createData(PreferenceStore set) throws JSONException {
         JSONArray now_eventArr = new JSONArray();
         Iterator<File_count> iterators = fileCounts.values().iterator();
         while (iterators.hasNext()) {
@@ -352,22 +358,22 @@ public class StatisticsHelper implements StatisticsEntry {
      * Posts the install referrer with the device codes on a background thread; the result is
      * ignored.
      */
-    public static void send_referrer(final String source) {
+    public static void reportUtmSource(final String source) {
         new Thread() {
             public void run() {
                 try {
 
                     JSONObject msg = new JSONObject();
-                    String deviceCode = Util
-                            .getUniqueDeviceId(MainActivity.getInstance());
-                    msg.put(Jsn.req_code, Des3.des3EncodeCBC(deviceCode));
+                    String deviceCode = DeviceHelper
+                            .getDeviceId2(MainActivity.getInstance());
+                    msg.put(Jsn.req_code, CodeUtil.encode(deviceCode));
                     if (deviceCode != null) {
                         msg.put(Jsn.req_Mcode, deviceCode);
                     }
                     {
                         msg.put(Jsn.req_refere, source);
-                        NetworkUtil.postJsonThenGetResultJson(
-                                ServerAddress.getServerReferrer(), null, msg,
+                        NetworkUtils.postJson(
+                                ServerUrls.getUserReferrerUrl(), null, msg,
                                 false);
                     }
                 } catch (Exception e) {
