@@ -45,13 +45,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The device's part of the Robolectric host, and no more: Wi-Fi connected with an address, storage
  * mounted, a camera when asked, and the activities and services that the app starts are run. The
- * start (Start) and the tests drive the app through it.
+ * start (Start) and the tests drive the app through it. System property webdroid.port, when set,
+ * is stored as the HttpPort setting, as a user would set it.
  */
 public class Host {
 	public final Context app = RuntimeEnvironment.getApplication();
@@ -64,6 +66,10 @@ public class Host {
 	public Host(boolean camera) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Environment.getExternalStorageDirectory().mkdirs();
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		if (Integer.getInteger("webdroid.port") != null) {
+			MydroidApp.getSettings().setHttpPort(Integer.getInteger("webdroid.port"));
+		}
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, camera);
 		network(true);
 	}
@@ -82,7 +88,7 @@ public class Host {
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
-			shadowOf(info).setSSID("\"HostWifi\"");
+			shadowOf(info).setSSID("HostWifi");
 		}
 		shadowOf(wm).setConnectionInfo(info);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

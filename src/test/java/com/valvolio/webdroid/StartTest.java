@@ -34,9 +34,10 @@ public class StartTest {
 
 	@Test
 	public void startShowsAddressAndServesLoginPage() throws Exception {
-		assertEquals("http://127.0.0.1:8080", ((TextView) host.find("edit_step1_info")).getText().toString());
+		int port = MydroidApp.getSettings().getHttpPort();
+		assertEquals("http://127.0.0.1:" + port, ((TextView) host.find("edit_step1_info")).getText().toString());
 		assertTrue(host.services.containsKey(WebServerService.class));
-		try (InputStream in = new URL("http://localhost:8080/").openStream()) {
+		try (InputStream in = new URL("http://localhost:" + port + "/").openStream()) {
 			String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 			assertTrue(page, page.contains("\"/webapps/login2\""));
 		}
