@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -28,6 +29,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -37,17 +40,24 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.valvolio.webdroid.qrReader.CaptureActivity;
 
 /**
  * The device's part of the Robolectric host, and no more: Wi-Fi connected with an address, storage
@@ -305,6 +315,37 @@ public class Host {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/**
+	 * The camera sees an image file (PNG, JPEG): it becomes the open camera's next preview frame (NV21 of the
+	 * preview size; the image centred on white, scaled down when larger; chroma 128).
+	 */
+	public boolean frame(String file) throws IOException {
+		Camera cam = top() instanceof CaptureActivity ? ReflectionHelpers.getField(top(), "camera") : null;
+		BufferedImage image = ImageIO.read(new File(file));
+		if (cam == null || image == null) {
+			return false;
+		}
+		Camera.Size size = cam.getParameters().getPreviewSize();
+		int w = size.width, h = size.height;
+		double scale = Math.min(1, Math.min((double) w / image.getWidth(), (double) h / image.getHeight()));
+		int iw = (int) (image.getWidth() * scale), ih = (int) (image.getHeight() * scale);
+		BufferedImage seen = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = seen.createGraphics();
+		g.setColor(java.awt.Color.WHITE);
+		g.fillRect(0, 0, w, h);
+		g.drawImage(image, (w - iw) / 2, (h - ih) / 2, iw, ih, null);
+		g.dispose();
+		byte[] nv21 = new byte[w * h * 3 / 2];
+		java.util.Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
+		for (int i = 0; i < w * h; i++) {
+			int rgb = seen.getRGB(i % w, i / w);
+			nv21[i] = (byte) ((299 * (rgb >> 16 & 255) + 587 * (rgb >> 8 & 255) + 114 * (rgb & 255)) / 1000);
+		}
+		((ShadowCamera) Shadow.extract(cam)).invokePreviewCallback(nv21);
+		pump();
+		return true;
 	}
 
 	/** The texts that the top window shows. */

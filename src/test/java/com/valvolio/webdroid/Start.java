@@ -97,6 +97,8 @@ public class Start {
 				host.app.sendBroadcast(intent);
 				host.pump();
 				return true;
+			case "frame":
+				return host.frame(arg);
 			case "quit":
 				return true;
 			default:
