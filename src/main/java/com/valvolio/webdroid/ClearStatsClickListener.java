@@ -17,13 +17,13 @@ class ClearStatsClickListener implements View.OnClickListener {
     }
 
     /**
-     * Clears both the saved stats and the in-memory records, then rebuilds the layout to show the
-     * empty state.
+     * Clears both the saved stats and the in-memory records, then recreates the screen, so it shows
+     * the empty state with its buttons bound again.
      */
     @Override
     public void onClick(View view) {
         MydroidApp.getSettings().setHistoryUserdata(null);
         StatsReporter.records.clear();
-        activity.setContentView(R.layout.act_set_trafficstat);
+        activity.recreate();
     }
 }
