@@ -63,7 +63,7 @@ public class MydroidApp extends Application {
         startWorkerThread();
         notifier = UpdateChecker.startIfAvailable(this);
         DeviceHelper.createDirIfMissing(DeviceHelper.getDownloadPath());
-        new StatsDbHelper(this);
+        new StatsDbHelper(this).getWritableDatabase().close();
     }
 
     /** Release the startup resources **/

@@ -24,6 +24,7 @@ import android.preference.PreferenceActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -222,8 +223,11 @@ public class Host {
 		}
 	}
 
-	/** Finds a view by its id name in the dialog on top, else in the top activity. */
+	/** Finds a view by its id name in the dialog on top, else in the top activity; else by its class name. NAME#N: the N-th such view. */
 	public View find(String name) {
+		if (name.contains("#")) {
+			return nth(name.substring(0, name.indexOf('#')), Integer.parseInt(name.substring(name.indexOf('#') + 1)));
+		}
 		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
 		if (id == 0) {
 			id = app.getResources().getIdentifier(name, "id", "android");
@@ -236,13 +240,36 @@ public class Host {
 		if (id != 0 && view == null && top() != null) {
 			view = top().findViewById(id);
 		}
-		return view;
+		return view != null ? view : nth(name, 1);
+	}
+
+	/** The n-th view (from 1) with that id name or class name (e.g. EditText) in the dialog on top, else in the top activity. */
+	private View nth(String name, int n) {
+		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+		id = id != 0 ? id : app.getResources().getIdentifier(name, "id", "android");
+		View root = dialog() != null ? dialog().getWindow().getDecorView() : top() != null ? top().getWindow().getDecorView() : null;
+		List<View> found = new ArrayList<>();
+		collect(root, id, name, found);
+		return found.size() >= n ? found.get(n - 1) : null;
+	}
+
+	private static void collect(View view, int id, String name, List<View> found) {
+		if (view != null && ((id != 0 && view.getId() == id) || view.getClass().getSimpleName().equals(name))) {
+			found.add(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			collect(((ViewGroup) view).getChildAt(i), id, name, found);
+		}
 	}
 
 	/** Taps a view by its id name, or a preference by its key on a preference screen. */
 	public boolean tap(String name) {
 		View view = find(name);
-		if (view != null) {
+		if (view != null && view.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		} else if (view != null) {
 			view.performClick();
 		} else if (dialog() == null && top() instanceof PreferenceActivity) {
 			PreferenceActivity screen = (PreferenceActivity) top();

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: runs the app in its Robolectric host until a "quit" line, or until the app has
  * neither a screen nor a service left. Typed lines (README): tap ID, type ID TEXT, back, shot
- * FILE.png, texts, notifications, net on|off, broadcast ACTION [KEY=VALUE...], frame IMAGE, quit.
+ * FILE.png, texts, notifications, net on|off, broadcast ACTION [KEY=VALUE...], frame IMAGE, launch, quit.
  * Not a test: surefire does not pick it up; start.sh runs it with JUnitCore.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +41,7 @@ public class Start {
 		Host host = new Host(Boolean.getBoolean("webdroid.camera"));
 		host.launch();
 		System.out.println("ready: " + ((android.widget.TextView) host.find("edit_step1_info")).getText());
-		while (!host.stack.isEmpty() || !host.services.isEmpty()) {
+		while (!host.stack.isEmpty() || !host.services.isEmpty() || !lines.isEmpty()) {
 			String line = lines.poll(20, TimeUnit.MILLISECONDS);
 			host.pump();
 			if (line == null || line.isEmpty()) {
@@ -70,6 +70,9 @@ public class Start {
 				return host.tap(arg);
 			case "type":
 				return host.type(arg, words.length > 2 ? words[2] : "");
+			case "launch":
+				host.launch();
+				return true;
 			case "back":
 				host.back();
 				return true;

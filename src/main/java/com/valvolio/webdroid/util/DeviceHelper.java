@@ -214,7 +214,7 @@ public class DeviceHelper {
 				shareBody += " http://www.amazon.com/gp/mas/dl/android?p=com.valvolio.webdroid";
 			} else {
 				shareBody += " https://play.google.com/store/apps/details?id=com.valvolio.webdroid"
-					+ "&#38;referrer=utm_source%3Dwps";
+					+ "&referrer=utm_source%3Dwps";
 			}
 		} else if (activity.getString(R.string.language).equals("SimpChinese")) {
 			if (UpdateChecker.isAmazonChannel()) {
