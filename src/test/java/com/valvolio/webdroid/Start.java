@@ -41,7 +41,7 @@ public class Start {
 		Host host = new Host(Boolean.getBoolean("webdroid.camera"));
 		host.launch();
 		System.out.println("ready: " + ((android.widget.TextView) host.find("edit_step1_info")).getText());
-		while (!host.stack.isEmpty() || !host.services.isEmpty()) {
+		while (!host.stack.isEmpty() || !host.services.isEmpty() || !lines.isEmpty()) {
 			String line = lines.poll(20, TimeUnit.MILLISECONDS);
 			host.pump();
 			if (line == null || line.isEmpty()) {
@@ -70,6 +70,9 @@ public class Start {
 				return host.tap(arg);
 			case "type":
 				return host.type(arg, words.length > 2 ? words[2] : "");
+			case "launch":
+				host.launch();
+				return true;
 			case "back":
 				host.back();
 				return true;
@@ -99,9 +102,6 @@ public class Start {
 				return true;
 			case "frame":
 				return host.frame(arg);
-			case "launch":
-				host.launch();
-				return true;
 			case "quit":
 				return true;
 			default:
