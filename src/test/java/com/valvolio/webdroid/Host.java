@@ -75,6 +75,10 @@ public class Host {
 	private int toasts, serviceStarts;
 
 	public Host(boolean camera) {
+		// A new process: Robolectric keeps the app's static fields from the test before, Android would not.
+		com.valvolio.webdroid.stats.StatsReporter.release();
+		com.valvolio.webdroid.webserver.ServerSession.reset();
+		MainActivity.sessionIds.clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Environment.getExternalStorageDirectory().mkdirs();
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
