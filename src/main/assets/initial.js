@@ -39,7 +39,7 @@ function load(path) {
 		$('#all').prop('checked', false);
 		$.each(files, function (i, f) {
 			var ext = /\.([^.\/]+)$/.exec(f.name), p = join(cur, f.name);
-			var icon = f.dir ? '/webapps/resources?type=_folder_'
+			var icon = f.dir ? '/img/ui/folder.png'
 				: /\.apk$/i.test(f.name) ? '/webapps/webthumbnail?type=apk&path=' + encodeURIComponent(p)
 				: /\.(jpe?g|png|gif|bmp|webp)$/i.test(f.name) ? '/webapps/webthumbnail?type=img&path=' + encodeURIComponent(p)
 				: '/webapps/resources?type=' + encodeURIComponent(ext ? ext[1] : 'file');

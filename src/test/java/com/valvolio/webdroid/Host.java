@@ -7,27 +7,39 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -72,6 +84,91 @@ public class Host {
 		}
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, camera);
 		network(true);
+		Robolectric.setupContentProvider(Provider.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(Provider.class, ContactsContract.AUTHORITY);
+		IntentFilter scan = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+		scan.addDataScheme("file");
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				addMedia(new File(intent.getData().getPath()));
+			}
+		}, scan, Context.RECEIVER_EXPORTED);
+	}
+
+	/** The media scanner: enters an image, audio or video file in the MediaStore (once); other files are left out. */
+	public Uri addMedia(File file) {
+		String name = file.getName(), mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase());
+		Uri table = mime == null ? null : mime.startsWith("image/") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+				: mime.startsWith("audio/") ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+				: mime.startsWith("video/") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : null;
+		if (table == null) {
+			return null;
+		}
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.MediaColumns.DATA, file.getPath());
+		row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+		row.put(MediaStore.MediaColumns.SIZE, file.length());
+		row.put(MediaStore.MediaColumns.MIME_TYPE, mime);
+		app.getContentResolver().delete(table, MediaStore.MediaColumns.DATA + " = ?", new String[] {file.getPath()});
+		return app.getContentResolver().insert(table, row);
+	}
+
+	/** Adds a contact with one phone number as the contacts app keeps it: a visible, primary data row. */
+	public void addContact(String name, String number) {
+		ContentValues row = new ContentValues();
+		row.put(ContactsContract.Data.DISPLAY_NAME, name);
+		row.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+		row.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+		row.put(ContactsContract.Data.IN_VISIBLE_GROUP, 1);
+		row.put(ContactsContract.Data.IS_PRIMARY, 1);
+		app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, row);
+	}
+
+	/**
+	 * The device's MediaStore and contacts, which Robolectric lacks (its FakeMediaProvider keeps images, audio and
+	 * video in one list): a table per collection URI, e.g. external_images_media for content://media/external/images/media.
+	 */
+	public static class Provider extends ContentProvider {
+		private final SQLiteDatabase db = SQLiteDatabase.create(null);
+
+		@Override
+		public boolean onCreate() {
+			for (String kind : new String[] {"images", "audio", "video"}) {
+				db.execSQL("CREATE TABLE external_" + kind + "_media (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, _size INTEGER, mime_type TEXT)");
+			}
+			db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, display_name TEXT, mimetype TEXT, data1 TEXT, in_visible_group INTEGER, is_primary INTEGER)");
+			return true;
+		}
+
+		private static String table(Uri uri) {
+			return uri.getPath().substring(1).replace('/', '_');
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return db.query(table(uri), projection, selection, args, null, null, order);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return db.delete(table(uri), selection, args);
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return db.update(table(uri), values, selection, args);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
 	}
 
 	/** Wi-Fi on (with the address of system property webdroid.address, 127.0.0.1 by default) or no network at all. */

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: runs the app in its Robolectric host until a "quit" line, or until the app has
  * neither a screen nor a service left. Typed lines (README): tap ID, type ID TEXT, back, shot
- * FILE.png, texts, notifications, net on|off, broadcast ACTION [KEY=VALUE...], frame IMAGE, quit.
+ * FILE.png, texts, notifications, net on|off, broadcast ACTION [KEY=VALUE...], frame IMAGE, contact NAME NUMBER, quit.
  * Not a test: surefire does not pick it up; start.sh runs it with JUnitCore.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +96,9 @@ public class Start {
 				}
 				host.app.sendBroadcast(intent);
 				host.pump();
+				return true;
+			case "contact":
+				host.addContact(arg, words.length > 2 ? words[2] : "");
 				return true;
 			case "quit":
 				return true;

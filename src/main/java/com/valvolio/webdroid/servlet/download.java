@@ -62,7 +62,7 @@ public class download extends RequestHandler {
 	public void onComplete(){
 		
 		String str = getParam("path");
-		type = getParam("type");
+		if(getParam("type") != null) type = getParam("type");
 		file3 = StoragePaths.getFile(str);
 		
 		if(type.equals(textType)){
