@@ -2,6 +2,8 @@ package com.valvolio.webdroid;
 
 import android.content.Intent;
 
+import com.valvolio.pushstub.PushService;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.concurrent.BlockingQueue;
@@ -96,6 +98,16 @@ public class Start {
 				}
 				host.app.sendBroadcast(intent);
 				host.pump();
+				return true;
+			case "push":
+				String[] message = words[2].split(" ", 3);
+				PushService.push(host.app, arg, message[0], message[1], message[2]);
+				host.pump();
+				return true;
+			case "crash":
+				new Thread(() -> {
+					throw new IllegalStateException("crash asked for by the start");
+				}).start();
 				return true;
 			case "quit":
 				return true;
