@@ -2,6 +2,8 @@ package com.valvolio.webdroid;
 
 import android.content.Intent;
 
+import com.valvolio.pushstub.PushService;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.concurrent.BlockingQueue;
@@ -18,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The start: runs the app in its Robolectric host until a "quit" line, or until the app has
  * neither a screen nor a service left. Typed lines (README): tap ID, type ID TEXT, back, shot
  * FILE.png, texts, notifications, net on|off, broadcast ACTION [KEY=VALUE...], frame IMAGE, contact NAME
- * NUMBER, launch, quit.
+ * NUMBER, launch, push LINK TITLE ICON CONTENT, crash, quit.
  * Not a test: surefire does not pick it up; start.sh runs it with JUnitCore.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +107,16 @@ public class Start {
 				return host.frame(arg);
 			case "contact":
 				host.addContact(arg, words.length > 2 ? words[2] : "");
+				return true;
+			case "push":
+				String[] message = words[2].split(" ", 3);
+				PushService.push(host.app, arg, message[0], message[1], message[2]);
+				host.pump();
+				return true;
+			case "crash":
+				new Thread(() -> {
+					throw new IllegalStateException("crash asked for by the start");
+				}).start();
 				return true;
 			case "quit":
 				return true;
