@@ -3,7 +3,10 @@ package com.valvolio.webdroid;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.nio.channels.Selector;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -54,6 +57,21 @@ public class WpsWebSocketServer extends WebSocketServer{
 	public void onError(WebSocket conn, Exception ex) {
 
 	}
+	/**
+	 * Java-WebSocket 1.3.0 never closes its selector, so the closed server channel stays registered
+	 * and the port stays bound: a server started later in the process could not bind it.
+	 */
+	@Override
+	public void stop(int timeout) throws IOException, InterruptedException {
+		super.stop(timeout);
+		try {
+			Field selector = WebSocketServer.class.getDeclaredField("selector");
+			selector.setAccessible(true);
+			((Selector) selector.get(this)).close();
+		} catch (Exception e) {
+		}
+	}
+
 	public void closeLastSocket(){
 		if (null != lastWebSocket && !lastWebSocket.isClosed()) {
 			lastWebSocket.send("CLOSE");

@@ -157,7 +157,7 @@ public class ApkUtils {
                             source.delete();
                         }
                     } else {
-                        success = source.delete();
+                        success = !source.exists();
                     }
                 } else {
                     if (dest.exists() || createDirectory(srcFile, destPath)) {
