@@ -229,11 +229,25 @@ public class VendorJobsTest {
 	@Test
 	public void pushRegistrationIsReportedAndPushedMessageOpensItsLink() throws Exception {
 		start(1, 0, 0);
-		JSONObject registered = received("PushReg");
+		received("PushReg");
 		String[] ids = PushService.register(host.app);
-		assertEquals("baidu", registered.getString("ClientType"));
-		assertEquals(ids[0], registered.getString("ClientID"));
-		assertEquals(ids[1], registered.getString("ChannelID"));
+		// an earlier test's app may still register with this stand-in: find this app's registration
+		JSONObject[] registered = new JSONObject[1];
+		waitFor(() -> {
+			for (File file : new File(store, "PushReg").listFiles()) {
+				try {
+					JSONObject one = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+					if (ids[0].equals(one.optString("ClientID"))) {
+						registered[0] = one;
+					}
+				} catch (Exception e) {
+					// not yet written whole
+				}
+			}
+			return registered[0] != null;
+		});
+		assertEquals("baidu", registered[0].getString("ClientType"));
+		assertEquals(ids[1], registered[0].getString("ChannelID"));
 		Files.copy(Paths.get("src/main/res/drawable/icon.png"), new File(store, "icon.png").toPath());
 		PushService.push(host.app, "http://staging.example/news", "WebDroid 2", "http://staging.example/icon.png", "What is new");
 		NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
