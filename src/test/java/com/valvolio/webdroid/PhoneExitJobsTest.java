@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -67,6 +69,17 @@ public class PhoneExitJobsTest {
 		}
 	}
 
+	/** How many answers come on the socket until it closes or stays silent for a second. */
+	private static int answers(Socket socket) throws IOException {
+		socket.setSoTimeout(1000);
+		ByteArrayOutputStream got = new ByteArrayOutputStream();
+		try {
+			socket.getInputStream().transferTo(got);
+		} catch (IOException closedOrSilent) {
+		}
+		return got.toString("UTF-8").split("HTTP/1.1 ", -1).length - 1;
+	}
+
 	private boolean serving() {
 		try (Socket socket = new Socket()) {
 			socket.connect(new InetSocketAddress("127.0.0.1", port), 1000);
@@ -102,12 +115,18 @@ public class PhoneExitJobsTest {
 
 			host.launch();
 			download();
+			Socket kept = new Socket("127.0.0.1", port);
+			byte[] get = "GET /sdcard/hello.txt HTTP/1.1\r\nHost: localhost\r\n\r\n".getBytes();
+			kept.getOutputStream().write(get);
+			assertEquals(1, answers(kept)); // the connection is kept alive for a next request
 			host.back();
 			assertTrue(host.texts(), host.texts().contains("Sent 1 files, total 13 Bytes"));
 			host.tap("button2"); // Exit
 			assertNull(host.top());
 			assertTrue(host.services.isEmpty());
 			assertFalse(serving());
+			kept.getOutputStream().write(get);
+			assertEquals("the stopped server answered on a kept-alive connection", 0, answers(kept));
 			JSONArray rows = new StatsManager(host.app).queryRecords();
 			assertEquals(1, rows.length());
 			assertTrue(rows.getJSONObject(0).getString("Data"), rows.getJSONObject(0).getString("Data").startsWith("0,1,"));

@@ -14,8 +14,11 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.http.Header;
 import org.apache.http.HttpRequest;
@@ -43,6 +46,7 @@ public class HttpServer extends Thread implements HttpRequestHandler {
 	private final String wwwhome;
 	private final ServerSocket serverSocket;
 	private final HttpService service;
+	private final Set<Socket> sockets = Collections.synchronizedSet(new HashSet<Socket>());
 
 	public HttpServer(WebServerHost host, int port, String wwwhome, PreferenceStore settings) throws IOException {
 		this.host = host;
@@ -53,8 +57,14 @@ public class HttpServer extends Thread implements HttpRequestHandler {
 		service = new HttpService(new ImmutableHttpProcessor(new ResponseDate(), new ResponseContent(true), new ResponseConnControl()), mapper);
 	}
 
+	/** Closes the port and the open connections, so that no kept-alive client is served any more. */
 	public void shutdown() throws IOException {
 		serverSocket.close();
+		synchronized (sockets) {
+			for (Socket socket : sockets) {
+				socket.close();
+			}
+		}
 	}
 
 	@Override
@@ -62,6 +72,7 @@ public class HttpServer extends Thread implements HttpRequestHandler {
 		while (!serverSocket.isClosed()) {
 			try {
 				final Socket socket = serverSocket.accept();
+				sockets.add(socket);
 				new Thread() {
 					@Override
 					public void run() {
@@ -83,6 +94,7 @@ public class HttpServer extends Thread implements HttpRequestHandler {
 			}
 		} catch (Exception e) {
 		} finally {
+			sockets.remove(socket);
 			try {
 				conn.shutdown();
 			} catch (IOException e) {
