@@ -5,16 +5,24 @@ import android.content.Intent;
 import com.valvolio.pushstub.PushService;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The start: runs the app in its Robolectric host until a "quit" line, or until the app has
@@ -26,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h700dp-mdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class Start {
 	@Test
 	public void run() throws Exception {
@@ -41,6 +50,10 @@ public class Start {
 		});
 		reader.setDaemon(true);
 		reader.start();
+		// The phone keeps the app's data (settings, databases) from one start to the next in -Dwebdroid.data.
+		Path data = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.valvolio.webdroid-dataDir");
+		Path kept = System.getProperty("webdroid.data") == null ? null : Paths.get(System.getProperty("webdroid.data"));
+		copy(kept, data);
 		Host host = new Host(Boolean.getBoolean("webdroid.camera"));
 		host.launch();
 		System.out.println("ready: " + ((android.widget.TextView) host.find("edit_step1_info")).getText());
@@ -63,7 +76,24 @@ public class Start {
 			}
 		}
 		host.close();
+		copy(data, kept);
 		System.out.println("stopped");
+	}
+
+	private static void copy(Path from, Path to) throws IOException {
+		if (from == null || to == null || !Files.isDirectory(from)) {
+			return;
+		}
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Path target = to.resolve(from.relativize(file).toString());
+				if (Files.isDirectory(file)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
 	}
 
 	private static boolean command(Host host, String[] words) throws Exception {
