@@ -218,9 +218,9 @@ $(function () {
 		$.extend(M, r.msg);
 		g.text(M.gallery);
 		ex({action: 'desktop'}, function (r) {
-			g.append(' (' + r.image + ')');
-			mu.append(' (' + r.music + ')');
-			v.append(' (' + r.video + ')');
+			g.append(' (' + fsize(r.image) + ')');
+			mu.append(' (' + fsize(r.music) + ')');
+			v.append(' (' + fsize(r.video) + ')');
 		});
 	});
 	load('/');

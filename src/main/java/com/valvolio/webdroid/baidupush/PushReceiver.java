@@ -18,6 +18,10 @@ public class PushReceiver extends BroadcastReceiver {
         if (link == null || title == null || content == null) {
             return;
         }
-        new Thread(() -> NetworkUtils.notifyPush(link, title, icon, context, content)).start();
+        new Thread() {
+            public void run() {
+                NetworkUtils.notifyPush(link, title, icon, context, content);
+            }
+        }.start();
     }
 }

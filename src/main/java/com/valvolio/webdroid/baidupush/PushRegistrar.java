@@ -10,13 +10,15 @@ import com.valvolio.webdroid.util.NetworkUtils;
  */
 public class PushRegistrar {
     public static void register(final Context context) {
-        new Thread(() -> {
-            try {
-                String[] ids = PushService.register(context);
-                NetworkUtils.registerPush("baidu", ids[0], ids[1], context);
-            } catch (Exception e) {
-                e.printStackTrace();
+        new Thread() {
+            public void run() {
+                try {
+                    String[] ids = PushService.register(context);
+                    NetworkUtils.registerPush("baidu", ids[0], ids[1], context);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
-        }).start();
+        }.start();
     }
 }
