@@ -34,7 +34,7 @@ public class webgalleryimages extends RequestHandler {
 
 			int fileId = Integer.parseInt(fId);
 			final String thumbnailPath = MediaUtils.getImagePath(MainActivity.getInstance(), fileId);
-			originalPath = MediaUtils.getImagePath(MainActivity.getInstance(), fileId);
+			originalPath = thumbnailPath;
 			if (fImgType.equals("image")) {
 
 				StatsReporter.addCount(5, 1L);
