@@ -18,6 +18,7 @@ import com.valvolio.webdroid.codec.CodeUtil;
 import com.valvolio.webdroid.stats.StatsReporter;
 import com.valvolio.webdroid.task.ProgressDialog;
 import com.valvolio.webdroid.util.DeviceHelper;
+import com.valvolio.webdroid.util.FileDownloader;
 import com.valvolio.webdroid.webserver.WebServerService;
 
 import java.io.BufferedReader;
@@ -164,6 +165,8 @@ public class VendorJobsTest {
 		assertEquals(host.app.getString(R.string.updating), shadowOf(manager).getNotification(100).tickerText);
 		waitFor(this::installerStarted);
 		assertTrue(toasted(R.string.download_success));
+		long size = new File(tmp.getRoot(), "WebDroid.apk").length();
+		assertEquals(size, FileDownloader.download("http://staging.example/WebDroid.apk", tmp.newFile("again.apk"), false, null));
 	}
 
 	@Test

@@ -52,7 +52,9 @@ public class FileDownloader {
 
             try {
                 HttpResponse response = client.execute(get);
-                if (response.getStatusLine().getStatusCode() == 200) {
+                int status = response.getStatusLine().getStatusCode();
+                // 206 is the answer to the Range of a resumed download; a 200 sends the whole file
+                if (status == 200 || status == 206) {
                     inputStream = response.getEntity().getContent();
 
                     long length = response.getEntity().getContentLength();
@@ -62,19 +64,20 @@ public class FileDownloader {
                         inputStream = new GZIPInputStream(inputStream);
                     }
 
-                    fileSink = new FileSink(file, breakPoint);
+                    fileSink = new FileSink(file, status == 206);
 
                     int read;
-                    // the counter starts at -1; nothing read yields 0
-                    long len = -1;
+                    // counts the bytes written; nothing read yields 0
+                    long len = 0;
                     byte[] temp = new byte[READ_BUF_SIZE];
 
                     while ((read = inputStream.read(temp)) > 0) {
                         fileSink.write(temp, 0, read);
                         fileSink.flush();
                         len += read;
-                        if (callback != null) {
-                            callback.onProgress((int) (len * 100 / length));
+                        // no percent without a length; a gzip length counts compressed bytes: capped at 100
+                        if (callback != null && length > 0) {
+                            callback.onProgress((int) Math.min(100, len * 100 / length));
                         }
                     }
 
@@ -93,6 +96,7 @@ public class FileDownloader {
                 if (inputStream != null) {
                     inputStream.close();
                 }
+                client.getConnectionManager().shutdown();
             }
 
             if (callback != null) {
