@@ -260,5 +260,10 @@ public class VendorJobsTest {
 		Intent open = shadowOf(shown[0].contentIntent).getSavedIntent();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("http://staging.example/news", open.getDataString());
+		// a mail link has no host: it is opened as it is
+		PushService.push(host.app, "mailto:news@vendor.example", "Mail", "", "Write to us");
+		waitFor(() -> (shown[0] = shadowOf(manager).getAllNotifications().stream()
+				.filter(n -> "Mail".equals(String.valueOf(n.tickerText))).findFirst().orElse(null)) != null);
+		assertEquals("mailto:news@vendor.example", shadowOf(shown[0].contentIntent).getSavedIntent().getDataString());
 	}
 }

@@ -51,7 +51,7 @@ public class NetworkUtil {
 		req.setHeader("Accept",
 				"text/html,application/xml,application/xhtml+xml,text/html;q=0.9,text/plain;q=0.8,image/png,*/*;q=0.5");
 		req.setHeader("User-Agent", UserAgent);
-		req.setHeader("ContentType", "application/x-www-form-urlencoded;charset=utf-8");
+		req.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
 	}
 
 	public static JSONObject postJsonThenGetResultJson(String url,
@@ -196,6 +196,8 @@ public class NetworkUtil {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 		}
@@ -250,11 +252,11 @@ public class NetworkUtil {
 		String gcmUrl = sourceUrl;
 		Intent intent = new Intent();
 		
-		while(true) {
+		for (int hops = 0; ; hops++) {
 			Uri uri = Uri.parse(gcmUrl);
-			if (uri.getHost().toLowerCase().equals("play.google.com") || uri.getScheme().toLowerCase().equals("market")) {
+			if ("play.google.com".equalsIgnoreCase(uri.getHost()) || "market".equalsIgnoreCase(uri.getScheme())) {
 				if (PackageUtil.isPackageInstalled("com.android.vending", caller.getPackageManager()) && dlViaMarket) {
-					if (!uri.getScheme().equals("market")) {
+					if (!uri.getScheme().equals("market") && gcmUrl.contains("details?id=")) {
 						String detailUrl = gcmUrl.substring(gcmUrl.indexOf("details?id="));
 						uri = Uri.parse("market://" + detailUrl);
 					}
@@ -277,7 +279,7 @@ public class NetworkUtil {
 			return intent;
 		} 
 		
-		if (!uri.getScheme().toLowerCase().startsWith("http")) {
+		if (uri.getScheme() == null || !uri.getScheme().toLowerCase().startsWith("http")) {
 			return executeAsNormalFfromNotification(uri,caller);
 		}
 		
@@ -298,12 +300,12 @@ public class NetworkUtil {
 					boolean hasLocation = false;
 					for (Header mHead : allHeads ) {
 						if (mHead.getName().toLowerCase().equals("location")) {
-							gcmUrl = mHead.getValue();
+							gcmUrl = get.getURI().resolve(mHead.getValue()).toString();
 							hasLocation = true;
 							break;
 						}
 					}
-					if (!hasLocation) {
+					if (!hasLocation || hops == 10) {
 						return executeAsNormalFfromNotification(uri,caller);
 					}
 					continue;	
@@ -312,6 +314,8 @@ public class NetworkUtil {
 				}
 			}catch (Exception e) {
 				return executeAsNormalFfromNotification(uri,caller);
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 	}

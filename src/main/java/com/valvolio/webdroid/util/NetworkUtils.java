@@ -62,18 +62,17 @@ public class NetworkUtils {
 		Intent localIntent = new Intent();
 		String str1 = paramString1;
 		// Each pass either returns an intent or, after a redirect, retries with the Location
-		// value; a server that keeps redirecting keeps this loop going.
-		for (;;) {
+		// value; after 10 redirects the URL reached goes to the viewer.
+		for (int hops = 0;; hops++) {
 			Uri localUri1 = Uri.parse(str1);
-			// A URI without a host or scheme gives null here and throws; callers must pass an
-			// absolute URL.
-			if (localUri1.getHost().toLowerCase().equals("play.google.com")
-					|| localUri1.getScheme().toLowerCase()
-							.equals("market")) {
+			// A mail link has no host and a relative URL no host or scheme: no Play Store link.
+			if ("play.google.com".equalsIgnoreCase(localUri1.getHost())
+					|| "market".equalsIgnoreCase(localUri1.getScheme())) {
 				if ((PackageUtils.isPackageInstalled("com.android.vending",
 						paramContext.getPackageManager()))
 						&& (paramBoolean)) {
-					if (!localUri1.getScheme().equals("market"))
+					if (!localUri1.getScheme().equals("market")
+							&& str1.contains("details?id="))
 						localUri1 = Uri.parse("market://"
 								+ str1.substring(str1
 										.indexOf("details?id=")));
@@ -103,7 +102,8 @@ public class NetworkUtils {
 			}
 			// Schemes other than http and https are handed straight to the viewer with no network
 			// call.
-			if (!localUri1.getScheme().toLowerCase().startsWith("http")) {
+			if (localUri1.getScheme() == null
+					|| !localUri1.getScheme().toLowerCase().startsWith("http")) {
 				return buildViewIntent(localUri1, paramContext);
 			}
 			HttpClient localHttpClient = clientForUrl(str1);
@@ -129,7 +129,9 @@ public class NetworkUtils {
 						Header localHeader = arrayOfHeader[i];
 						if (localHeader.getName().toLowerCase()
 								.equals("location")) {
-							str1 = localHeader.getValue();
+							// a relative Location is taken against the URL asked for
+							str1 = localHttpGet.getURI()
+									.resolve(localHeader.getValue()).toString();
 							bool2 = true;
 							break;
 						}
@@ -140,8 +142,10 @@ public class NetworkUtils {
 				}
 			} catch (Exception localException) {
 				return buildViewIntent(localUri1, paramContext);
+			} finally {
+				localHttpClient.getConnectionManager().shutdown();
 			}
-			if (!bool2)
+			if (!bool2 || hops == 10)
 				return buildViewIntent(localUri1, paramContext);
 		}
 	}
@@ -190,6 +194,8 @@ public class NetworkUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			localDefaultHttpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -301,9 +307,7 @@ public class NetworkUtils {
 		paramHttpRequest
 				.setHeader("User-Agent",
 						"Mozilla/5.0 (Android; U; Linux ARM; en-US) WebKit/20061201 FileExpert");
-		// The header name is "ContentType", not "Content-Type", so it does not set the request
-		// body type.
-		paramHttpRequest.setHeader("ContentType",
+		paramHttpRequest.setHeader("Content-Type",
 				"application/x-www-form-urlencoded;charset=utf-8");
 	}
 

@@ -50,9 +50,9 @@ public class NotificationHelper {
 		} else {
 			// The image is fetched synchronously, so this must not run on the UI thread. A non-200
 			// reply leaves the image view unset, with no default icon.
+			DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
 			try {
 				HttpGet localHttpGet = new HttpGet(paramString3);
-				DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
 				HttpResponse localHttpResponse = localDefaultHttpClient.execute(localHttpGet);
 				if (localHttpResponse.getStatusLine().getStatusCode() == 200) {
 					InputStream localInputStream = localHttpResponse.getEntity().getContent();
@@ -63,6 +63,8 @@ public class NotificationHelper {
 			} catch (Exception localException) {
 				localException.printStackTrace();
 				localRemoteViews.setImageViewResource(R.id.image, R.drawable.notification_icon);
+			} finally {
+				localDefaultHttpClient.getConnectionManager().shutdown();
 			}
 		}
 		localRemoteViews.setTextViewText(R.id.title, paramString2);
