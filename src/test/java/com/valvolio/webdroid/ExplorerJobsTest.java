@@ -2,13 +2,16 @@ package com.valvolio.webdroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.valvolio.webdroid.stats.StatsReporter;
+import com.valvolio.webdroid.util.DeviceHelper;
 
 /** W4 Browse and W5 file operations: the page's posts to /webapps/explorer against the started app. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +135,18 @@ public class ExplorerJobsTest {
 		assertEquals("fail", ex("{\"action\":\"rename\",\"path\":\"/sdcard\",\"old\":\"a.txt\",\"name\":\"zeta.txt\"}").getString("status"));
 		assertEquals("[Docs,Download,Music,a.txt,app.apk,zeta.txt]", names("/sdcard"));
 		assertEquals("zeta.txt", new Scanner(new File(sd, "zeta.txt")).next());
+		// a copy whose last buffered write fails (disk full) is no success
+		OutputStream full = new OutputStream() {
+			@Override
+			public void write(int b) throws IOException {
+				throw new IOException("No space left on device");
+			}
+		};
+		try {
+			DeviceHelper.copyStreamWithProgress(new FileInputStream(new File(sd, "a.txt")), full, 4096, 5);
+			fail("the lost bytes counted as copied");
+		} catch (Exception e) {
+			assertEquals("No space left on device", e.getMessage());
+		}
 	}
 }

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.net.Uri;
 
 /**
- * Loads the query of a CursorQueryTask; the delivered cursor goes to DeviceHelper.resultCursor
- * and the waiting thread is woken.
+ * Loads the query of a CursorQueryTask; the delivered cursor goes to the waiter's result and the
+ * waiting thread is woken.
  */
 class CursorLoadingTask extends CursorLoader {
 	private final UiThreadWaiter waiter;
@@ -21,7 +21,7 @@ class CursorLoadingTask extends CursorLoader {
 	@Override
 	public void deliverResult(Cursor cursor) {
 		super.deliverResult(cursor);
-		DeviceHelper.resultCursor = cursor;
+		waiter.result = cursor;
 		waiter.wakeUp();
 	}
 }

@@ -66,12 +66,10 @@ public class DeviceHelper {
 		return PackageUtils.getVersionCode("com.valvolio.webdroid",context.getPackageManager());
 	}
 
-	static Cursor resultCursor;
-
 	@SuppressWarnings("deprecation")
 	public static Cursor queryCursor(Activity helper, Uri baseUri,String[] projection, String clause, String[] rows, String criteria) {
 		// Below API 11, managedQuery is used directly. Otherwise the query runs on the UI thread
-		// and this thread waits up to 5 s for the shared resultCursor.
+		// and this thread waits up to 5 s for the cursor that it delivers to this call's waiter.
 		if (getSdkVersion() < 11) {
 			return helper.managedQuery(baseUri, projection, clause, rows,criteria);
 		}
@@ -80,9 +78,9 @@ public class DeviceHelper {
 				rows, criteria, waiter));
 	    waiter.await();
 	    
-	    // resultCursor is one static field shared by all callers, so overlapping queries can see
-	    // each other's cursor.
-	    return resultCursor;
+	    // Each call has its own waiter, so overlapping queries never see each other's cursor; a
+	    // query that is not done within the wait gives null.
+	    return (Cursor) waiter.result;
 	}
 	
 	public static String formatFileSize(long size) {
@@ -268,10 +266,9 @@ public class DeviceHelper {
 		ContentResolver cr = context.getContentResolver();
 		
 		Cursor cursor_size = cr.query(media_uri, projection_size, null, null, null);
-		// query may return null, which would throw here. An empty table gives a count of 0 and
-		// skips the loop.
-		cursor_size.moveToFirst();
-		if(cursor_size.getCount() > 0)
+		// query may return null (storage unavailable, permission missing), which counts as no
+		// media, as an empty table does.
+		if(cursor_size != null && cursor_size.moveToFirst())
 		{
 			do
 			{
@@ -287,8 +284,7 @@ public class DeviceHelper {
 		String[] projection_size1 = {MediaStore.Video.Media.SIZE};
 
 		Cursor cursor_size1 = cr.query(mediavideo_uri, projection_size1, null, null, null);
-		cursor_size1.moveToFirst();
-		if(cursor_size1.getCount() > 0)
+		if(cursor_size1 != null && cursor_size1.moveToFirst())
 		{
 			do
 			{
@@ -297,7 +293,7 @@ public class DeviceHelper {
 			while(cursor_size1.moveToNext());
 		}
 
-		if(!cursor_size1.isClosed()){
+		if(cursor_size1 != null && !cursor_size1.isClosed()){
 			cursor_size1.close();
 		}
 
@@ -305,8 +301,7 @@ public class DeviceHelper {
 		String[] projection_size2 = { MediaStore.Audio.Media.SIZE };
 
 		Cursor cursor_size2 = cr.query(media_uri2, projection_size2, null, null, null);
-		cursor_size2.moveToFirst();
-		if(cursor_size2.getCount() > 0)
+		if(cursor_size2 != null && cursor_size2.moveToFirst())
 		{
 			do
 			{
@@ -315,7 +310,7 @@ public class DeviceHelper {
 			while(cursor_size2.moveToNext());
 		}
 
-		if(!cursor_size2.isClosed()){
+		if(cursor_size2 != null && !cursor_size2.isClosed()){
 			cursor_size2.close();
 		}
 		
@@ -359,15 +354,12 @@ public class DeviceHelper {
 				while(-1 != ( count = input.read(buffer) ) ) {
 					output.write(buffer, 0, count);
 				}
+				// a failed last flush (disk full, peer gone) reaches the caller
+				output.flush();
 			} catch (IOException e) {
 				throw e;
 			}finally{
-				try {
-					output.flush();
-					input.close();
-					output.close();
-				} catch (IOException e) {
-				}
+				closeAll(input, output);
 			}
 		} catch (Throwable t) {
 			// sneakyThrow lets a checked IOException escape a method that declares none, so
@@ -420,20 +412,14 @@ public class DeviceHelper {
 						progress++;
 					}
 				}
+				// a failed last flush (disk full) reaches the caller instead of true
+				bufferedOutputStream.flush();
 			} catch (IOException e) {
 				throw e;
 			}finally{
-				// The buffered wrappers are flushed and closed before the raw streams, so bytes
-				// still in the buffer reach output before it is closed.
-				try {
-					bufferedOutputStream.flush();
-					bufferedOutputStream.close();
-					output.flush();
-					output.close();
-					bufferInputStream.close();
-					input.close();
-				} catch (IOException e) {
-				}
+				// The buffered wrappers are closed before the raw streams, each on its own, so a
+				// failed close leaves no stream open.
+				closeAll(input, bufferInputStream, output, bufferedOutputStream);
 			}
 			return true;
 		} catch (Throwable t) {
@@ -549,21 +535,24 @@ public class DeviceHelper {
 				try {
 					if ((temp[0] != null) && !(temp[0].equals(""))) {
 						start = Long.valueOf(temp[0]);
+					} else {
+						// a suffix range such as "bytes=-500" asks for the last 500 bytes
+						start = Math.max(0, request.getFile().length() - Long.valueOf(temp[1]));
 					}
 				} catch (java.lang.IndexOutOfBoundsException e) {
 					start = 0;
 				}
 
-				// An open-ended range such as "bytes=100-" yields end as the full file length, not
-				// length minus one.
+				// An open-ended range such as "bytes=100-" and a suffix range end at the last byte,
+				// file length minus one.
 				try {
-					if ((temp[1] != null) && !(temp[1].equals(""))) {
+					if (!(temp[0].equals("")) && (temp[1] != null) && !(temp[1].equals(""))) {
 						end = Long.valueOf(temp[1]);
 					} else {
-						end = request.getFile().length();
+						end = request.getFile().length() - 1;
 					}
 				} catch (java.lang.IndexOutOfBoundsException e) {
-					end = request.getFile().length();
+					end = request.getFile().length() - 1;
 				}
 				// Content-Range is added only when the request has a Range header; otherwise both
 				// positions stay 0.
@@ -968,9 +957,9 @@ public class DeviceHelper {
 	public static void startPluginUpdate(Context context) {
 		String url;
 		if (context.getString(R.string.language).equals("SimpChinese")) {
-			url = "http://download.mirror.example/extPatch_latest.apk";
+			url = "https://download.mirror.example/extPatch_latest.apk";
 		} else {
-			url = "http://www.vendor.example/software/extPatch_latest.apk";
+			url = "https://www.vendor.example/software/extPatch_latest.apk";
 		}
 		Intent intent = new Intent(context, UpdateService.class);
 		intent.putExtra("titleId", R.string.download_plug);

@@ -9,6 +9,8 @@ public class UiThreadWaiter {
 	private Activity activity;
 	private long timeoutMillis;
 	private Runnable task;
+	/** What the task hands back, e.g. the cursor of a CursorQueryTask. */
+	volatile Object result;
 	
 	public UiThreadWaiter(Activity activity, long timeoutMillis) {
 		this.activity = activity;
