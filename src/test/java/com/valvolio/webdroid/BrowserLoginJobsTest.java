@@ -1,6 +1,7 @@
 package com.valvolio.webdroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** W1 log in by confirming on the phone, and W3 the control link on ws://host:1234/. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +87,10 @@ public class BrowserLoginJobsTest {
 		assertEquals("{\"status\":\"success\"}", reply.get(10, TimeUnit.SECONDS));
 		assertTrue(screen(true));
 		assertTrue(page("SessionID=" + id[0]).contains("initial.js"));
+		// the session id grants file access: the system log never shows it
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains(id[0]));
+		}
 	}
 
 	@Test

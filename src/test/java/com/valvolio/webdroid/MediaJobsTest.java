@@ -91,5 +91,9 @@ public class MediaJobsTest {
 		assertEquals(2, data.length());
 		assertEquals("Alice 5551234", data.getJSONObject(0).getString("name") + " " + data.getJSONObject(0).getLong("number"));
 		assertEquals("Bob 5559876", data.getJSONObject(1).getString("name") + " " + data.getJSONObject(1).getLong("number"));
+		// a number as the phone keeps it, with its plus sign, spaces and dashes (was parsed as an int: 1)
+		host.addContact("Carol", "+1 555-0100");
+		data = new JSONObject(new String(body(open("/webapps/contact")), "UTF-8")).getJSONArray("data");
+		assertEquals("+1 555-0100", data.getJSONObject(2).getString("number"));
 	}
 }

@@ -51,6 +51,8 @@ public class PagesJobsTest {
 		assertArrayEquals(pdf, body(icon));
 		assertEquals("image/png", icon.getContentType());
 		assertArrayEquals(pdf, body(open("/webapps/resources?id=" + R.drawable.img_type_pdf_icon)));
+		byte[] folder = host.app.getResources().openRawResource(R.drawable.img_folder_icon).readAllBytes();
+		assertArrayEquals(folder, body(open("/webapps/resources?type=_folder_")));
 		try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "pic.png"))) {
 			Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
@@ -66,7 +68,7 @@ public class PagesJobsTest {
 		String page = text("/initial.js");
 		assertFalse(page, page.contains("##upload##"));
 		assertTrue(page, page.contains("upload: '" + host.app.getString(R.string.web_send) + "'"));
-		// folder icons: resources?type=_folder_ gives the file icon (getIconResource compares "name._folder_"), so the page has its own
+		// folder icons: the page has its own
 		assertTrue(page.contains("'/img/ui/folder.png'"));
 		assertEquals("image/png", open("/img/ui/folder.png").getContentType());
 		assertEquals(404, open("/sdcard/no/such.txt").getResponseCode());

@@ -101,6 +101,14 @@ public class TransferJobsTest {
 		assertArrayEquals(png, Files.readAllBytes(new File(docs, "up.png").toPath()));
 		host.pump();
 		assertEquals("up.png", explorer("{\"action\":\"gallery\"}").getJSONArray("images").getJSONObject(0).getString("name"));
+		// a file that can't be written (its name is a folder's there) is no success
+		c = open("/webapps/file/uploader?path=/sdcard");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0undary");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write("--b0undary\r\nContent-Disposition: form-data; name=\"file\"; filename=\"docs\"\r\n\r\nx\r\n--b0undary--\r\n".getBytes("UTF-8"));
+		}
+		assertEquals(404, c.getResponseCode());
 	}
 
 	static JSONObject explorer(String msg) throws Exception {

@@ -63,7 +63,7 @@ public class dlna_resource extends RequestHandler {
 	@Override
     public AbstractHttpEntity createEntity() {
 		getResponse().addHeader("transferMode.dlna.org", "Streaming");
-		getResponse().addHeader("Accept_Ranges", "bytes");
+		getResponse().addHeader("Accept-Ranges", "bytes");
 		
 		 AbstractHttpEntity entity = null;
 		 
@@ -100,9 +100,9 @@ public class dlna_resource extends RequestHandler {
 		}
 
 		if(isRanged){
-			RandomAccessFile raf = new RandomAccessFile(getFile(), "rw");
+			RandomAccessFile raf = new RandomAccessFile(getFile(), "r");
 	        raf.seek(rangeStart);
-	        long actualRed = rangeEnd - rangeStart;
+	        long actualRed = rangeEnd - rangeStart + 1;
 	        BufferedOutputStream out = new BufferedOutputStream(os);
 	        
 	        if(actualRed == 0){
@@ -129,7 +129,7 @@ public class dlna_resource extends RequestHandler {
 	       					chunkSize = remaining - bytesRead;
 	       				}
 	       				remaining -= bytesRead;
-	       				out.write(bz);
+	       				out.write(bz, 0, bytesRead);
 	       			}
 	       		}
 	       	}

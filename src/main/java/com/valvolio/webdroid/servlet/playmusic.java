@@ -112,7 +112,8 @@ public class playmusic extends RequestHandler {
 		if (sId != null) {
 
 			filePath = getMediaPath(MainActivity.getInstance(), "music", sId);
-
+		}
+		if (filePath != null) {
 			File f = FileFactory.create(filePath);
 			FileInputStream in = new FileInputStream(f);
 			input = new BufferedInputStream(in);
@@ -152,10 +153,13 @@ public class playmusic extends RequestHandler {
 		} else {
 			byte[] b = new byte[1024];
 			int len;
-			while ((len = input.read(b)) != -1) {
-				out.write(b, 0, len);
+			try {
+				while ((len = input.read(b)) != -1) {
+					out.write(b, 0, len);
+				}
+			} finally {
+				input.close();
 			}
-			input.close();
 			out.flush();
 
 		}

@@ -64,10 +64,13 @@ public class playvideo extends RequestHandler {
 		} else {
 			byte[] b = new byte[1024];
 			int len;
-			while ((len = input.read(b)) != -1) {
-				out.write(b, 0, len);
+			try {
+				while ((len = input.read(b)) != -1) {
+					out.write(b, 0, len);
+				}
+			} finally {
+				input.close();
 			}
-			input.close();
 			out.flush();
 
 		}

@@ -16,7 +16,7 @@ public class resources extends RequestHandler {
 
 	public static int getIconResource(String extName) {
 		String fileName = "name." + extName.toLowerCase();
-		if (fileName.equals("_empty_folder_") || fileName.equals("_folder_")) {
+		if (extName.equals("_empty_folder_") || extName.equals("_folder_")) {
 			return R.drawable.img_folder_icon;
 		}
 
@@ -94,10 +94,13 @@ public class resources extends RequestHandler {
 		} else {
 			byte[] b = new byte[1024];
 			int len;
-			while ((len = input.read(b)) != -1) {
-				out.write(b, 0, len);
+			try {
+				while ((len = input.read(b)) != -1) {
+					out.write(b, 0, len);
+				}
+			} finally {
+				input.close();
 			}
-			input.close();
 			out.flush();
 
 		}

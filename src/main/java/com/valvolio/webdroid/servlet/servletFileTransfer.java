@@ -25,9 +25,9 @@ public class servletFileTransfer extends RequestHandler {
 		File f = getFile();
 
 		if (f.exists()) {
-			setNotFound(true);
-		} else {
 			setNotFound(false);
+		} else {
+			setNotFound(true);
 		}
 
 	}

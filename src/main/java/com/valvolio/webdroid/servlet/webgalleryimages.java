@@ -91,10 +91,13 @@ public class webgalleryimages extends RequestHandler {
 		if (input != null) {
 			byte[] b = new byte[1024];
 			int len;
-			while ((len = input.read(b)) != -1) {
-				out.write(b, 0, len);
+			try {
+				while ((len = input.read(b)) != -1) {
+					out.write(b, 0, len);
+				}
+			} finally {
+				input.close();
 			}
-			input.close();
 			out.flush();
 		} else {
 			if (bitmap != null) {

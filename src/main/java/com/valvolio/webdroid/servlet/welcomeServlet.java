@@ -19,7 +19,7 @@ public class welcomeServlet extends RequestHandler
     public void writeTo(OutputStream stream)
     {
         String prefix = getPrefix();
-        Log.d("webdroid", "welcome " + prefix + " myself:" + ServerSession.getToken());
+        Log.d("webdroid", "welcome");
         if(ServerSession.matchesToken(prefix))
         {
             writeAsset("Xplorer.html", stream);

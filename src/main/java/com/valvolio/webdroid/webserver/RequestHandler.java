@@ -164,6 +164,7 @@ public abstract class RequestHandler implements ContentProducer{
 				DeviceHelper.copyStream(in, out, 4096);
 			}catch(Exception ex){}finally{
 				out.close();
+				in.close();
 			}
 		} catch (IOException e1) {
 			throw sneakyThrow(e1);

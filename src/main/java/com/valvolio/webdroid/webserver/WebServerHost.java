@@ -70,10 +70,10 @@ public class WebServerHost{
 	public void parseCookie(final String str, final HashMap map){
 		String[] s = str.trim().split(";");
 		for (final String ss : s) {
-			String[] s2 = ss.trim().trim().split("=");
-			// A repeated name adds its value to the existing list. A first occurrence with no '='
+			String[] s2 = ss.trim().trim().split("=", 2);
+			// A repeated name adds its value to the existing list. An occurrence with no '='
 			// is not stored at all.
-			if (map.containsKey(s2[0].trim())) {
+			if (s2.length != 1 && map.containsKey(s2[0].trim())) {
 				((List)map.get(s2[0].trim())).add(s2[1].trim());
 			} else {
 				List list = new ArrayList();

@@ -33,7 +33,7 @@ public class WebServerService extends Service{
 	}
 	
 	public String getHttpAddress(){
-		String httpaddre= MainActivity.getLocalAddress(instance)+":"+port;
+		String httpaddre= MainActivity.getLocalAddress(instance)+":"+MydroidApp.getSettings().getHttpPort();
 		Log.d("webdroid", "httpaddress to server:" + httpaddre);
 		return httpaddre;
 	}
@@ -62,7 +62,9 @@ public class WebServerService extends Service{
 	public void onDestroy(){
 		super.onDestroy();
 		try {
-			webServerHost.stop();
+			if (webServerHost != null){
+				webServerHost.stop();
+			}
 			if (server != null){
 				server.closeLastSocket();
 				server.stop();

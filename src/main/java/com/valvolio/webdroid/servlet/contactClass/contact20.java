@@ -19,7 +19,7 @@ public class contact20 extends ContactQuery {
 	}
 
 	private JSONObject buildContactsJson(Cursor cursor) {
-		int num = 0;
+		String num = null;
 		int id = 0;
 		String name = null, email = null, company = null;
 		JSONObject json = new JSONObject();
@@ -29,7 +29,7 @@ public class contact20 extends ContactQuery {
 		while (shouldContinue) {
 			name = cursor.getString(cursor
 					.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
-			num = cursor.getInt(cursor
+			num = cursor.getString(cursor
 					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 			id = cursor.getInt(cursor.getColumnIndex(ContactsContract.Data._ID));
 			email = cursor.getString(cursor

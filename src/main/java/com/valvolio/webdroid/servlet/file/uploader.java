@@ -108,7 +108,7 @@ public class uploader extends RequestHandler {
 					sink = new FileSink(targetFile);
 					multipartParser.writeBodyTo(sink);
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw rethrow(e);
 				} finally {
 					if (sink != null) {
 						sink.close();
