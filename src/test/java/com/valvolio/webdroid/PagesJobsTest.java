@@ -56,6 +56,10 @@ public class PagesJobsTest {
 		}
 		byte[] thumb = body(open("/webapps/webthumbnail?path=/sdcard/pic.png&type=img"));
 		assertEquals(60, BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
+		// the thumbnail's decode leaves no file open on the picture (was one per request)
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(fd.getCanonicalPath().endsWith("/pic.png"));
+		}
 	}
 
 	@Test

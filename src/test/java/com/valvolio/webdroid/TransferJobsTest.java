@@ -73,6 +73,10 @@ public class TransferJobsTest {
 		assertEquals("attachment; filename=\"a.txt\"", file.getHeaderField("Content-Disposition"));
 		assertEquals(Set.of("docs/", "docs/a.txt", "docs/b.txt"), zipNames("/webapps/download?type=zip&path=/sdcard/docs"));
 		assertEquals(Set.of("a.txt", "b.txt"), zipNames("/webapps/downloadzip?p0=%2Fsdcard%2Fdocs%2Fa.txt&p1=%2Fsdcard%2Fdocs%2Fb.txt"));
+		// a non-ASCII name keeps its name in the zip (was double-encoded)
+		Files.write(new File(docs, "\u00fc.txt").toPath(), "u\n".getBytes("UTF-8"));
+		assertEquals(Set.of("\u00fc.txt", "a.txt"), zipNames("/webapps/downloadzip?p0=%2Fsdcard%2Fdocs%2F%C3%BC.txt&p1=%2Fsdcard%2Fdocs%2Fa.txt"));
+		assertEquals(Set.of("\u00fc.txt"), zipNames("/webapps/download?type=zip&path=/sdcard/docs/%C3%BC.txt"));
 		HttpURLConnection text = open("/webapps/download?type=txt&encoder=UTF-8&path=/sdcard/docs/b.txt");
 		assertEquals("second\n", new String(body(text), "UTF-8"));
 		assertEquals("text/plain;charset=UTF-8", text.getContentType());

@@ -141,14 +141,14 @@ public class ApkUtils {
                         currendFile.mkdir();
                         File[] listFile = source.listFiles();
 
-                        success = false;
+                        success = true;
                         for (int i = 0; i < listFile.length; i++) {
                             if (destPath.charAt(destPath.length() - 1) != '/'){
                             	success = transfer(context, path, listFile[i].getName(),
-                                        destPath + "/" + srcFile, cut, false, overwriteOld);
+                                        destPath + "/" + srcFile, cut, false, overwriteOld) && success;
                             }else{
                             	success = transfer(context, path, listFile[i].getName(),
-                                        destPath + srcFile, cut, false, overwriteOld);
+                                        destPath + srcFile, cut, false, overwriteOld) && success;
 
                             }
                         }
@@ -185,7 +185,7 @@ public class ApkUtils {
 
                     if (!cut) {
                         if (overwriteOld && dest.exists()) {
-                        	return success;
+                        	dest.delete();
                         }
                         if (!DeviceHelper.copyStreamWithProgress(new FileInputStream(source), new FileSink(
                                 dest), 4096, source.length())) {
@@ -193,7 +193,7 @@ public class ApkUtils {
                         }
                     } else {
                         if (overwriteOld && dest.exists()) {
-                        	return success;
+                        	dest.delete();
                         }
                         success = source.renameTo(dest);
                         File currentfile = FileFactory.getFile(dest.getPath());

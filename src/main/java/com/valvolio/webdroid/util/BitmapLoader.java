@@ -13,7 +13,7 @@ import com.valvolio.GFile.FileFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class BitmapLoader {
     /**
@@ -53,6 +53,8 @@ public class BitmapLoader {
 				cur.close();
 				// Returns null when the file has no MediaStore row.
 				loadedBitmap = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
+			} else if (cur != null) {
+				cur.close();
 			}
 		} catch (IllegalStateException e) {
 		} catch (java.lang.NullPointerException e) {
@@ -76,10 +78,12 @@ public class BitmapLoader {
     		try {
             	options = new BitmapFactory.Options();
                 options.inSampleSize=2;
-                // The bounds-only flag is set, but no decode runs before the sample size is
-                // computed, so outWidth and outHeight are still the values of a fresh Options
-                // object.
+                // A bounds-only decode fills outWidth and outHeight before the sample size is
+                // computed.
                 options.inJustDecodeBounds = true;
+                try (FileInputStream in = new FileInputStream(filename)) {
+                	BitmapFactory.decodeStream(in, null, options);
+                }
                 options.inSampleSize=calculateInSampleSize(options,max_pix,max_num_pixels);
                 options.inJustDecodeBounds = false;
                 options.inDither=false;
@@ -87,8 +91,9 @@ public class BitmapLoader {
     			
 				File file = FileFactory.create(filename);
 				
-	            // The input stream is not closed here.
-	            loadedBitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+	            try (FileInputStream in = new FileInputStream(file)) {
+	            	loadedBitmap = BitmapFactory.decodeStream(in, null, options);
+	            }
 	            if (type == 3) {
 	            	loadedBitmap = resizeBitmap(loadedBitmap, 60, 60, 2);
 	            }
@@ -254,18 +259,19 @@ public class BitmapLoader {
             // overwrites it anyway.
             options.inSampleSize = 1;
             options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(filename, options);
             options.inSampleSize = calculateInSampleSize(options,max_pix,max_num_pixels);
             options.inJustDecodeBounds = false;
             options.inDither = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			File file = FileFactory.create(filename);
 			
-			try {
-	            loadedBitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+			try (FileInputStream in = new FileInputStream(file)) {
+	            loadedBitmap = BitmapFactory.decodeStream(in, null, options);
 	            if (type == 3) {
 	            	loadedBitmap = resizeBitmap(loadedBitmap, 60, 60, 2);
 	            }
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
     	} 

@@ -364,10 +364,9 @@ public class DeviceHelper {
 			}finally{
 				try {
 					output.flush();
-					input.close();
-					output.close();
 				} catch (IOException e) {
 				}
+				closeAll(output, input);
 			}
 		} catch (Throwable t) {
 			// sneakyThrow lets a checked IOException escape a method that declares none, so
@@ -424,16 +423,14 @@ public class DeviceHelper {
 				throw e;
 			}finally{
 				// The buffered wrappers are flushed and closed before the raw streams, so bytes
-				// still in the buffer reach output before it is closed.
+				// still in the buffer reach output before it is closed. A failed flush or close
+				// skips no other close.
 				try {
 					bufferedOutputStream.flush();
-					bufferedOutputStream.close();
 					output.flush();
-					output.close();
-					bufferInputStream.close();
-					input.close();
 				} catch (IOException e) {
 				}
+				closeAll(input, bufferInputStream, output, bufferedOutputStream);
 			}
 			return true;
 		} catch (Throwable t) {

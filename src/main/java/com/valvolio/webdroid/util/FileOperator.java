@@ -340,19 +340,19 @@ public class FileOperator {
 			}
 
 			if (del_after_copy) {
-				nOperatorResult = false;
-				// A rename is tried first. If the destination then exists, the move is done and
-				// only the old source entry is deleted.
+				nOperatorResult = true;
+				// A rename is tried first. If the destination then exists, the move is done when
+				// the source is gone.
 				src_file.renameTo(dst_file);
 				File newFile = new File(dst_file.getPath());
 
 				if (newFile.exists())
-					nOperatorResult = src_file.delete();
+					nOperatorResult = !src_file.exists();
 
 				else {
 					// If the rename did not happen, the directory is rebuilt at the destination
-					// child by child. Only the last child's result decides whether the source
-					// directory is deleted, because this loop does not stop on failure.
+					// child by child. The loop does not stop on failure, and the source directory
+					// is deleted only when every child succeeded.
 					newFile.mkdir();
 					File[] srcDirList = src_file.listFiles();
 
@@ -364,12 +364,12 @@ public class FileOperator {
 									src_full_path,
 									srcDirList[i].getName(),
 									dst_path + "/" + src_name,
-									del_after_copy, false, skipExisting);
+									del_after_copy, false, skipExisting) && nOperatorResult;
 						else
 							nOperatorResult = localCopyTo(context,
 									src_full_path, srcDirList[i].getName(),
 									dst_path + src_name, del_after_copy, false,
-									skipExisting);
+									skipExisting) && nOperatorResult;
 					}
 					if (nOperatorResult == true)
 						src_file.delete();

@@ -276,9 +276,9 @@ public class StorgeUtil {
 	}
 
 	public static String getEMMCPath() {
-		// Returns "/mnt/emmc" even when only "/emmc" exists.
+		// Returns "/mnt/emmc" when it exists, else "/emmc" when that exists.
 		if (localDirExist("/mnt/emmc") || localDirExist("/emmc")) {
-			return "/mnt/emmc";
+			return localDirExist("/mnt/emmc") ? "/mnt/emmc" : "/emmc";
 		}
 		return null;
 	}

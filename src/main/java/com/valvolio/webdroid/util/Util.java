@@ -392,19 +392,13 @@ public class Util {
 
         } finally {
             // Closing order is buffered output first so its pending bytes reach the raw stream,
-            // then the raw output, then both inputs. An IOException at any step skips the closes
-            // that follow it.
+            // then the raw output, then both inputs. A failed flush or close skips no other close.
             try {
                 bos.flush();
-                bos.close();
-
                 output.flush();
-                output.close();
-
-                bis.close();
-                intput.close();
             } catch (IOException e) {
             }
+            closeCloseable(intput, bis, output, bos);
         }
     }
 
@@ -468,7 +462,7 @@ public class Util {
         else if (mime.hasExtension(fileSuf)) {
             mime_type_temp = mime.getMimeTypeFromExtension(fileSuf);
         } else
-            mime_type_temp = fileSuf;
+            mime_type_temp = "application/octet-stream";
         return mime_type_temp;
     }
 
@@ -635,10 +629,9 @@ public class Util {
                     if (nums.length > 1 && nums[1] != null && !nums[1].trim().equals("")) {
                         end = Long.parseLong(nums[1].trim());
                     } else {
-                        // An open end such as "bytes=500-" runs to the file length. Note this is
-                        // one past the last byte index, so the Content-Range for a 1000 byte file
-                        // reads "bytes 500-1000/1000".
-                        end = length;
+                        // An open end such as "bytes=500-" runs to the last byte, so the
+                        // Content-Range for a 1000 byte file reads "bytes 500-999/1000".
+                        end = length - 1;
                     }
                 } catch (NumberFormatException e) {
                     // Every malformed or unsatisfiable range returns {0, 0} without setting
@@ -649,10 +642,10 @@ public class Util {
                 if (start < 0 || end < 0) {
                     return range;
                 }
-                // An end beyond the file is clamped to the length, so "bytes=0-99999" on a 1000
-                // byte file yields {0, 1000}.
-                if (end > length) {
-                    end = length;
+                // An end beyond the file is clamped to the last byte, so "bytes=0-99999" on a 1000
+                // byte file yields {0, 999}.
+                if (end > length - 1) {
+                    end = length - 1;
                 }
                 if (start > end) {
                     return range;
@@ -710,17 +703,14 @@ public class Util {
 
         } finally {
             try {
-                // The output is flushed and both streams are always closed, even if the copy
-                // fails. Close errors are swallowed.
+                // The output is flushed and both streams are always closed, even if the copy or
+                // the flush fails. Close errors are swallowed.
                 output.flush();
-                intput.close();
-                output.close();
             } catch (IOException e) {
             }
+            closeCloseable(output, intput);
         }
     }
-
-    static Cursor tempCursor;
 
     @SuppressLint("NewApi")
     public static Cursor getManagedCursorUsingLoader(final Activity activity, final Uri uri, final String[] projection,
@@ -736,6 +726,7 @@ public class Util {
             // The loader delivers its result on another thread; waitFor blocks this caller for up
             // to 5000 ms until deliverResult calls goOn.
             final UiSyncTask task = new UiSyncTask(activity, 5000L);
+            final Cursor[] result = new Cursor[1];
             task.setRunnable(new Runnable() {
 
                 @SuppressLint("NewApi")
@@ -746,10 +737,8 @@ public class Util {
                         @Override
                         public void deliverResult(Cursor cursor) {
                             super.deliverResult(cursor);
-                            // The result passes through a shared static field, so two concurrent
-                            // calls can read each other's cursor. On timeout, tempCursor still
-                            // holds whatever an earlier call left there.
-                            Util.tempCursor = cursor;
+                            // The result is kept for this call alone; on timeout the caller gets null.
+                            result[0] = cursor;
                             task.goOn();
                         }
                     };
@@ -758,7 +747,7 @@ public class Util {
                 }
             });
             task.waitFor();
-            cursor = tempCursor;
+            cursor = result[0];
         }
         return cursor;
     }

@@ -44,9 +44,8 @@ public class ZipUtil {
             try {  
                 fi = new FileInputStream(new File(f.getPath()));  
                 origin = new BufferedInputStream(fi, BUFFER);  
-                // The name's UTF-8 bytes are reinterpreted as ISO-8859-1, so each byte becomes one
-                // char; entries inside folders keep their plain names.
-                ZipEntry entry = new ZipEntry(new String(f.getName().getBytes("UTF-8"),"ISO8859-1"));  
+                // The zip stream writes the name in UTF-8, as it does for entries inside folders.
+                ZipEntry entry = new ZipEntry(f.getName());  
                 out.putNextEntry(entry);  
                 int count;  
                 // Reads up to BUFFER bytes per pass, which matches the 16384-byte data array.
@@ -88,8 +87,10 @@ public class ZipUtil {
         zos.closeEntry();  
 
         ZipEntry entry;   
-        // listFiles returns null when the directory cannot be read, which would throw here.
-        for (File f: dir.listFiles()) {   
+        // listFiles returns null when the directory cannot be read; it is then left empty.
+        File[] files = dir.listFiles();
+        if (files == null) return false;
+        for (File f: files) {   
             String entryName = dirEntryThis + f.getName();  
             if (f.isDirectory()) {  
                 zipDir(f, dirEntryThis, zos);   
@@ -131,7 +132,7 @@ public class ZipUtil {
 				try {  
 					fi = new FileInputStream(new File(f.getPath()));  
 					origin = new BufferedInputStream(fi, BUFFER);  
-					ZipEntry entry = new ZipEntry(new String(f.getName().getBytes("UTF-8"),"ISO8859-1"));  
+					ZipEntry entry = new ZipEntry(f.getName());  
 					out.putNextEntry(entry);  
 					int count;  
 					while ((count = origin.read(data, 0, BUFFER)) != -1) {  

@@ -28,7 +28,7 @@ public class ZipUtils {
             try {
                 fileInputStream = new FileInputStream(FileFactory.getFile(file.getPath()));
                 bufferedInputStream = new BufferedInputStream(fileInputStream, BUFFER);
-                ZipEntry entry = new ZipEntry(new String(file.getName().getBytes("UTF-8"), "ISO8859-1"));
+                ZipEntry entry = new ZipEntry(file.getName());
                 zipStream.putNextEntry(entry);
                 int count;
                 while ((count = bufferedInputStream.read(data, 0, BUFFER)) != -1) {
@@ -62,7 +62,7 @@ public class ZipUtils {
                 try {
                     fileInputStream = new FileInputStream(FileFactory.getFile(file.getPath()));
                     bufferedInputStream = new BufferedInputStream(fileInputStream, BUFFER);
-                    ZipEntry entry = new ZipEntry(new String(file.getName().getBytes("UTF-8"), "ISO8859-1"));
+                    ZipEntry entry = new ZipEntry(file.getName());
                     zipStream.putNextEntry(entry);
                     int count;
                     while ((count = bufferedInputStream.read(data, 0, BUFFER)) != -1) {
@@ -95,7 +95,11 @@ public class ZipUtils {
         ZipEntry entry = new ZipEntry(currentPath);
         zos.putNextEntry(entry);
         zos.closeEntry();
-        for (File file : dir.listFiles()) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return false;
+        }
+        for (File file : files) {
             String filePath = currentPath + file.getName();
             if (file.isDirectory()) {
                 addToZip(file, currentPath, zos);
