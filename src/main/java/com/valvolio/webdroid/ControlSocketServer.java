@@ -12,7 +12,7 @@ import java.net.InetSocketAddress;
  */
 public class ControlSocketServer extends b {
 
-    private a.a.b_2 connection = null;
+    private volatile a.a.b_2 connection = null;
 
     public ControlSocketServer( int port) {
         super(new InetSocketAddress(port));
@@ -20,20 +20,21 @@ public class ControlSocketServer extends b {
 
     public void closeConnection() {
         // Sends "CLOSE" before closing, and only when the connection reports it is not already
-        // closed.
-        if (connection != null && !connection.c()) {
-            connection.a("CLOSE");
-            connection.a();
-        }
+        // closed. It is no longer kept before it closes, so its close callback sends no message.
+        a.a.b_2 last = connection;
         connection = null;
+        if (last != null && !last.c()) {
+            last.a("CLOSE");
+            last.a();
+        }
     }
 
     @Override
     public void a(a.a.b_2 conn, int code, String reason, boolean remote) {
         Log.d("WebDroid","socket close "+conn.c());
-        // Only a close seen while a connection is kept sends message 3, which MainHandler maps to
+        // Only the close of the kept connection sends message 3, which MainHandler maps to
         // share state 1.
-        if (connection != null) {
+        if (conn == connection) {
             connection.a();
             connection = null;
             Message msg = Message.obtain();

@@ -26,9 +26,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	protected void onMessage(Context context, Intent intent) {
-		// Throws if the intent has no extras; a null MessageData makes the JSONObject constructor
-		// throw a JSONException, which is caught below.
-		String message = intent.getExtras().getString("MessageData");
+		// A message without MessageData (or without extras) is dropped.
+		String message = intent.getStringExtra("MessageData");
+		if (null == message)
+			return;
 
 		MySettings setting = MydroidApp.getSettings();
 

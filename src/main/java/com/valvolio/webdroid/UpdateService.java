@@ -109,7 +109,8 @@ public class UpdateService extends Service {
 		// 开启一个新的线程下载
 		new DownloadThread(this).start();
 
-		return super.onStartCommand(intent, flags, startId);
+		// Restarted after its process is killed, the service gets this intent again, never a null one.
+		return START_REDELIVER_INTENT;
 	}
 
     // Lets the helper classes of this service start the APK install.

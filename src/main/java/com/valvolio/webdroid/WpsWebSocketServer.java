@@ -17,7 +17,8 @@ import org.java_websocket.server.WebSocketServer;
  */
 public class WpsWebSocketServer extends WebSocketServer{
 
-	private WebSocket lastWebSocket = null;
+	// Read by the close callback on the server's own thread.
+	private volatile WebSocket lastWebSocket = null;
 	public WpsWebSocketServer(int port){
 		super(new InetSocketAddress(port));
 	}
@@ -35,9 +36,9 @@ public class WpsWebSocketServer extends WebSocketServer{
 	@Override
 	public void onClose(WebSocket conn, int code, String reason, boolean remote) {
 		Log.d("nizi", "socket close "+conn.isClosed());
-		// Any close, including a superseded one already nulled, only signals the UI when a tracked
-		// socket remained; it posts what=3 to MainActivity's handler.
-		if (null != lastWebSocket)
+		// Only the close of the tracked socket signals the UI (what=3 to MainActivity's handler); a
+		// superseded or phone-closed socket is no longer the tracked one.
+		if (conn == lastWebSocket)
 		{
 			lastWebSocket.close();
 			lastWebSocket = null;
@@ -73,10 +74,12 @@ public class WpsWebSocketServer extends WebSocketServer{
 	}
 
 	public void closeLastSocket(){
-		if (null != lastWebSocket && !lastWebSocket.isClosed()) {
-			lastWebSocket.send("CLOSE");
-			lastWebSocket.close();
-		}
+		// No longer tracked before it closes, so its close callback does not signal the UI.
+		WebSocket last = lastWebSocket;
 		lastWebSocket = null;
+		if (null != last && !last.isClosed()) {
+			last.send("CLOSE");
+			last.close();
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.valvolio.webdroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -135,5 +136,32 @@ public class BrowserLoginJobsTest {
 			}
 			assertEquals("closed", got.poll(5, TimeUnit.SECONDS));
 		}
+	}
+
+	@Test
+	public void aNewerPageTakesTheControlLinkAndThePhoneStaysConnected() throws Exception {
+		Future<String> reply = login(new String[1]);
+		host.tap("btn_accept");
+		reply.get(10, TimeUnit.SECONDS);
+		assertTrue(screen(true));
+		WebSocketClient[] pages = new WebSocketClient[2];
+		for (int i = 0; i < 2; i++) {
+			pages[i] = new WebSocketClient(new URI("ws://localhost:1234/")) {
+				public void onOpen(ServerHandshake h) {
+				}
+
+				public void onMessage(String m) {
+				}
+
+				public void onClose(int code, String reason, boolean remote) {
+				}
+
+				public void onError(Exception e) {
+				}
+			};
+			assertTrue(pc.submit(pages[i]::connectBlocking).get(10, TimeUnit.SECONDS));
+		}
+		assertFalse(screen(false)); // the older page's close leaves the phone connected
+		assertTrue(pages[0].getConnection().isClosed() && pages[1].getConnection().isOpen());
 	}
 }

@@ -2,9 +2,13 @@ package com.valvolio.webdroid;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+
+import com.valvolio.webdroid.datahelper.WpsSQLiteOpenHelper;
 import com.valvolio.webdroid.settings.PreferenceStore;
 import com.valvolio.webdroid.stats.StatsManager;
 import com.valvolio.webdroid.stats.StatsReporter;
+import com.valvolio.webdroid.traffic.TrafficRecord;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -36,5 +40,19 @@ public class StatsReporterTest {
 		assertEquals(14, saved.getJSONObject(1).getInt("Id"));
 		assertEquals(100, saved.getJSONObject(1).getLong("Cc"));
 		assertEquals(3, StatsReporter.sessionRecord.download);
+	}
+
+	/** A phone that kept the version 1 stats database (datahelper's schema) gets the newer columns. */
+	@Test
+	public void aVersion1DatabaseIsUpgradedAndKeepsSessionRecords() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		app.deleteDatabase("wps.db");
+		new WpsSQLiteOpenHelper(app).getWritableDatabase().close();
+		TrafficRecord rec = new TrafficRecord();
+		rec.upload = 3;
+		rec.putClip = 1;
+		StatsManager stats = new StatsManager(app);
+		stats.saveRecord(rec);
+		assertEquals("3,0,0,0,0,0,0,0,0,0,0,0,0,1", stats.queryRecords().getJSONObject(0).getString("Data"));
 	}
 }

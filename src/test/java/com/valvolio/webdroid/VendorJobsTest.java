@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.valvolio.pushstub.PushService;
 import com.valvolio.webdroid.codec.CodeUtil;
 import com.valvolio.webdroid.stats.StatsReporter;
 import com.valvolio.webdroid.task.ProgressDialog;
+import com.valvolio.webdroid.task.UpdateProgressTask;
 import com.valvolio.webdroid.util.DeviceHelper;
 import com.valvolio.webdroid.webserver.WebServerService;
 
@@ -173,6 +175,16 @@ public class VendorJobsTest {
 		Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
 		assertFalse(shadowOf(progress).isCancelable());
 		assertFalse(progress.isShowing());
+	}
+
+	@Test
+	public void updateFileAnsweredNotFoundIsNotInstalled() throws Exception {
+		start(1, 0, 0);
+		UpdateProgressTask task = new UpdateProgressTask((MainActivity) host.top(), "http://service.example/none.apk");
+		task.execute();
+		waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		host.pump();
+		assertFalse(installerStarted());
 	}
 
 	@Test

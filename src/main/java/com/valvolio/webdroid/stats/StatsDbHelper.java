@@ -39,10 +39,10 @@ public class StatsDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Applies migrate once for each step from oldVersion up to newVersion minus one.
+        // Applies migrate once for each version after oldVersion up to newVersion.
         int version = oldVersion;
         while (version < newVersion) {
-            migrate(db, version);
+            migrate(db, version + 1);
             version++;
         }
     }
@@ -57,7 +57,8 @@ public class StatsDbHelper extends SQLiteOpenHelper {
                 break;
             case 2:
                 db.execSQL("CREATE TABLE if not exists " + TABLE_NAME + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, upload INTEGER, download INTEGER, play_music INTEGER, play_video INTEGER, getgallery INTEGER, copy INTEGER, cut INTEGER, rename INTEGER, create_dir INTEGER, delete_file INTEGER, cur_time STRING, read INTEGER, installs INTEGER, openurl INTEGER, putclip INTEGER);");
-                db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN openurl,putclip");
+                db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN openurl INTEGER");
+                db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN putclip INTEGER");
                 break;
         }
     }

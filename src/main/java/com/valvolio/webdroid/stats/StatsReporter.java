@@ -27,7 +27,8 @@ import org.json.JSONObject;
 
 /**
  * Static in-memory statistics gathered during a session and merged into preferences by saveStats; the
- * maps are plain HashMaps, and addDownloadDir updates them from a background thread.
+ * maps are plain HashMaps, and addDownloadDir updates them from a background thread, so its methods
+ * that change or save them are synchronized on this class.
  */
 public class StatsReporter implements StatisticsEntry {
     public static Map<String, File_count> fileCounts = new HashMap<>();
@@ -38,7 +39,7 @@ public class StatsReporter implements StatisticsEntry {
     /** The current-session panel of the stats screen, set by TotalActivity. */
     public static View statsView;
 
-    public static void release() {
+    public static synchronized void release() {
         fileCounts.clear();
         sessionRecord = null;
         userData.clear();
@@ -107,7 +108,7 @@ public class StatsReporter implements StatisticsEntry {
      * Adds sum to the session counter for id and to the cumulative totals; ids without a field
      * (the size ids and unknown ones) still reach userData.
      */
-    public static void addCount(int id, long sum) {
+    public static synchronized void addCount(int id, long sum) {
         if (sessionRecord == null) {
             sessionRecord = new TrafficRecord();
         }
@@ -189,7 +190,7 @@ public class StatsReporter implements StatisticsEntry {
      * Records the byte size under the upload-size id and updates the per-MIME totals; the first
      * file of a type creates its entry with count 1.
      */
-    public static void addUploadData(String mimeType, long size) {
+    public static synchronized void addUploadData(String mimeType, long size) {
         Log.d("devlog", "upload " + mimeType);
 
         addCount(Action_id.ACTION_ID_UPLOAD_SIZE, size);
@@ -202,7 +203,7 @@ public class StatsReporter implements StatisticsEntry {
         }
     }
 
-    public static void addDownloadData(String mimeType, long size) {
+    public static synchronized void addDownloadData(String mimeType, long size) {
         Log.d("devlog", "Download " + mimeType);
 
         addCount(Action_id.ACTION_ID_DOWNLOAD_SIZE, size);
@@ -220,7 +221,7 @@ public class StatsReporter implements StatisticsEntry {
      * history is merged into fileCounts and written back, and only then is sending tried. Any
      * failure is logged and later steps are skipped.
      */
-    public static void saveStats(PreferenceStore set, StatsManager help) {
+    public static synchronized void saveStats(PreferenceStore set, StatsManager help) {
         try {
             JSONArray jsonarray = saveUserData(set);
             Log.d("devlog", "exit userdata " + jsonarray.toString());

@@ -25,6 +25,7 @@ public class UpdateProgressTask extends ProgressTask<Void, Void, Boolean>
 	private String mUrl;
 	private File tempFile;
 	private String tempFileName;
+	private HttpClient client;
 
 	public UpdateProgressTask(MainActivity lister, String url)
 	{
@@ -110,6 +111,7 @@ public class UpdateProgressTask extends ProgressTask<Void, Void, Boolean>
 						{
 							entity.consumeContent();
 						}
+						client.getConnectionManager().shutdown();
 					}
 					catch (IOException e)
 					{
@@ -126,7 +128,7 @@ public class UpdateProgressTask extends ProgressTask<Void, Void, Boolean>
 		HttpEntity entity = null;
 
 		HttpGet get = new HttpGet(mUrl);
-		HttpClient client = new DefaultHttpClient();
+		client = new DefaultHttpClient();
 		HttpResponse res;
 		try
 		{
@@ -143,7 +145,15 @@ public class UpdateProgressTask extends ProgressTask<Void, Void, Boolean>
 			return entity;
 		}
 
-		entity = res.getEntity();
+		// Only a 200 answer is the file; an error page is no download.
+		if (res.getStatusLine().getStatusCode() == 200)
+		{
+			entity = res.getEntity();
+		}
+		else
+		{
+			client.getConnectionManager().shutdown();
+		}
 
 		return entity;
 	}
