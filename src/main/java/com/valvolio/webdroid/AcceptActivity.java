@@ -113,4 +113,11 @@ public class AcceptActivity extends Activity implements View.OnClickListener {
 		timerThread = new Thread(new CountdownTask(this));
 		timerThread.start();
 	}	
+
+	@Override
+	protected void onDestroy() {
+		// Left by Back without a choice: the countdown stops and reports nothing later.
+		timerThread.interrupt();
+		super.onDestroy();
+	}
 }

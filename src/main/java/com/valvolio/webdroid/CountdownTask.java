@@ -24,7 +24,8 @@ class CountdownTask implements Runnable {
                 Message message = new Message();
                 this.activity.handler.sendMessage(message);
             }
-            if (this.activity.countdown <= 0) {
+            // A button pressed after the last sleep has interrupted this thread and reported itself.
+            if (this.activity.countdown <= 0 && !Thread.currentThread().isInterrupted()) {
                 MainActivity.onLoginResult(0, this.activity.session);
                 this.activity.finish();
             }

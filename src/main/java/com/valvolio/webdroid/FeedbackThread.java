@@ -19,7 +19,7 @@ class FeedbackThread extends Thread {
     public void run() {
         try {
         	// The result is shown as a toast; the activity closes either way unless sendFeedback
-        	// throws, in which case the error is dropped.
+        	// throws, in which case the network error is toasted and the screen stays open.
         	if (this.activity.sendFeedback(title, content)) {
                 DeviceHelper.toastOnUiThread(R.string.feedback_alert);
             } else {
@@ -27,6 +27,7 @@ class FeedbackThread extends Thread {
             }
             this.activity.finish();
         } catch (Exception e) {
+            DeviceHelper.toastOnUiThread(R.string.net_error);
         }
     }
 }

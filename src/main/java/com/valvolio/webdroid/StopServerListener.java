@@ -21,10 +21,10 @@ class StopServerListener implements View.OnClickListener {
         activity.setShareState(1);
         try {
             WebServerService.server.closeLastSocket();
-            ServerSession.reset();
-            MainActivity.sessionIds.clear();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        ServerSession.reset();
+        MainActivity.sessionIds.clear();
     }
 }

@@ -72,11 +72,12 @@ public class StaticsHelper {
 	public JSONArray getData()
 	{
 		SQLiteDatabase db = null;
+		Cursor curCursor = null;
 		
 		JSONArray now_eventArr = new JSONArray();
 		try {
 			db = myHelper.getWritableDatabase();
-			Cursor curCursor = db.query(WpsSQLiteOpenHelper.TABLE_STATIS, null, null, null, null, null, null);
+			curCursor = db.query(WpsSQLiteOpenHelper.TABLE_STATIS, null, null, null, null, null, null);
 			if(curCursor != null && curCursor.moveToFirst()) {
 		       do {
 		    	   JSONObject ev = new JSONObject();
@@ -112,6 +113,9 @@ public class StaticsHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally {
+			if (curCursor != null) {
+				curCursor.close();
+			}
 			if (db != null && db.isOpen()) {
 				db.close();
 			}

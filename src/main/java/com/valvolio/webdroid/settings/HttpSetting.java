@@ -125,6 +125,12 @@ public class HttpSetting extends PreferenceActivity implements
 		initPreferences();
 		bindListeners();
 	}
+
+	@Override
+	protected void onDestroy() {
+		instance = null;
+		super.onDestroy();
+	}
 	
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;

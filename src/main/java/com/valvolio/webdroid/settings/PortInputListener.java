@@ -25,7 +25,7 @@ class PortInputListener implements DialogInterface.OnClickListener {
 			int port;
 			try {
 				port = Integer.parseInt(input);
-				if (port < 1024) {
+				if (port >= 0 && port < 1024) {
 					DeviceHelper.showAlert(owner, R.string.warning, R.string.port_root_warning);
 					port = 8080;
 				}

@@ -30,10 +30,11 @@ public class StatsManager {
      */
     public JSONArray queryRecords() {
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         JSONArray arr = new JSONArray();
         try {
             db = helper.getWritableDatabase();
-            Cursor cursor = db.query(StatsDbHelper.TABLE_NAME, null, null, null, null, null, null);
+            cursor = db.query(StatsDbHelper.TABLE_NAME, null, null, null, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -80,6 +81,9 @@ public class StatsManager {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null && db.isOpen()) {
                 db.close();
             }

@@ -155,6 +155,8 @@ public class BackgroudTask
         mainThread.setName("BackgroudTask Main Thread");
 
         threadPool.execute(mainThread);
+        // The task runs once: its pool thread ends when it is done.
+        threadPool.shutdown();
     }
 
     public boolean isStarted()
