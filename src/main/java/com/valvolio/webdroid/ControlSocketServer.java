@@ -1,18 +1,20 @@
 package com.valvolio.webdroid;
 
-import a.a.e.b;
-
 import android.os.Message;
 import android.util.Log;
 
 import java.net.InetSocketAddress;
 
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
 /**
  * Socket server that keeps at most one client connection and tells MainActivity when it closes.
  */
-public class ControlSocketServer extends b {
+public class ControlSocketServer extends WebSocketServer {
 
-    private volatile a.a.b_2 connection = null;
+    private volatile WebSocket connection = null;
 
     public ControlSocketServer( int port) {
         super(new InetSocketAddress(port));
@@ -21,21 +23,21 @@ public class ControlSocketServer extends b {
     public void closeConnection() {
         // Sends "CLOSE" before closing, and only when the connection reports it is not already
         // closed. It is no longer kept before it closes, so its close callback sends no message.
-        a.a.b_2 last = connection;
+        WebSocket last = connection;
         connection = null;
-        if (last != null && !last.c()) {
-            last.a("CLOSE");
-            last.a();
+        if (last != null && !last.isClosed()) {
+            last.send("CLOSE");
+            last.close();
         }
     }
 
     @Override
-    public void a(a.a.b_2 conn, int code, String reason, boolean remote) {
-        Log.d("WebDroid","socket close "+conn.c());
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        Log.d("WebDroid","socket close "+conn.isClosed());
         // Only the close of the kept connection sends message 3, which MainHandler maps to
         // share state 1.
         if (conn == connection) {
-            connection.a();
+            connection.close();
             connection = null;
             Message msg = Message.obtain();
             msg.what = 3;
@@ -43,20 +45,20 @@ public class ControlSocketServer extends b {
         }
     }
     @Override
-    public void a(a.a.b_2 conn, a.a.d.a_2 handshake) {
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
         // Only one client is kept; an open previous one is closed first
-        if (this.connection != null && !this.connection.c()) {
+        if (this.connection != null && !this.connection.isClosed()) {
             closeConnection();
         }
         this.connection = conn;
     }
 
     @Override
-    public void a(a.a.b_2 conn, String message) {
+    public void onMessage(WebSocket conn, String message) {
     }
 
     @Override
-    public void a(a.a.b_2 conn, Exception ex) {
+    public void onError(WebSocket conn, Exception ex) {
 
     }
 }
