@@ -56,83 +56,83 @@ public class NetworkUtils {
 	 * Follows HTTP redirects by hand until a final URL is reached; Play Store
 	 * links are pointed at the market app when it is installed.
 	 */
-	public static Intent createOpenUrlIntent(String paramString1,
-			String paramString2, boolean paramBoolean, String paramString3,
-			Context paramContext) {
-		Intent localIntent = new Intent();
-		String str1 = paramString1;
+	public static Intent createOpenUrlIntent(String url,
+			String paramString2, boolean useMarket, String preferredPackage,
+			Context context) {
+		Intent intent = new Intent();
+		String currentUrl = url;
 		// Each pass either returns an intent or, after a redirect, retries with the Location
 		// value; after 10 redirects the URL reached goes to the viewer.
 		for (int hops = 0;; hops++) {
-			Uri localUri1 = Uri.parse(str1);
+			Uri uri = Uri.parse(currentUrl);
 			// A mail link has no host and a relative URL no host or scheme: no Play Store link.
-			if ("play.google.com".equalsIgnoreCase(localUri1.getHost())
-					|| "market".equalsIgnoreCase(localUri1.getScheme())) {
+			if ("play.google.com".equalsIgnoreCase(uri.getHost())
+					|| "market".equalsIgnoreCase(uri.getScheme())) {
 				if ((PackageUtils.isPackageInstalled("com.android.vending",
-						paramContext.getPackageManager()))
-						&& (paramBoolean)) {
-					if (!localUri1.getScheme().equals("market")
-							&& str1.contains("details?id="))
-						localUri1 = Uri.parse("market://"
-								+ str1.substring(str1
+						context.getPackageManager()))
+						&& (useMarket)) {
+					if (!uri.getScheme().equals("market")
+							&& currentUrl.contains("details?id="))
+						uri = Uri.parse("market://"
+								+ currentUrl.substring(currentUrl
 										.indexOf("details?id=")));
-					localIntent.setPackage("com.android.vending");
+					intent.setPackage("com.android.vending");
 				}
 				// The caller's preferred package is used only when the market app was not
 				// requested.
-				if ((!paramBoolean) && (paramString3 != null)
-						&& (paramString3.length() > 0)
-						&& (PackageUtils.isPackageInstalled(paramString3,
-								paramContext.getPackageManager()))) {
-					localIntent.setPackage(paramString3);
+				if ((!useMarket) && (preferredPackage != null)
+						&& (preferredPackage.length() > 0)
+						&& (PackageUtils.isPackageInstalled(preferredPackage,
+								context.getPackageManager()))) {
+					intent.setPackage(preferredPackage);
 				}
-				String str2 = localUri1.toString();
-				if ((str2 != null) && (str2.length() > 0)) {
+				String uriString = uri.toString();
+				if ((uriString != null) && (uriString.length() > 0)) {
 					if ((!PackageUtils.isPackageInstalled("com.android.vending",
-							paramContext.getPackageManager()))
-							&& (localUri1.getScheme().toLowerCase()
+							context.getPackageManager()))
+							&& (uri.getScheme().toLowerCase()
 									.equals("market")))
-						localIntent.setData(Uri.parse(str2.replace(
+						intent.setData(Uri.parse(uriString.replace(
 								"market://",
 								"https://play.google.com/store/apps/")));
 					else
-						localIntent.setData(localUri1);
+						intent.setData(uri);
 				}
-				return localIntent;
+				return intent;
 			}
 			// Schemes other than http and https are handed straight to the viewer with no network
 			// call.
-			if (localUri1.getScheme() == null
-					|| !localUri1.getScheme().toLowerCase().startsWith("http")) {
-				return buildViewIntent(localUri1, paramContext);
+			if (uri.getScheme() == null
+					|| !uri.getScheme().toLowerCase().startsWith("http")) {
+				return buildViewIntent(uri, context);
 			}
-			HttpClient localHttpClient = clientForUrl(str1);
+			HttpClient client = clientForUrl(currentUrl);
 			// Redirects are switched off so each Location hop passes back through the Play Store
 			// check above.
-			localHttpClient.getParams().setBooleanParameter(
+			client.getParams().setBooleanParameter(
 					"http.protocol.handle-redirects", false);
-			HttpGet localHttpGet = new HttpGet(str1);
-			setCommonHeaders(localHttpGet);
+			HttpGet get = new HttpGet(currentUrl);
+			setCommonHeaders(get);
 			// Stays false unless a redirect status carried a Location header; that flag is the
 			// only way the loop continues.
-			boolean bool2 = false;
+			boolean redirected = false;
 			try {
-				HttpResponse localHttpResponse = localHttpClient
-						.execute(localHttpGet);
-				switch (localHttpResponse.getStatusLine().getStatusCode()) {
+				HttpResponse response = client
+						.execute(get);
+				switch (response.getStatusLine().getStatusCode()) {
 				case 301:
 				case 302:
 				case 303:
 				case 307:
-					Header[] arrayOfHeader = localHttpResponse.getAllHeaders();
-					for (int i = 0; i < arrayOfHeader.length; i++) {
-						Header localHeader = arrayOfHeader[i];
-						if (localHeader.getName().toLowerCase()
+					Header[] headers = response.getAllHeaders();
+					for (int i = 0; i < headers.length; i++) {
+						Header header = headers[i];
+						if (header.getName().toLowerCase()
 								.equals("location")) {
 							// a relative Location is taken against the URL asked for
-							str1 = localHttpGet.getURI()
-									.resolve(localHeader.getValue()).toString();
-							bool2 = true;
+							currentUrl = get.getURI()
+									.resolve(header.getValue()).toString();
+							redirected = true;
 							break;
 						}
 					}
@@ -140,13 +140,13 @@ public class NetworkUtils {
 				default:
 					break;
 				}
-			} catch (Exception localException) {
-				return buildViewIntent(localUri1, paramContext);
+			} catch (Exception e) {
+				return buildViewIntent(uri, context);
 			} finally {
-				localHttpClient.getConnectionManager().shutdown();
+				client.getConnectionManager().shutdown();
 			}
-			if (!bool2 || hops == 10)
-				return buildViewIntent(localUri1, paramContext);
+			if (!redirected || hops == 10)
+				return buildViewIntent(uri, context);
 		}
 	}
 
@@ -154,35 +154,35 @@ public class NetworkUtils {
 	 * Returns the UTF-8 body text, or null on any failure; with the last flag set, any status
 	 * other than 200 also yields null.
 	 */
-	public static String executeRequest(HttpUriRequest paramHttpUriRequest,
-			Header[] paramArrayOfHeader, HttpEntity paramHttpEntity,
-			boolean paramBoolean1, boolean paramBoolean2) {
-		DefaultHttpClient localDefaultHttpClient;
-		if (paramBoolean1)
-			localDefaultHttpClient = createSslHttpClient();
+	public static String executeRequest(HttpUriRequest request,
+			Header[] headers, HttpEntity body,
+			boolean ssl, boolean requireOk) {
+		DefaultHttpClient client;
+		if (ssl)
+			client = createSslHttpClient();
 		else
-			localDefaultHttpClient = createHttpClient();
+			client = createHttpClient();
 
-		if (localDefaultHttpClient == null) {
+		if (client == null) {
 			return null;
 		}
-		if ((paramArrayOfHeader != null) && (paramArrayOfHeader.length > 0)) {
-			int i = paramArrayOfHeader.length;
+		if ((headers != null) && (headers.length > 0)) {
+			int i = headers.length;
 			for (int j = 0; j < i; j++) {
-				Header localHeader = paramArrayOfHeader[j];
-				paramHttpUriRequest.addHeader(localHeader);
+				Header header = headers[j];
+				request.addHeader(header);
 			}
 		}
 		// The entity is attached only to request types that can carry a body, so a GET ignores it.
-		if (((paramHttpUriRequest instanceof HttpEntityEnclosingRequestBase))
-				&& (paramHttpEntity != null)) {
-			((HttpEntityEnclosingRequestBase) paramHttpUriRequest)
-					.setEntity(paramHttpEntity);
+		if (((request instanceof HttpEntityEnclosingRequestBase))
+				&& (body != null)) {
+			((HttpEntityEnclosingRequestBase) request)
+					.setEntity(body);
 		}
 		try {
-			HttpResponse response = localDefaultHttpClient
-					.execute(paramHttpUriRequest);
-			if ((paramBoolean2)
+			HttpResponse response = client
+					.execute(request);
+			if ((requireOk)
 					&& (response.getStatusLine().getStatusCode() != 200)) {
 				return null;
 			}
@@ -195,7 +195,7 @@ public class NetworkUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			localDefaultHttpClient.getConnectionManager().shutdown();
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -204,8 +204,8 @@ public class NetworkUtils {
 	 * The scheme test is case-insensitive; anything not starting with "https" gets the plain-http
 	 * client.
 	 */
-	public static HttpClient clientForUrl(String paramString) {
-		if (paramString.toLowerCase().startsWith("https"))
+	public static HttpClient clientForUrl(String url) {
+		if (url.toLowerCase().startsWith("https"))
 			return createSslHttpClient();
 		return createHttpClient();
 	}
@@ -215,52 +215,52 @@ public class NetworkUtils {
 	 * The thread-safe manager lets one client be shared across threads.
 	 */
 	public static DefaultHttpClient createHttpClient() {
-		HttpParams localHttpParams = new BasicHttpParams();
-		HttpProtocolParams.setVersion(localHttpParams, HttpVersion.HTTP_1_1);
-		HttpProtocolParams.setContentCharset(localHttpParams, "utf8");
+		HttpParams params = new BasicHttpParams();
+		HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+		HttpProtocolParams.setContentCharset(params, "utf8");
 		// Disables Expect: 100-continue, so bodies are sent without waiting for the server's
 		// interim reply.
-		localHttpParams.setBooleanParameter(
+		params.setBooleanParameter(
 				"http.protocol.expect-continue", false);
-		SchemeRegistry localSchemeRegistry = new SchemeRegistry();
-		localSchemeRegistry.register(new Scheme("http", PlainSocketFactory
+		SchemeRegistry registry = new SchemeRegistry();
+		registry.register(new Scheme("http", PlainSocketFactory
 				.getSocketFactory(), 80));
-		ThreadSafeClientConnManager localThreadSafeClientConnManager = new ThreadSafeClientConnManager(
-				localHttpParams, localSchemeRegistry);
-		return new DefaultHttpClient(localThreadSafeClientConnManager,
-				localHttpParams);
+		ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(
+				params, registry);
+		return new DefaultHttpClient(manager,
+				params);
 	}
 
 	/**
 	 * Returns null for an empty reply, a non-200 status or a body that is not JSON, never an empty
 	 * object.
 	 */
-	public static JSONObject postJson(String paramString,
-			Header[] paramArrayOfHeader, JSONObject paramJSONObject,
-			boolean paramBoolean) {
-		String str = null;
-		HttpPost localHttpPost = new HttpPost(paramString);
-		BasicHeader localBasicHeader = new BasicHeader("Content-Type",
+	public static JSONObject postJson(String url,
+			Header[] headers, JSONObject json,
+			boolean ssl) {
+		String reply = null;
+		HttpPost post = new HttpPost(url);
+		BasicHeader contentType = new BasicHeader("Content-Type",
 				"application/json");
-		localHttpPost.addHeader(localBasicHeader);
+		post.addHeader(contentType);
 		try {
-			StringEntity localStringEntity = new StringEntity(
-					paramJSONObject.toString(), "utf-8");
+			StringEntity entity = new StringEntity(
+					json.toString(), "utf-8");
 			// The last argument is true, so only a 200 reply is parsed.
-			str = executeRequest(localHttpPost, paramArrayOfHeader,
-					localStringEntity, paramBoolean, true);
-			if (!TextUtils.isEmpty(str)) {
+			reply = executeRequest(post, headers,
+					entity, ssl, true);
+			if (!TextUtils.isEmpty(reply)) {
 				try {
-					JSONObject localJSONObject = new JSONObject(str);
-					return localJSONObject;
+					JSONObject result = new JSONObject(reply);
+					return result;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-		} catch (UnsupportedCharsetException localUnsupportedEncodingException) {
+		} catch (UnsupportedCharsetException e) {
 			return null;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -269,61 +269,61 @@ public class NetworkUtils {
 	 * Sends the device id both raw and encoded; the reply is ignored and failures are only logged
 	 * by postJson.
 	 */
-	public static void registerPush(String paramString1, String paramString2,
-			String paramString3, Context paramContext) throws JSONException {
-		String str = ServerUrls.getPushRegUrl();
-		String deviceId2 = DeviceHelper.getDeviceId2(paramContext);
-		JSONObject localJSONObject = new JSONObject();
-		localJSONObject.put("Code", CodeUtil.encode(deviceId2));
-		localJSONObject.put("MCode", deviceId2);
-		localJSONObject.put("ClientType", paramString1);
-		localJSONObject.put("ClientID", paramString2);
-		localJSONObject.put("ChannelID", paramString3);
-		postJson(str, null, localJSONObject, false);
+	public static void registerPush(String clientType, String clientId,
+			String channelId, Context context) throws JSONException {
+		String url = ServerUrls.getPushRegUrl();
+		String deviceId2 = DeviceHelper.getDeviceId2(context);
+		JSONObject json = new JSONObject();
+		json.put("Code", CodeUtil.encode(deviceId2));
+		json.put("MCode", deviceId2);
+		json.put("ClientType", clientType);
+		json.put("ClientID", clientId);
+		json.put("ChannelID", channelId);
+		postJson(url, null, json, false);
 	}
 
-	public static void notifyPush(String paramString1, String paramString2,
-			String paramString3, Context paramContext, String paramString4) {
+	public static void notifyPush(String link, String title,
+			String iconUrl, Context context, String content) {
 		try {
 			if (MydroidApp.getServiceManager() == null) {
-				NotificationHelper localNotificationHelper = new NotificationHelper(
-						paramContext);
-				localNotificationHelper.showPushNotification(paramContext,
-						paramString1, paramString2, paramString3, paramString4);
+				NotificationHelper helper = new NotificationHelper(
+						context);
+				helper.showPushNotification(context,
+						link, title, iconUrl, content);
 			} else {
-				MydroidApp.getServiceManager().showPushNotification(paramContext,
-						paramString1, paramString2, paramString3, paramString4);
+				MydroidApp.getServiceManager().showPushNotification(context,
+						link, title, iconUrl, content);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public static void setCommonHeaders(HttpRequest paramHttpRequest) {
-		paramHttpRequest
+	public static void setCommonHeaders(HttpRequest request) {
+		request
 				.setHeader(
 						"Accept",
 						"text/html,application/xml,application/xhtml+xml,text/html;q=0.9,text/plain;q=0.8,image/png,*/*;q=0.5");
-		paramHttpRequest
+		request
 				.setHeader("User-Agent",
 						"Mozilla/5.0 (Android; U; Linux ARM; en-US) WebKit/20061201 FileExpert");
-		paramHttpRequest.setHeader("Content-Type",
+		request.setHeader("Content-Type",
 				"application/x-www-form-urlencoded;charset=utf-8");
 	}
 
 	/**
 	 * 如果Wifi或者流量没有连接，那么弹出对话框提示提示用户，并让用户添加网络
 	 */
-	public static boolean checkNetworkOrPrompt(Activity paramActivity,
-			String paramString) {
-		if (isNetworkConnected(paramActivity))
+	public static boolean checkNetworkOrPrompt(Activity activity,
+			String message) {
+		if (isNetworkConnected(activity))
 			return true;
-		AlertDialog localAlertDialog = new AlertDialog.Builder(paramActivity)
-				.setTitle(R.string.error).setMessage(paramString)
+		AlertDialog dialog = new AlertDialog.Builder(activity)
+				.setTitle(R.string.error).setMessage(message)
 				.setNegativeButton(R.string.cancel, null)
 				.setPositiveButton(R.string.settings,
-						new WifiSettingsListener(paramActivity)).create();
-		localAlertDialog.show();
+						new WifiSettingsListener(activity)).create();
+		dialog.show();
 		return false;
 	}
 
@@ -331,14 +331,14 @@ public class NetworkUtils {
 	 * Counts only the active network, and only in the CONNECTED state; connecting or absent counts
 	 * as offline.
 	 */
-	public static boolean isNetworkConnected(Context paramContext) {
-		ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext
+	public static boolean isNetworkConnected(Context context) {
+		ConnectivityManager connectivity = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo localNetworkInfo = localConnectivityManager
+		NetworkInfo info = connectivity
 				.getActiveNetworkInfo();
-		if (localNetworkInfo == null)
+		if (info == null)
 			return false;
-		return (localNetworkInfo.getState() == NetworkInfo.State.CONNECTED);
+		return (info.getState() == NetworkInfo.State.CONNECTED);
 	}
 
 	/**
@@ -346,27 +346,27 @@ public class NetworkUtils {
 	 * connection, so one client must not be used by several threads at once.
 	 */
 	public static DefaultHttpClient createSslHttpClient() {
-		X509HostnameVerifier v509 = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
-		SchemeRegistry localSchemeRegistry = new SchemeRegistry();
+		X509HostnameVerifier verifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
+		SchemeRegistry registry = new SchemeRegistry();
 		SSLSocketFactory sslSocketFactory = SSLSocketFactory
 				.getSocketFactory();
-		sslSocketFactory.setHostnameVerifier(v509);
-		Scheme localScheme1 = new Scheme("https",
+		sslSocketFactory.setHostnameVerifier(verifier);
+		Scheme httpsScheme = new Scheme("https",
 				SSLSocketFactory.getSocketFactory(), 443);
-		localSchemeRegistry.register(localScheme1);
-		Scheme localScheme2 = new Scheme("http",
+		registry.register(httpsScheme);
+		Scheme httpScheme = new Scheme("http",
 				PlainSocketFactory.getSocketFactory(), 80);
-		localSchemeRegistry.register(localScheme2);
-		DefaultHttpClient localDefaultHttpClient1 = new DefaultHttpClient();
-		HttpParams localHttpParams = localDefaultHttpClient1.getParams();
-		SingleClientConnManager localSingleClientConnManager = new SingleClientConnManager(
-				localHttpParams, localSchemeRegistry);
-		DefaultHttpClient localDefaultHttpClient2 = new DefaultHttpClient(
-				localSingleClientConnManager,
-				localDefaultHttpClient1.getParams());
+		registry.register(httpScheme);
+		DefaultHttpClient defaultClient = new DefaultHttpClient();
+		HttpParams params = defaultClient.getParams();
+		SingleClientConnManager manager = new SingleClientConnManager(
+				params, registry);
+		DefaultHttpClient client = new DefaultHttpClient(
+				manager,
+				defaultClient.getParams());
 		// This changes the process-wide default for every later HttpsURLConnection, not just this
 		// client.
-		HttpsURLConnection.setDefaultHostnameVerifier(v509);
-		return localDefaultHttpClient2;
+		HttpsURLConnection.setDefaultHostnameVerifier(verifier);
+		return client;
 	}
 }
