@@ -31,55 +31,55 @@ public class NotificationHelper {
 	public static int nextNotificationId = 20;
 	private int sharingNotificationId = 1;
 
-	public NotificationHelper(Context paramContext) {
-		notificationManager = (NotificationManager) paramContext.getSystemService("notification");
+	public NotificationHelper(Context context) {
+		notificationManager = (NotificationManager) context.getSystemService("notification");
 	}
 
 	public void cancelAll() {
 		notificationManager.cancelAll();
 	}
 
-	public void showPushNotification(Context paramContext, String paramString1, String paramString2, String paramString3, String paramString4) {
-		long l = System.currentTimeMillis();
+	public void showPushNotification(Context context, String link, String title, String iconUrl, String content) {
+		long when = System.currentTimeMillis();
 		// 0x10 is FLAG_AUTO_CANCEL: tapping the push removes it.
-		Notification localNotification = new Notification(R.drawable.img_message_push, paramString2, l);
-		localNotification.flags = (0x10 | localNotification.flags);
-		RemoteViews localRemoteViews = new RemoteViews(paramContext.getPackageName(), R.layout.message_push_notification);
-		if ((paramString3 == null) || (paramString3.equals(""))) {
-			localRemoteViews.setImageViewResource(R.id.image, R.drawable.notification_icon);
+		Notification notification = new Notification(R.drawable.img_message_push, title, when);
+		notification.flags = (0x10 | notification.flags);
+		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.message_push_notification);
+		if ((iconUrl == null) || (iconUrl.equals(""))) {
+			views.setImageViewResource(R.id.image, R.drawable.notification_icon);
 		} else {
 			// The image is fetched synchronously, so this must not run on the UI thread. A non-200
 			// reply leaves the image view unset, with no default icon.
-			DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
-				HttpGet localHttpGet = new HttpGet(paramString3);
-				HttpResponse localHttpResponse = localDefaultHttpClient.execute(localHttpGet);
-				if (localHttpResponse.getStatusLine().getStatusCode() == 200) {
-					InputStream localInputStream = localHttpResponse.getEntity().getContent();
-					Bitmap localBitmap = BitmapFactory.decodeStream(localInputStream);
-					localInputStream.close();
-					localRemoteViews.setImageViewBitmap(R.id.image, localBitmap);
+				HttpGet get = new HttpGet(iconUrl);
+				HttpResponse response = client.execute(get);
+				if (response.getStatusLine().getStatusCode() == 200) {
+					InputStream in = response.getEntity().getContent();
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
+					in.close();
+					views.setImageViewBitmap(R.id.image, bitmap);
 				}
-			} catch (Exception localException) {
-				localException.printStackTrace();
-				localRemoteViews.setImageViewResource(R.id.image, R.drawable.notification_icon);
+			} catch (Exception e) {
+				e.printStackTrace();
+				views.setImageViewResource(R.id.image, R.drawable.notification_icon);
 			} finally {
-				localDefaultHttpClient.getConnectionManager().shutdown();
+				client.getConnectionManager().shutdown();
 			}
 		}
-		localRemoteViews.setTextViewText(R.id.title, paramString2);
-		if ((paramString4 != null) && (!paramString4.equals(""))) {
-			localRemoteViews.setTextViewText(R.id.text, paramString4);
+		views.setTextViewText(R.id.title, title);
+		if ((content != null) && (!content.equals(""))) {
+			views.setTextViewText(R.id.text, content);
 		}
-		localNotification.contentView = localRemoteViews;
+		notification.contentView = views;
 		// Tapping opens the pushed URL; redirects are resolved here, during the build, over the
 		// network.
-		Intent localIntent = NetworkUtils.createOpenUrlIntent(paramString1, "", true, "", paramContext);
+		Intent intent = NetworkUtils.createOpenUrlIntent(link, "", true, "", context);
 		// The request code is the notification id, so each push keeps its own PendingIntent;
 		// 0x8000000 is FLAG_UPDATE_CURRENT.
-		localNotification.contentIntent = PendingIntent.getActivity(paramContext, nextNotificationId, localIntent, 0x8000000);
-		localNotification.flags = (0x10 | localNotification.flags);
-		notificationManager.notify(nextNotificationId, localNotification);
+		notification.contentIntent = PendingIntent.getActivity(context, nextNotificationId, intent, 0x8000000);
+		notification.flags = (0x10 | notification.flags);
+		notificationManager.notify(nextNotificationId, notification);
 		nextNotificationId = 1 + nextNotificationId;
 	}
 
@@ -87,24 +87,24 @@ public class NotificationHelper {
 	 * Passing false only cancels the notification. Passing true shows nothing when there is
 	 * neither a hotspot nor an active network.
 	 */
-	public void showSharingNotification(Context paramContext, boolean paramBoolean) {
-		if (!paramBoolean) {
+	public void showSharingNotification(Context context, boolean show) {
+		if (!show) {
 			notificationManager.cancel(this.sharingNotificationId);
 			return;
 		}
-		if ((!DeviceHelper.isWifiApEnabled(paramContext)) && (!DeviceHelper.isNetworkAvailable(paramContext)))
+		if ((!DeviceHelper.isWifiApEnabled(context)) && (!DeviceHelper.isNetworkAvailable(context)))
 			return;
-		String str1 = paramContext.getString(R.string.http_sharing_on);
-		long l = System.currentTimeMillis();
-		Notification localNotification = new Notification(R.drawable.icon_notif, str1, l);
+		String ticker = context.getString(R.string.http_sharing_on);
+		long when = System.currentTimeMillis();
+		Notification notification = new Notification(R.drawable.icon_notif, ticker, when);
 		// 0x2 is FLAG_ONGOING_EVENT, so the user cannot swipe the sharing notification away.
-		localNotification.flags = (0x2 | localNotification.flags);
-		String str2 = paramContext.getString(R.string.http_sharing_on);
-		String str3 = paramContext.getString(R.string.touch_cfg);
-		Intent localIntent = new Intent(paramContext, MainActivity.class);
-		localIntent.putExtra("FileExpertNotificationIntentType", "gotoWebSharing");
-		PendingIntent localPendingIntent = PendingIntent.getActivity(paramContext, this.sharingNotificationId, localIntent, 0x8000000);
-		localNotification.setLatestEventInfo(paramContext, str2, str3, localPendingIntent);
-		notificationManager.notify(this.sharingNotificationId, localNotification);
+		notification.flags = (0x2 | notification.flags);
+		String title = context.getString(R.string.http_sharing_on);
+		String text = context.getString(R.string.touch_cfg);
+		Intent intent = new Intent(context, MainActivity.class);
+		intent.putExtra("FileExpertNotificationIntentType", "gotoWebSharing");
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, this.sharingNotificationId, intent, 0x8000000);
+		notification.setLatestEventInfo(context, title, text, pendingIntent);
+		notificationManager.notify(this.sharingNotificationId, notification);
 	}
 }

@@ -16,22 +16,22 @@ public class PackageUtils {
 	/**
 	 * Returns 0 when the package is not installed.
 	 */
-	public static int getVersionCode(String paramString, PackageManager paramPackageManager) {
-		int i = 0;
+	public static int getVersionCode(String packageName, PackageManager packageManager) {
+		int versionCode = 0;
 		try {
-			PackageInfo localPackageInfo = paramPackageManager.getPackageInfo(paramString, 128);
-			i = localPackageInfo.versionCode;
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+			PackageInfo info = packageManager.getPackageInfo(packageName, 128);
+			versionCode = info.versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
 		}
-		return i;
+		return versionCode;
 	}
 
-	public static Intent getMarketIntent(String paramString) {
-		String str = "market://details?id=" + paramString;
-		Intent localIntent = new Intent("android.intent.action.VIEW");
-		localIntent.setPackage("com.android.vending");
-		localIntent.setData(Uri.parse(str));
-		return localIntent;
+	public static Intent getMarketIntent(String packageName) {
+		String uri = "market://details?id=" + packageName;
+		Intent intent = new Intent("android.intent.action.VIEW");
+		intent.setPackage("com.android.vending");
+		intent.setData(Uri.parse(uri));
+		return intent;
 	}
 
 	/**
@@ -39,35 +39,35 @@ public class PackageUtils {
 	 * and above lets loadIcon read resources from that file. Any failure gives the default
 	 * activity icon.
 	 */
-	public static Drawable getApkIcon(PackageManager paramPackageManager, String paramString) {
+	public static Drawable getApkIcon(PackageManager packageManager, String apkPath) {
 		try {
-			PackageInfo localPackageInfo = paramPackageManager.getPackageArchiveInfo(paramString, PackageManager.GET_ACTIVITIES);
-			Drawable localDrawable;
+			PackageInfo info = packageManager.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
+			Drawable icon;
 			if (DeviceHelper.getSdkVersion() >= 8) {
-				localPackageInfo.applicationInfo.sourceDir = paramString;
-				localPackageInfo.applicationInfo.publicSourceDir = paramString;
-				localDrawable = localPackageInfo.applicationInfo.loadIcon(paramPackageManager);
+				info.applicationInfo.sourceDir = apkPath;
+				info.applicationInfo.publicSourceDir = apkPath;
+				icon = info.applicationInfo.loadIcon(packageManager);
 			} else {
-				localDrawable = paramPackageManager.getApplicationIcon(localPackageInfo.applicationInfo);
+				icon = packageManager.getApplicationIcon(info.applicationInfo);
 			}
-			return localDrawable;
+			return icon;
 		} catch (Exception e) {
-			return paramPackageManager.getDefaultActivityIcon();
+			return packageManager.getDefaultActivityIcon();
 		}
 
 	}
 
-	public static void installApk(File paramFile, Context paramContext) {
-		if (paramFile.exists()) {
-			Intent localIntent = new Intent("android.intent.action.VIEW");
-			localIntent.setDataAndType(Uri.fromFile(paramFile), "application/vnd.android.package-archive");
+	public static void installApk(File apk, Context context) {
+		if (apk.exists()) {
+			Intent intent = new Intent("android.intent.action.VIEW");
+			intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
 			// Starting an activity from a Service needs FLAG_ACTIVITY_NEW_TASK (0x10000000); an
 			// activity context needs no flag.
 			if (WebServerService.getInstance() != null) {
-				localIntent.setFlags(0x10000000);
-				WebServerService.getInstance().startActivity(localIntent);
+				intent.setFlags(0x10000000);
+				WebServerService.getInstance().startActivity(intent);
 			} else {
-				paramContext.startActivity(localIntent);
+				context.startActivity(intent);
 			}
 		}
 	}
@@ -76,15 +76,15 @@ public class PackageUtils {
 	 * True only when the package manager knows the package; a missing package gives false, not an
 	 * exception.
 	 */
-	public static boolean isPackageInstalled(String s, PackageManager packagemanager) {
-		boolean flag = false;
+	public static boolean isPackageInstalled(String packageName, PackageManager packageManager) {
+		boolean installed = false;
 		try {
-			if (packagemanager.getPackageInfo(s, 129) != null) {
-				flag = true;
+			if (packageManager.getPackageInfo(packageName, 129) != null) {
+				installed = true;
 			}
-		} catch (PackageManager.NameNotFoundException namenotfoundexception) {
+		} catch (PackageManager.NameNotFoundException e) {
 		}
-		return flag;
+		return installed;
 	}
 
 }

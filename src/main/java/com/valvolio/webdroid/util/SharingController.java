@@ -18,16 +18,16 @@ public class SharingController {
      * Releasing the locks is wrapped in try, so errors there are swallowed and never stop the
      * shutdown.
      */
-    private static void stopSharingService(Intent paramIntent) {
-        MainActivity localMainActivity = MainActivity.getInstance();
-        if (paramIntent != null)
-            localMainActivity.stopService(paramIntent);
+    private static void stopSharingService(Intent intent) {
+        MainActivity activity = MainActivity.getInstance();
+        if (intent != null)
+            activity.stopService(intent);
         try {
             if (MydroidApp.getWakeLock().isHeld())
                 MydroidApp.getWakeLock().release();
             if (MydroidApp.getWifiLock().isHeld())
                 MydroidApp.getWifiLock().release();
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -36,24 +36,24 @@ public class SharingController {
     }
 
     public static void stopSharing() {
-        MainActivity localMainActivity = MainActivity.getInstance();
+        MainActivity activity = MainActivity.getInstance();
         // Must run before the intent is cleared, since the stop uses it.
         stopSharingService(serviceIntent);
         serviceIntent = null;
-        DeviceHelper.showToast(localMainActivity,
-                localMainActivity.getString(R.string.share_close_ok));
+        DeviceHelper.showToast(activity,
+                activity.getString(R.string.share_close_ok));
         if (MydroidApp.getServiceManager() != null)
             MydroidApp.getServiceManager().showSharingNotification(
-                    localMainActivity, false);
+                    activity, false);
     }
 
     public static void startSharing() {
-        MainActivity localMainActivity = MainActivity.getInstance();
+        MainActivity activity = MainActivity.getInstance();
         if (serviceIntent == null) {
             serviceIntent = new Intent();
-            serviceIntent.setClass(localMainActivity, WebServerService.class);
+            serviceIntent.setClass(activity, WebServerService.class);
         }
-        localMainActivity.startService(serviceIntent);
+        activity.startService(serviceIntent);
         if (MydroidApp.getSettings().isWakelock()) {
             MydroidApp.getWakeLock().acquire();
             // Turning off reference counting means the single release() in stopSharingService
@@ -62,6 +62,6 @@ public class SharingController {
         }
         if (MydroidApp.getServiceManager() != null)
             MydroidApp.getServiceManager().showSharingNotification(
-                    localMainActivity, true);
+                    activity, true);
     }
 }
