@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class NetworkUtils {
 	private static Intent buildViewIntent(Uri uri, Context context) {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		intent.setData(uri);
 		return intent;
 	}

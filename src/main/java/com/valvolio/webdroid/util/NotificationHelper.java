@@ -32,7 +32,7 @@ public class NotificationHelper {
 	private int sharingNotificationId = 1;
 
 	public NotificationHelper(Context context) {
-		notificationManager = (NotificationManager) context.getSystemService("notification");
+		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	public void cancelAll() {
@@ -43,7 +43,7 @@ public class NotificationHelper {
 		long when = System.currentTimeMillis();
 		// 0x10 is FLAG_AUTO_CANCEL: tapping the push removes it.
 		Notification notification = new Notification(R.drawable.img_message_push, title, when);
-		notification.flags = (0x10 | notification.flags);
+		notification.flags = (Notification.FLAG_AUTO_CANCEL | notification.flags);
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.message_push_notification);
 		if ((iconUrl == null) || (iconUrl.equals(""))) {
 			views.setImageViewResource(R.id.image, R.drawable.notification_icon);
@@ -77,8 +77,8 @@ public class NotificationHelper {
 		Intent intent = NetworkUtils.createOpenUrlIntent(link, "", true, "", context);
 		// The request code is the notification id, so each push keeps its own PendingIntent;
 		// 0x8000000 is FLAG_UPDATE_CURRENT.
-		notification.contentIntent = PendingIntent.getActivity(context, nextNotificationId, intent, 0x8000000);
-		notification.flags = (0x10 | notification.flags);
+		notification.contentIntent = PendingIntent.getActivity(context, nextNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		notification.flags = (Notification.FLAG_AUTO_CANCEL | notification.flags);
 		notificationManager.notify(nextNotificationId, notification);
 		nextNotificationId = 1 + nextNotificationId;
 	}
@@ -98,12 +98,12 @@ public class NotificationHelper {
 		long when = System.currentTimeMillis();
 		Notification notification = new Notification(R.drawable.icon_notif, ticker, when);
 		// 0x2 is FLAG_ONGOING_EVENT, so the user cannot swipe the sharing notification away.
-		notification.flags = (0x2 | notification.flags);
+		notification.flags = (Notification.FLAG_ONGOING_EVENT | notification.flags);
 		String title = context.getString(R.string.http_sharing_on);
 		String text = context.getString(R.string.touch_cfg);
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.putExtra("FileExpertNotificationIntentType", "gotoWebSharing");
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, this.sharingNotificationId, intent, 0x8000000);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, this.sharingNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, title, text, pendingIntent);
 		notificationManager.notify(this.sharingNotificationId, notification);
 	}

@@ -19,7 +19,7 @@ public class PackageUtils {
 	public static int getVersionCode(String packageName, PackageManager packageManager) {
 		int versionCode = 0;
 		try {
-			PackageInfo info = packageManager.getPackageInfo(packageName, 128);
+			PackageInfo info = packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
 			versionCode = info.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
@@ -28,7 +28,7 @@ public class PackageUtils {
 
 	public static Intent getMarketIntent(String packageName) {
 		String uri = "market://details?id=" + packageName;
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setPackage("com.android.vending");
 		intent.setData(Uri.parse(uri));
 		return intent;
@@ -59,12 +59,12 @@ public class PackageUtils {
 
 	public static void installApk(File apk, Context context) {
 		if (apk.exists()) {
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
 			// Starting an activity from a Service needs FLAG_ACTIVITY_NEW_TASK (0x10000000); an
 			// activity context needs no flag.
 			if (WebServerService.getInstance() != null) {
-				intent.setFlags(0x10000000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				WebServerService.getInstance().startActivity(intent);
 			} else {
 				context.startActivity(intent);
