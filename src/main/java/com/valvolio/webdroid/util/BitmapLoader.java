@@ -20,8 +20,8 @@ public class BitmapLoader {
      * Small sizes are rounded up to a power of two, e.g. 5 becomes 8; sizes above 8 are rounded up
      * to a multiple of 8, e.g. 13 becomes 16.
      */
-    private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
-      int initialSize = computeSampleSize(options, reqWidth, reqHeight);
+    private static int calculateInSampleSize(BitmapFactory.Options options, int maxSide, int maxPixels) {
+      int initialSize = computeSampleSize(options, maxSide, maxPixels);
 
       int roundedSize;
       if (initialSize <= 8) {
@@ -117,16 +117,16 @@ public class BitmapLoader {
     	if (source == null) {
     		return null;
     	}
-    	float scage;
+    	float scale;
     	// Scales so the shorter side meets its target, e.g. a 120x240 source with width 60 gives a
     	// scale of 0.5. Cropping is always forced with mode|1.
     	if (source.getWidth() < source.getHeight()) {
-    		scage = (float)pwidth/(float)source.getWidth();
+    		scale = (float)pwidth/(float)source.getWidth();
     	} else {
-    		scage = (float)pheight/(float)source.getHeight();
+    		scale = (float)pheight/(float)source.getHeight();
     	}
     	Matrix matrix = new Matrix();
-    	matrix.setScale(scage, scage);
+    	matrix.setScale(scale, scale);
     	Bitmap result = transformBitmap(matrix, source, pwidth, pheight, mode|1);
     	return result;
     }
@@ -215,17 +215,17 @@ public class BitmapLoader {
         return b2;
     }
     
-    private static int computeSampleSize(BitmapFactory.Options options, int pixelWidth, int poolSize) {
+    private static int computeSampleSize(BitmapFactory.Options options, int maxSide, int maxPixels) {
 		double w = options.outWidth;
 		double h = options.outHeight;
-        int lowerBound = (poolSize == -1) ? 1 :
-      (int) Math.ceil(Math.sqrt(w * h / poolSize));
+        int lowerBound = (maxPixels == -1) ? 1 :
+      (int) Math.ceil(Math.sqrt(w * h / maxPixels));
     int upperBound;
-    if (pixelWidth == -1) {
+    if (maxSide == -1) {
       upperBound = 128;
     } else {
-      upperBound = (int) Math.min(Math.floor(w / pixelWidth),
-        Math.floor(h / pixelWidth));
+      upperBound = (int) Math.min(Math.floor(w / maxSide),
+        Math.floor(h / maxSide));
     }
 
     // When the bounds conflict, the pixel-count limit wins.
@@ -234,9 +234,9 @@ public class BitmapLoader {
       return lowerBound;
     }
 
-    if ((poolSize == -1) && (pixelWidth == -1)) {
+    if ((maxPixels == -1) && (maxSide == -1)) {
       return 1;
-    } else if (pixelWidth == -1) {
+    } else if (maxSide == -1) {
       return lowerBound;
     } else {
       return upperBound;

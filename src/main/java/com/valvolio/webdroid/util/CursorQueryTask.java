@@ -12,17 +12,17 @@ class CursorQueryTask implements Runnable {
 	private final String selection;
 	private final String[] selectionArgs;
 	private final String sortOrder;
-	private final UiThreadWaiter loader;
+	private final UiThreadWaiter waiter;
 
 	CursorQueryTask(Activity activity, Uri uri, String[] projection,
-			String selection, String[] selectionArgs, String sortOrder, UiThreadWaiter loader) {
+			String selection, String[] selectionArgs, String sortOrder, UiThreadWaiter waiter) {
 		this.activity = activity;
 		this.uri = uri;
 		this.projection = projection;
 		this.selection = selection;
 		this.selectionArgs = selectionArgs;
 		this.sortOrder = sortOrder;
-		this.loader = loader;
+		this.waiter = waiter;
 	}
 
 	@SuppressLint("NewApi")
@@ -31,7 +31,7 @@ class CursorQueryTask implements Runnable {
 		CursorLoadingTask task;
 
 		task = new CursorLoadingTask(this, activity, 
-				uri, projection, selection, selectionArgs, sortOrder, loader);
+				uri, projection, selection, selectionArgs, sortOrder, waiter);
 		task.startLoading();
 	}
 

@@ -67,15 +67,15 @@ public class DeviceHelper {
 	}
 
 	@SuppressWarnings("deprecation")
-	public static Cursor queryCursor(Activity helper, Uri baseUri,String[] projection, String clause, String[] rows, String criteria) {
+	public static Cursor queryCursor(Activity activity, Uri baseUri,String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		// Below API 11, managedQuery is used directly. Otherwise the query runs on the UI thread
 		// and this thread waits up to 5 s for the cursor that it delivers to this call's waiter.
 		if (getSdkVersion() < 11) {
-			return helper.managedQuery(baseUri, projection, clause, rows,criteria);
+			return activity.managedQuery(baseUri, projection, selection, selectionArgs,sortOrder);
 		}
-		UiThreadWaiter waiter = new UiThreadWaiter(helper, 5000L);
-		waiter.setTask(new CursorQueryTask(helper, baseUri, projection, clause,
-				rows, criteria, waiter));
+		UiThreadWaiter waiter = new UiThreadWaiter(activity, 5000L);
+		waiter.setTask(new CursorQueryTask(activity, baseUri, projection, selection,
+				selectionArgs, sortOrder, waiter));
 	    waiter.await();
 	    
 	    // Each call has its own waiter, so overlapping queries never see each other's cursor; a
@@ -163,15 +163,15 @@ public class DeviceHelper {
 	}
 
 	private static String digestToHex(MessageDigest digest) {
-		StringBuilder créti = new StringBuilder();
+		StringBuilder hex = new StringBuilder();
 		byte[] digResult = digest.digest();
 		for (byte dig : digResult) {
 			// Each byte becomes exactly two lowercase hex digits, high nibble first, so a leading
 			// zero is kept and an MD5 digest is always 32 characters.
-			créti.append(Integer.toHexString((0xf0 & dig) >> 4));
-			créti.append(Integer.toHexString(0x0f & dig));
+			hex.append(Integer.toHexString((0xf0 & dig) >> 4));
+			hex.append(Integer.toHexString(0x0f & dig));
 		}
-		return créti.toString();
+		return hex.toString();
 	}
 
 	public static String joinStackTrace(StackTraceElement[] stackTraceElements,
@@ -980,7 +980,7 @@ public class DeviceHelper {
 		    } else {
 		    	isRooted = true;
 		    }
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		} finally {
 		    // Returning from finally means the result is always returned, even if an exception was
 		    // thrown.

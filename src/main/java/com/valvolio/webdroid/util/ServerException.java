@@ -7,10 +7,10 @@ import java.io.IOException;
  * handlers can reach that parser.
  */
 public class ServerException extends IOException {
-	final MultipartParser server;
+	final MultipartParser parser;
 
-	public ServerException(MultipartParser server, String paramString) {
-		super(paramString);
-		this.server = server;
+	public ServerException(MultipartParser parser, String message) {
+		super(message);
+		this.parser = parser;
 	}
 }

@@ -23,17 +23,17 @@ public class ServerUrls {
 		return clientLoginUrl;
 	}
 
-	public static String getHelpUrl(Context paramContext) {
+	public static String getHelpUrl(Context context) {
 		// Always uses the production host, even after setEnvironment.
-		return "http://service.example" + File.separator + "help?lang=" + paramContext.getString(R.string.language);
+		return "http://service.example" + File.separator + "help?lang=" + context.getString(R.string.language);
 	}
 
 	/**
 	 * The match ignores case. Any name other than the two staging names leaves the production URLs
 	 * unchanged; a null name throws.
 	 */
-	public static void setEnvironment(String paramString) {
-		if ((paramString.toLowerCase().equals("test")) || (paramString.toLowerCase().equals("valvolio_qa"))) {
+	public static void setEnvironment(String environment) {
+		if ((environment.toLowerCase().equals("test")) || (environment.toLowerCase().equals("valvolio_qa"))) {
 			baseHost = "http://staging.example";
 			serviceUrl = baseHost + File.separator + "Service";
 			clientLoginUrl = serviceUrl + "/ClientLogin";

@@ -16,7 +16,7 @@ class WifiSettingsListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		this.activity.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
 	}
 }
