@@ -248,7 +248,7 @@ public class ApkUtils {
     private static boolean startViewIntent(File file, String mimeType, Activity activity, int requestCode) {
         boolean success = false;
         if (activity != null && file != null) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             file = FileFactory.getFile(file.getPath());
             intent.setDataAndType(Uri.fromFile(file), mimeType);
             try {

@@ -3,6 +3,7 @@ package com.valvolio.webdroid.util;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 /**
  * Positive button of the no-network dialog; it opens the system Wi-Fi settings from the given
@@ -17,6 +18,6 @@ class WifiSettingsListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		this.activity.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+		this.activity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
 	}
 }
