@@ -14,10 +14,10 @@ public class MountInfo {
     public int dump;
     public int pass;
 
-    static List parseMounts(String content) {
+    static List<MountInfo> parseMounts(String content) {
         try {
             BufferedReader reader = new BufferedReader(new StringReader(content));
-            List list = new ArrayList();
+            List<MountInfo> list = new ArrayList<>();
             try {
                 String line;
                 while ((line = reader.readLine()) != null) {

@@ -59,7 +59,7 @@ public class StorageUtils {
 		} catch (Exception ignored) {
 		}
 
-		for (String mountPath : (List<String>) getMountedVolumes()) {
+		for (String mountPath : getMountedVolumes()) {
 			String lowerPath = mountPath.toLowerCase();
 			// The first mount whose lowercased path contains "sd", "card" or "ext" wins, so list
 			// order decides between several matches.
@@ -75,8 +75,8 @@ public class StorageUtils {
 	/**
 	 * 取得所有的已挂载的存储的根路径
 	 */
-	public static List getMountedVolumes() {
-		List paths = new ArrayList();
+	public static List<String> getMountedVolumes() {
+		List<String> paths = new ArrayList<>();
 		Process process = null;
 		try {
 			process = Runtime.getRuntime().exec("mount");
@@ -84,9 +84,9 @@ public class StorageUtils {
 			final int exitValue = process.waitFor();
 			if (null != process && exitValue >= 0) { //返回值>=0 表示执行成功
 				String result = DeviceHelper.readText(process.getInputStream());
-				Iterator iter = MountInfo.parseMounts(result).iterator();
+				Iterator<MountInfo> iter = MountInfo.parseMounts(result).iterator();
 				while (iter.hasNext()) {
-					MountInfo e = (MountInfo) iter.next();
+					MountInfo e = iter.next();
 					File f = new File(e.mountPoint);
 					if (f.canWrite()) {
 						// Skips the primary storage itself, and any mount whose disk-space info
@@ -112,11 +112,11 @@ public class StorageUtils {
 	/**
 	 * 取得当前存在的所有存储的路径
 	 */
-	public static List getExistingVolumeFiles() {
-		List fileList = new ArrayList();
-		Iterator iterator = getMountedVolumes().iterator();
+	public static List<File> getExistingVolumeFiles() {
+		List<File> fileList = new ArrayList<>();
+		Iterator<String> iterator = getMountedVolumes().iterator();
 		while (iterator.hasNext()) {
-			String path = (String) iterator.next();
+			String path = iterator.next();
 			// Only non-null paths that currently exist become File entries.
 			if (path != null) {
 				File f = FileFactory.create(path);
