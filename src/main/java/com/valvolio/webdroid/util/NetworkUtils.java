@@ -167,10 +167,8 @@ public class NetworkUtils {
 			return null;
 		}
 		if ((headers != null) && (headers.length > 0)) {
-			int i = headers.length;
-			for (int j = 0; j < i; j++) {
-				Header header = headers[j];
-				request.addHeader(header);
+			for (int i = 0; i < headers.length; i++) {
+				request.addHeader(headers[i]);
 			}
 		}
 		// The entity is attached only to request types that can carry a body, so a GET ignores it.
@@ -251,8 +249,7 @@ public class NetworkUtils {
 					entity, ssl, true);
 			if (!TextUtils.isEmpty(reply)) {
 				try {
-					JSONObject result = new JSONObject(reply);
-					return result;
+					return new JSONObject(reply);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
