@@ -765,23 +765,23 @@ public class DeviceHelper {
 	}
 	
 	public static boolean isNetworkAvailable(Context c) {
-		boolean flag = false;
+		boolean available = false;
 		ConnectivityManager conn = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = conn.getActiveNetworkInfo();
 		if (info == null) {
-			flag = false;
+			available = false;
 		} else {
 			// Type 13 is accepted as available without checking isConnected; for Wi-Fi the
 			// connected state is checked.
 			if (info.getType() == 13)
 				return true;
 			if (info.getType() == ConnectivityManager.TYPE_WIFI)
-				flag = info.isConnected();
+				available = info.isConnected();
 			else if (info.getType() == ConnectivityManager.TYPE_ETHERNET)
 				return true;
 		}
 
-		return flag;
+		return available;
 	}
 	
 	/**
