@@ -79,7 +79,7 @@ public class PackageUtils {
 	public static boolean isPackageInstalled(String packageName, PackageManager packageManager) {
 		boolean installed = false;
 		try {
-			if (packageManager.getPackageInfo(packageName, 129) != null) {
+			if (packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES | PackageManager.GET_META_DATA) != null) {
 				installed = true;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
