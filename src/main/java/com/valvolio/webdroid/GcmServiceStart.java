@@ -7,7 +7,7 @@ import com.google.android.gcm.GCMRegistrar;
 public class GcmServiceStart {
 
 	public static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
-	private static final String[] idStr = { SENDER_ID };
+	private static final String[] senderIds = { SENDER_ID };
 	private static boolean gcmAvailable = false;
 
 	public static void initGCMIfNeeded(Context context) {
@@ -27,7 +27,7 @@ public class GcmServiceStart {
 		// here.
 		if (regId.equals("")) {
 			try {
-				GCMRegistrar.register(context, idStr);
+				GCMRegistrar.register(context, senderIds);
 			} catch (Exception e) {
 			}
 		} else {

@@ -166,21 +166,21 @@ public class MyUpdater extends Thread {
 	 * useApk 1 means download the APK in-app; 0 prefers the Play Store, unless it is missing or
 	 * the UI language is SimpChinese. Other values do nothing.
 	 */
-	public static void updateWebDroid(Activity aty, String url,int useApk) {
+	public static void updateWebDroid(Activity activity, String url,int useApk) {
         if(useApk == 1){
         	// Skips the dialog while an update download is already in progress.
         	if( !UpdateService.is_progress_download ){
     			// The cast throws ClassCastException unless the activity is a MainActivity.
-    			WebDroidAlertDialog.checkNeedShowUpdateDialog((MainActivity) aty, url);
+    			WebDroidAlertDialog.checkNeedShowUpdateDialog((MainActivity) activity, url);
         	}
 	    	
 	    } else if(useApk == 0) {
-			boolean supportMarket = PackageUtil.isPackageInstalled("com.android.vending", aty.getPackageManager());
-			if (supportMarket && !aty.getString(R.string.language).equals("SimpChinese")) {
-		        	aty.startActivity(PackageUtil.openAppWithMrket("com.valvolio.webdroid"));
+			boolean supportMarket = PackageUtil.isPackageInstalled("com.android.vending", activity.getPackageManager());
+			if (supportMarket && !activity.getString(R.string.language).equals("SimpChinese")) {
+		        	activity.startActivity(PackageUtil.openAppWithMrket("com.valvolio.webdroid"));
 			} else {
 	        	if( !UpdateService.is_progress_download ){
-        			WebDroidAlertDialog.checkNeedShowUpdateDialog((MainActivity) aty, url);
+        			WebDroidAlertDialog.checkNeedShowUpdateDialog((MainActivity) activity, url);
 	        	}
 			}
 	    } 

@@ -9,9 +9,9 @@ class SaveCrashLogThread extends Thread {
     final CrashHandler crashHandler;
 	private final Throwable throwable;
 
-    SaveCrashLogThread(CrashHandler crashHandler, Throwable paramThrowable) {
+    SaveCrashLogThread(CrashHandler crashHandler, Throwable throwable) {
         this.crashHandler = crashHandler;
-    	this.throwable = paramThrowable;
+    	this.throwable = throwable;
     }
 
     @Override

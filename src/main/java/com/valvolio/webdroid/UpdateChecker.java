@@ -52,17 +52,17 @@ public class UpdateChecker extends Thread {
     }
 
     /**
-     * fUpdate 1 always shows the in-app download dialog; 0 opens the store page only when the
+     * useApk 1 always shows the in-app download dialog; 0 opens the store page only when the
      * store is installed and the language is not SimpChinese, else the dialog. Other values do
      * nothing.
      */
-    public static void showUpdate(Activity activity, String url, int fUpdate) {
-        if (fUpdate == 1) {
+    public static void showUpdate(Activity activity, String url, int useApk) {
+        if (useApk == 1) {
             // Skip the dialog while a download is already running.
             if (!UpdateService.isRunning) {
                 DialogUtil.showUpdateDialog((MainActivity)activity, url);
             }
-        } else if (fUpdate == 0) {
+        } else if (useApk == 0) {
             if (PackageUtils.isPackageInstalled("com.android.vending", activity.getPackageManager())) {
                 if (!activity.getString(R.string.language).equals("SimpChinese")) {
                     activity.startActivity(PackageUtils.getMarketIntent("com.valvolio.webdroid"));

@@ -27,10 +27,10 @@ public class UpdateProgressTask extends ProgressTask<Void, Void, Boolean>
 	private String tempFileName;
 	private HttpClient client;
 
-	public UpdateProgressTask(MainActivity lister, String url)
+	public UpdateProgressTask(MainActivity activity, String url)
 	{
-		super(lister);
-		context = lister;
+		super(activity);
+		context = activity;
 		mUrl = url;
 		tempFileName = new StringBuilder().append(DeviceHelper.md5(mUrl)).append(mUrl.substring(mUrl.lastIndexOf("."))).toString();
 	}

@@ -27,12 +27,12 @@ public class WebDroidAlertDialog {
 	 */
 	private static int HC_THEME = 3;
 	@SuppressLint("InlinedApi")
-	public static AlertDialog.Builder getDialog(Context con){
+	public static AlertDialog.Builder getDialog(Context context){
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
-			return new AlertDialog.Builder(con, HC_THEME);
+			return new AlertDialog.Builder(context, HC_THEME);
 		}
 		else
-			return new AlertDialog.Builder(con);
+			return new AlertDialog.Builder(context);
 	}
 	
 	public static void ask4Update(final Activity context,String url,int useApk){
