@@ -6,13 +6,13 @@ class FeedbackThread extends Thread {
 
     final FeedbackActivity activity;
 
-    private final String title;
-    private final String content;
+    private final String message;
+    private final String mail;
 
-    FeedbackThread(FeedbackActivity activity, String title, String content) {
+    FeedbackThread(FeedbackActivity activity, String message, String mail) {
         this.activity = activity;
-    	this.title = title;
-    	this.content = content;
+    	this.message = message;
+    	this.mail = mail;
     }
 
     @Override
@@ -20,7 +20,7 @@ class FeedbackThread extends Thread {
         try {
         	// The result is shown as a toast; the activity closes either way unless sendFeedback
         	// throws, in which case the network error is toasted and the screen stays open.
-        	if (this.activity.sendFeedback(title, content)) {
+        	if (this.activity.sendFeedback(message, mail)) {
                 DeviceHelper.toastOnUiThread(R.string.feedback_alert);
             } else {
                 DeviceHelper.toastOnUiThread(R.string.net_error);
