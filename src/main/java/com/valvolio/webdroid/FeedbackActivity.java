@@ -71,10 +71,10 @@ public class FeedbackActivity extends Activity {
         // Content is cut to 2000 characters and the email to 100 before sending; longer input is
         // truncated, not rejected.
         if (content.length() > 2000)
-            content = content.substring(0, 2000).toString();
+            content = content.substring(0, 2000);
 
         if (mail.length() > 100)
-            mail = mail.substring(0, 100).toString();
+            mail = mail.substring(0, 100);
 
         // Sending runs on a separate thread so the network post stays off the UI thread.
         FeedbackThread ft = new FeedbackThread(this, content, mail);
