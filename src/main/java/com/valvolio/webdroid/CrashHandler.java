@@ -174,7 +174,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		String fileName = (new StringBuilder("crash-")).append(time).append("-").append(timestamp).append(".log").toString();
 		File file = null;
 		// Without mounted external storage no file is written and null is returned.
-		if (Environment.getExternalStorageState().equals("mounted")) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			try {
 				File dir = FileFactory.create((new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()))).append(File.separator).append("crash").toString());
 				if (!dir.exists()) {

@@ -60,13 +60,13 @@ public class HttpSetting extends PreferenceActivity implements
 	}
 
 	private void initPreferences() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			actionBar = getActionBar();
 			if (actionBar != null) {
 				actionBar.setTitle(R.string.setting);
 				actionBar.setDisplayHomeAsUpEnabled(true);
 				actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.current_bg));
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					actionBar.setIcon(getResources().getDrawable(R.drawable.icon_main));
 				}
 			}

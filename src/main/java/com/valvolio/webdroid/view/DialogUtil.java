@@ -23,7 +23,7 @@ public class DialogUtil {
     public static AlertDialog.Builder createDialogBuilder(Context context) {
         // The Holo light theme constructor exists only from API 11; older devices fall back to the
         // default theme.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
         } else {
             return new AlertDialog.Builder(context);

@@ -25,7 +25,7 @@ public class WebDroidAlertDialog {
 	/**
 	 * Passed to the two-argument Builder as a theme value rather than a style resource id.
 	 */
-	private static int HC_THEME = 3;
+	private static int HC_THEME = AlertDialog.THEME_HOLO_LIGHT;
 	@SuppressLint("InlinedApi")
 	public static AlertDialog.Builder getDialog(Context context){
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
