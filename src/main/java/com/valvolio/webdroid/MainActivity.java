@@ -410,7 +410,7 @@ public class MainActivity extends Activity implements ConnectivityListener {
             long clientSpeed = 0;
             Set<Integer> keySets = StatsReporter.transferStats.keySet();
             for (int key : keySets) {
-                String value = String.valueOf(((Long) StatsReporter.transferStats.get(key)).longValue());
+                String value = String.valueOf(StatsReporter.transferStats.get(key).longValue());
                 switch (key) {
                     case 1:
                         serverCount = Integer.parseInt(value);

@@ -30,7 +30,7 @@ public class StoragePaths {
         if (!pathMap.isEmpty()) {
             for (Iterator iterator = pathMap.keySet().iterator(); iterator.hasNext();) {
                 String vpath = (String) iterator.next();
-                if (realPath.equals((String) pathMap.get(vpath))) {
+                if (realPath.equals(pathMap.get(vpath))) {
                     return vpath;
                 }
             }

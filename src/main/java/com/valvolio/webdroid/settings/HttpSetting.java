@@ -1,7 +1,6 @@
 package com.valvolio.webdroid.settings;
 
 import android.app.ActionBar;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -110,7 +109,7 @@ public class HttpSetting extends PreferenceActivity implements
 			 inputServer.setText(store.getHttpPort()+"");
 		}
   	  
-         DialogUtil.createDialogBuilder((Context) this).setTitle(title).setView(inputServer)
+         DialogUtil.createDialogBuilder(this).setTitle(title).setView(inputServer)
                  .setPositiveButton(R.string.Okay, new PortInputListener(this, inputServer, prefName))
                  .setNegativeButton(R.string.cancel, null)
                  .show();
@@ -172,7 +171,7 @@ public class HttpSetting extends PreferenceActivity implements
 			DeviceHelper.shareApp(this, false);
 		} else if (prefName.equals("VisitSetting")) {
 			if (MainActivity.cameraSupported) {
-				DialogUtil.createDialogBuilder((Context) this)
+				DialogUtil.createDialogBuilder(this)
 						.setTitle(R.string.set_visit_type_title).setSingleChoiceItems(R.array.visit_mode, 
 						store.getCurVisitType(), visitTypeListener)
 						.show();
