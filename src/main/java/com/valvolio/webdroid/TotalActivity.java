@@ -86,40 +86,40 @@ public class TotalActivity extends Activity {
                     case 1:
                         // The map is built from JSON in loadTrafficStats, so every value here is a
                         // non-null Long unless a caller puts null in.
-                        this.uploadCount.setText(new StringBuilder(String.valueOf(methodCount.get(method).longValue())).toString());
+                        this.uploadCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
                     case 2:
-                        this.downloadCount.setText(new StringBuilder(String.valueOf(methodCount.get(method).longValue())).toString());
+                        this.downloadCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
                     case 3:
-                        this.musicCount.setText(new StringBuilder(String.valueOf(methodCount.get(method).longValue())).toString());
+                        this.musicCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
                     case 4:
-                        this.videoCount.setText(new StringBuilder(String.valueOf(methodCount.get(method).longValue())).toString());
+                        this.videoCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
                     case 5:
-                        this.imageCount.setText(new StringBuilder(String.valueOf(methodCount.get(method).longValue())).toString());
+                        this.imageCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
                     case 6:
-                        this.copyCount.setText(new StringBuilder(String.valueOf(methodCount.get(method).longValue())).toString());
+                        this.copyCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
                     case 7:
-                        this.cutCount.setText(new StringBuilder(String.valueOf(methodCount.get(method).longValue())).toString());
+                        this.cutCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
                     case 8:
-                        this.renameCount.setText(new StringBuilder(String.valueOf(methodCount.get(method).longValue())).toString());
+                        this.renameCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
                     case 9:
-                        this.createCount.setText(new StringBuilder(String.valueOf(methodCount.get(method).longValue())).toString());
+                        this.createCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
                     case 10:
-                        this.deleteCount.setText(new StringBuilder(String.valueOf(methodCount.get(method).longValue())).toString());
+                        this.deleteCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
                     case 11:
-                        this.installCount.setText(new StringBuilder(String.valueOf(methodCount.get(method).longValue())).toString());
+                        this.installCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
                     case 12:
-                        this.readCount.setText(new StringBuilder(String.valueOf(methodCount.get(method).longValue())).toString());
+                        this.readCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
                     case 13:
                         this.uploadSize.setText(DeviceHelper.formatFileSize(methodCount.get(method).longValue()));
