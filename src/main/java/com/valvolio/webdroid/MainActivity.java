@@ -28,6 +28,7 @@ import com.valvolio.webdroid.stats.StatsReporter;
 import com.valvolio.webdroid.receiver.ConnectivityListener;
 import com.valvolio.webdroid.receiver.ConnectivityReceiver;
 import com.valvolio.webdroid.servlet.login2;
+import com.valvolio.webdroid.statistics.StatisticsEntry.Action_id;
 import com.valvolio.webdroid.stats.StatsManager;
 import com.valvolio.webdroid.util.DeviceHelper;
 import com.valvolio.webdroid.util.ServerUrls;
@@ -412,16 +413,16 @@ public class MainActivity extends Activity implements ConnectivityListener {
             for (int key : keySets) {
                 String value = String.valueOf(StatsReporter.transferStats.get(key).longValue());
                 switch (key) {
-                    case 1:
+                    case Action_id.ACTION_ID_UPLOAD:
                         serverCount = Integer.parseInt(value);
                         break;
-                    case 2:
+                    case Action_id.ACTION_ID_DOWNLOAD:
                         clientCount = Integer.parseInt(value);
                         break;
-                    case 13:
+                    case Action_id.ACTION_ID_UPLOAD_SIZE:
                         serverSpeed = Long.parseLong(value);
                         break;
-                    case 14:
+                    case Action_id.ACTION_ID_DOWNLOAD_SIZE:
                         clientSpeed = Long.parseLong(value);
                         break;
                     default:

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.valvolio.webdroid.statistics.StatisticsEntry.Action_id;
 import com.valvolio.webdroid.stats.StatsReporter;
 import com.valvolio.webdroid.util.DeviceHelper;
 
@@ -83,48 +84,48 @@ public class TotalActivity extends Activity {
         if (methodCount != null && methodCount.size() > 0) {
             for (Integer method : methodCount.keySet()) {
                 switch (method.intValue()) {
-                    case 1:
+                    case Action_id.ACTION_ID_UPLOAD:
                         // The map is built from JSON in loadTrafficStats, so every value here is a
                         // non-null Long unless a caller puts null in.
                         this.uploadCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
-                    case 2:
+                    case Action_id.ACTION_ID_DOWNLOAD:
                         this.downloadCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
-                    case 3:
+                    case Action_id.ACTION_ID_PLAY_MUSIC:
                         this.musicCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
-                    case 4:
+                    case Action_id.ACTION_ID_PLAY_VIDEO:
                         this.videoCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
-                    case 5:
+                    case Action_id.ACTION_ID_GETGALLERY:
                         this.imageCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
-                    case 6:
+                    case Action_id.ACTION_ID_COPY:
                         this.copyCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
-                    case 7:
+                    case Action_id.ACTION_ID_CUT:
                         this.cutCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
-                    case 8:
+                    case Action_id.ACTION_ID_RENAME:
                         this.renameCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
-                    case 9:
+                    case Action_id.ACTION_ID_NEW:
                         this.createCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
-                    case 10:
+                    case Action_id.ACTION_ID_DELETE:
                         this.deleteCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
-                    case 11:
+                    case Action_id.ACTION_ID_INSTALL:
                         this.installCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
-                    case 12:
+                    case Action_id.ACTION_ID_READTEXT:
                         this.readCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
-                    case 13:
+                    case Action_id.ACTION_ID_UPLOAD_SIZE:
                         this.uploadSize.setText(DeviceHelper.formatFileSize(methodCount.get(method).longValue()));
                         break;
-                    case 14:
+                    case Action_id.ACTION_ID_DOWNLOAD_SIZE:
                         this.downloadSize.setText(DeviceHelper.formatFileSize(methodCount.get(method).longValue()));
                         break;
                     default:
