@@ -70,18 +70,18 @@ public class StoragePaths {
         if (File.separator.equals(path)) {
             return path;
         }
-        String sdcard = null;
+        String realRoot = null;
         for (Iterator iterator = pathMap.keySet().iterator(); iterator.hasNext();) {
             String key = (String) iterator.next();
             if (path.startsWith(key)) {
-                sdcard = (String) pathMap.get(key);
+                realRoot = (String) pathMap.get(key);
                 if (path.length() <= key.length()) {
-                    return sdcard;
+                    return realRoot;
                 }
-                path = (new StringBuilder(String.valueOf(sdcard))).append(path.substring(key.length())).toString();
+                path = (new StringBuilder(String.valueOf(realRoot))).append(path.substring(key.length())).toString();
                 // Rejects results that leave the mount root, e.g. "/sdcard/../etc" resolved under
                 // "/mnt/sdcard".
-                return isWithinRoot(sdcard, path) ? path : null;
+                return isWithinRoot(realRoot, path) ? path : null;
             }
         }
         return null;

@@ -149,17 +149,17 @@ public class TotalActivity extends Activity {
         String countJson = MydroidApp.getSettings().getHistoryUserdata();
         if (countJson != null) {
             try {
-                JSONArray Array;
+                JSONArray array;
                 // An empty string is treated as an empty array, so all views keep their layout
                 // text.
                 if (countJson.length() == 0) {
-                    Array = new JSONArray();
+                    array = new JSONArray();
                 } else {
-                    Array = new JSONArray(countJson);
+                    array = new JSONArray(countJson);
                 }
-                int aryLen = Array.length();
+                int aryLen = array.length();
                 for (int i = 0; i < aryLen; i++) {
-                    JSONObject obj = Array.getJSONObject(i);
+                    JSONObject obj = array.getJSONObject(i);
                     // Each entry needs an integer "Id" and a long "Cc"; a repeated Id keeps the
                     // later value, e.g. [{"Id":1,"Cc":3},{"Id":1,"Cc":5}] shows 5.
                     methodCount.put(Integer.valueOf(obj.getInt("Id")), Long.valueOf(obj.getLong("Cc")));

@@ -100,17 +100,17 @@ public class HttpSetting extends PreferenceActivity implements
 	}
 
 	 public void showInputDialog(String prefName){
-         final EditText inputServer = new EditText(this);
+         final EditText inputField = new EditText(this);
          String title="";
          
          if (prefName.equals("HttpPort")) {
         	 title = getString(R.string.http_port);
-        	 inputServer.setInputType(InputType.TYPE_CLASS_NUMBER);
-			 inputServer.setText(store.getHttpPort()+"");
+        	 inputField.setInputType(InputType.TYPE_CLASS_NUMBER);
+			 inputField.setText(store.getHttpPort()+"");
 		}
   	  
-         DialogUtil.createDialogBuilder(this).setTitle(title).setView(inputServer)
-                 .setPositiveButton(R.string.Okay, new PortInputListener(this, inputServer, prefName))
+         DialogUtil.createDialogBuilder(this).setTitle(title).setView(inputField)
+                 .setPositiveButton(R.string.Okay, new PortInputListener(this, inputField, prefName))
                  .setNegativeButton(R.string.cancel, null)
                  .show();
      }

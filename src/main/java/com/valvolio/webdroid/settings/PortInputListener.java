@@ -9,18 +9,18 @@ import com.valvolio.webdroid.util.DeviceHelper;
 
 class PortInputListener implements DialogInterface.OnClickListener {
 	final HttpSetting owner;
-	private final EditText inputServer;
+	private final EditText inputField;
 	private final String prefName;
 
-	PortInputListener(HttpSetting owner, EditText inputServer, String prefName) {
+	PortInputListener(HttpSetting owner, EditText inputField, String prefName) {
 		this.owner = owner;
-		this.inputServer = inputServer;
+		this.inputField = inputField;
 		this.prefName = prefName;
 	}
 
 	
 	public void onClick(DialogInterface dialog, int which) {
-		String input = inputServer.getText().toString();
+		String input = inputField.getText().toString();
 		if (prefName.equals("HttpPort")) {
 			int port;
 			try {
@@ -33,16 +33,16 @@ class PortInputListener implements DialogInterface.OnClickListener {
 					DeviceHelper.showAlert(owner, R.string.warning, R.string.illegal_port);
 					port = 8080;
 				}
-				if (!inputServer.getText().equals(port + "")) {
-					inputServer.setText(port + "");
+				if (!inputField.getText().equals(port + "")) {
+					inputField.setText(port + "");
 				}
 				HttpSetting.store.setHttpPort(port);
 				owner.updateSummary(prefName, port + "");
 				Toast.makeText(owner, R.string.set_restart, Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				DeviceHelper.showAlert(owner, R.string.warning, R.string.input_correct_value);
-				if (!inputServer.getText().equals("8080")) {
-					inputServer.setText("8080");
+				if (!inputField.getText().equals("8080")) {
+					inputField.setText("8080");
 				}
 				HttpSetting.store.setHttpPort(8080);
 				owner.updateSummary(prefName, "8080");
