@@ -39,8 +39,7 @@ public class AcceptActivity extends Activity implements View.OnClickListener {
 
 		imageView = (ImageView)findViewById(R.id.imageView);
 		// Leaves a 50 pixel margin; on a 480 pixel wide screen the image is limited to 430 by 430.
-		int tmp = 50;
-		w = w - tmp;
+		w = w - 50;
 		Bitmap bitmap = BitmapFactory.decodeResource(AcceptActivity.this.getResources(), R.drawable.accept_img);
 		RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
 		// Only shrinks the image, forcing it square, when the screen is narrower than the bitmap;
