@@ -325,11 +325,11 @@ public class MainActivity extends Activity implements ConnectivityListener {
     }
 
     private void resetState() {
-        releaseShare();
+        startSharing();
         setShareState(SharingState);
     }
 
-    private void releaseShare() {
+    private void startSharing() {
         SharingController.startSharing();
     }
 
@@ -544,7 +544,7 @@ public class MainActivity extends Activity implements ConnectivityListener {
      * Stores the current version before comparing, so the change log appears once after install
      * (stored -1) or after each version change, and not on later launches.
      */
-    public void checkNetworkChange() {
+    public void checkVersionChange() {
         int currentVersionCode = DeviceHelper.getAppVersionCode(this);
         int lastVersionCode = MydroidApp.getSettings().getLastVersion();
         MydroidApp.getSettings().setLastVersion(currentVersionCode);
@@ -686,7 +686,7 @@ public class MainActivity extends Activity implements ConnectivityListener {
         // cameraSupported must be known before setupLayout chooses a layout.
         cameraSupported = DeviceHelper.hasCamera(this);
         registerConnectivity();
-        checkNetworkChange();
+        checkVersionChange();
         DeviceHelper.runInBackground(this);
         // Handles the launch intent the same way as later intents, so a pending update prompt is
         // also shown on a cold start.
