@@ -113,8 +113,8 @@ public class MySettings {
 		return SharedPrefUtils.getInt(mSettings, LAST_OPEN_COUNT, 0);
 	}
 
-	public void setLast_open_count(int curTime) {
-		mEditor.putInt(LAST_OPEN_COUNT, curTime);
+	public void setLast_open_count(int count) {
+		mEditor.putInt(LAST_OPEN_COUNT, count);
 		mEditor.commit();
 	}
 

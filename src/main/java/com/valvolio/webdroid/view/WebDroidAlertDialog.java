@@ -118,7 +118,7 @@ public class WebDroidAlertDialog {
 	}
 	
 	public static void showRateDialogDetil(Activity context,boolean startforresult){
-		Intent i = new Intent(android.content.Intent.ACTION_VIEW);
+		Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 		String market_addr = "https://play.google.com/store/apps/details?id=com.valvolio.webdroid";
 		// Amazon channel wins over Play Store; with neither, the https web page is opened in any
 		// handler.
@@ -127,23 +127,23 @@ public class WebDroidAlertDialog {
 		}
 		else if(PackageUtil.isPackageInstalled("com.android.vending", context.getPackageManager())){
 			market_addr = "market://details?id=com.valvolio.webdroid";
-			i.setPackage("com.android.vending");
+			intent.setPackage("com.android.vending");
 		}
-		i.setData(Uri.parse(market_addr));
+		intent.setData(Uri.parse(market_addr));
 		if(startforresult) 
-			context.startActivityForResult(i, 294);
+			context.startActivityForResult(intent, 294);
 		else
-			context.startActivity(i);
+			context.startActivity(intent);
 	}
 	
 	public static void showRateActivity(final Activity context){
-		int last_time = MydroidApp.getSettings().getLast_open_count();
+		int lastOpenCount = MydroidApp.getSettings().getLast_open_count();
 		// -2 turns the prompt off for good; the counter is never raised then.
-		if(last_time != -2){
-			last_time++;
-			MydroidApp.getSettings().setLast_open_count(last_time);
+		if(lastOpenCount != -2){
+			lastOpenCount++;
+			MydroidApp.getSettings().setLast_open_count(lastOpenCount);
 			// Shown on the fourth counted open, e.g. counts 1,2,3 pass silently and 4 shows it.
-			if(last_time>3){
+			if(lastOpenCount>3){
 				getDialog(context)
 				.setTitle(R.string.rate_and_share_title)
 				.setMessage(
