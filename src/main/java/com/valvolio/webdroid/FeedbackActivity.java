@@ -33,19 +33,19 @@ public class FeedbackActivity extends Activity {
      * failure.
      */
     final boolean sendFeedback(String msg, String mail) throws JSONException {
-        JSONObject p = new JSONObject();
+        JSONObject params = new JSONObject();
         
-        String did = DeviceHelper.getDeviceId2(MainActivity.getInstance());
+        String deviceId = DeviceHelper.getDeviceId2(MainActivity.getInstance());
         // The code is derived from the device id that is also sent, so both come from the same
         // getDeviceId2 call.
-        p.put("Code", CodeUtil.encode(did));
-        p.put("MCode", did);
-        p.put("Content", msg);
-        p.put("Email", mail);
+        params.put("Code", CodeUtil.encode(deviceId));
+        params.put("MCode", deviceId);
+        params.put("Content", msg);
+        params.put("Email", mail);
         
-        JSONObject jo = NetworkUtils.postJson(
-                ServerUrls.getFeedBackUrl(), null, p, false);
-        if (jo != null && jo.getInt("Status") == 200)
+        JSONObject reply = NetworkUtils.postJson(
+                ServerUrls.getFeedBackUrl(), null, params, false);
+        if (reply != null && reply.getInt("Status") == 200)
             return true;
         else
             return false;

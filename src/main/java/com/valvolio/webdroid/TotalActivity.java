@@ -159,10 +159,10 @@ public class TotalActivity extends Activity {
                 }
                 int aryLen = array.length();
                 for (int i = 0; i < aryLen; i++) {
-                    JSONObject obj = array.getJSONObject(i);
+                    JSONObject entry = array.getJSONObject(i);
                     // Each entry needs an integer "Id" and a long "Cc"; a repeated Id keeps the
                     // later value, e.g. [{"Id":1,"Cc":3},{"Id":1,"Cc":5}] shows 5.
-                    methodCount.put(Integer.valueOf(obj.getInt("Id")), Long.valueOf(obj.getLong("Cc")));
+                    methodCount.put(Integer.valueOf(entry.getInt("Id")), Long.valueOf(entry.getLong("Cc")));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

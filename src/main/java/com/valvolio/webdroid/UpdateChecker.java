@@ -47,8 +47,8 @@ public class UpdateChecker extends Thread {
     /**
      * Posts the JSON to the contact URL and returns the parsed reply.
      */
-    public static JSONObject request(JSONObject obj) {
-        return NetworkUtils.postJson(ServerUrls.getContactUrl(), null, obj, false);
+    public static JSONObject request(JSONObject params) {
+        return NetworkUtils.postJson(ServerUrls.getContactUrl(), null, params, false);
     }
 
     /**
@@ -134,16 +134,16 @@ public class UpdateChecker extends Thread {
         versionCode = DeviceHelper.getAppVersionCode(context);
         boolean isMarketExist = PackageUtils.isPackageInstalled("com.android.vending", context.getPackageManager());
 
-        JSONObject obj = new JSONObject();
-        obj.put("Code", CodeUtil.encode(deviceCode));
-        obj.put("MCode", deviceCode);
-        obj.put("Channel", channel);
-        obj.put("OS", Build.VERSION.SDK_INT);
-        obj.put("Version", versionCode);
-        obj.put("Market", isMarketExist ? 1 : 0);
-        obj.put("UpdateCode", "official");
+        JSONObject params = new JSONObject();
+        params.put("Code", CodeUtil.encode(deviceCode));
+        params.put("MCode", deviceCode);
+        params.put("Channel", channel);
+        params.put("OS", Build.VERSION.SDK_INT);
+        params.put("Version", versionCode);
+        params.put("Market", isMarketExist ? 1 : 0);
+        params.put("UpdateCode", "official");
 
-        return obj;
+        return params;
     }
 
     public boolean isFinished() {
@@ -161,9 +161,9 @@ public class UpdateChecker extends Thread {
     public void run() {
         super.run();
         try {
-            JSONObject obj = buildParams();
-            if (obj != null) {
-                JSONObject result = UpdateChecker.request(obj);
+            JSONObject params = buildParams();
+            if (params != null) {
+                JSONObject result = UpdateChecker.request(params);
                 int status = result.getInt("Status");
                 if (status == 200) {
                     // Update fields are optional; Submit is read in any case and throws if absent,
