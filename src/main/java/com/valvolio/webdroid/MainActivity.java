@@ -28,6 +28,7 @@ import com.valvolio.webdroid.stats.StatsReporter;
 import com.valvolio.webdroid.receiver.ConnectivityListener;
 import com.valvolio.webdroid.receiver.ConnectivityReceiver;
 import com.valvolio.webdroid.servlet.login2;
+import com.valvolio.webdroid.statistics.StatisticsEntry.Action_id;
 import com.valvolio.webdroid.stats.StatsManager;
 import com.valvolio.webdroid.util.DeviceHelper;
 import com.valvolio.webdroid.util.ServerUrls;
@@ -324,11 +325,11 @@ public class MainActivity extends Activity implements ConnectivityListener {
     }
 
     private void resetState() {
-        releaseShare();
+        startSharing();
         setShareState(SharingState);
     }
 
-    private void releaseShare() {
+    private void startSharing() {
         SharingController.startSharing();
     }
 
@@ -410,18 +411,18 @@ public class MainActivity extends Activity implements ConnectivityListener {
             long clientSpeed = 0;
             Set<Integer> keySets = StatsReporter.transferStats.keySet();
             for (int key : keySets) {
-                String value = String.valueOf(((Long) StatsReporter.transferStats.get(key)).longValue());
+                String value = String.valueOf(StatsReporter.transferStats.get(key).longValue());
                 switch (key) {
-                    case 1:
+                    case Action_id.ACTION_ID_UPLOAD:
                         serverCount = Integer.parseInt(value);
                         break;
-                    case 2:
+                    case Action_id.ACTION_ID_DOWNLOAD:
                         clientCount = Integer.parseInt(value);
                         break;
-                    case 13:
+                    case Action_id.ACTION_ID_UPLOAD_SIZE:
                         serverSpeed = Long.parseLong(value);
                         break;
-                    case 14:
+                    case Action_id.ACTION_ID_DOWNLOAD_SIZE:
                         clientSpeed = Long.parseLong(value);
                         break;
                     default:
@@ -543,7 +544,7 @@ public class MainActivity extends Activity implements ConnectivityListener {
      * Stores the current version before comparing, so the change log appears once after install
      * (stored -1) or after each version change, and not on later launches.
      */
-    public void checkNetworkChange() {
+    public void checkVersionChange() {
         int currentVersionCode = DeviceHelper.getAppVersionCode(this);
         int lastVersionCode = MydroidApp.getSettings().getLastVersion();
         MydroidApp.getSettings().setLastVersion(currentVersionCode);
@@ -685,7 +686,7 @@ public class MainActivity extends Activity implements ConnectivityListener {
         // cameraSupported must be known before setupLayout chooses a layout.
         cameraSupported = DeviceHelper.hasCamera(this);
         registerConnectivity();
-        checkNetworkChange();
+        checkVersionChange();
         DeviceHelper.runInBackground(this);
         // Handles the launch intent the same way as later intents, so a pending update prompt is
         // also shown on a cold start.

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.valvolio.webdroid.statistics.StatisticsEntry.Action_id;
 import com.valvolio.webdroid.stats.StatsReporter;
 import com.valvolio.webdroid.util.DeviceHelper;
 
@@ -83,49 +84,49 @@ public class TotalActivity extends Activity {
         if (methodCount != null && methodCount.size() > 0) {
             for (Integer method : methodCount.keySet()) {
                 switch (method.intValue()) {
-                    case 1:
+                    case Action_id.ACTION_ID_UPLOAD:
                         // The map is built from JSON in loadTrafficStats, so every value here is a
                         // non-null Long unless a caller puts null in.
-                        this.uploadCount.setText(new StringBuilder(String.valueOf(((Long) methodCount.get(method)).longValue())).toString());
+                        this.uploadCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
-                    case 2:
-                        this.downloadCount.setText(new StringBuilder(String.valueOf(((Long) methodCount.get(method)).longValue())).toString());
+                    case Action_id.ACTION_ID_DOWNLOAD:
+                        this.downloadCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
-                    case 3:
-                        this.musicCount.setText(new StringBuilder(String.valueOf(((Long) methodCount.get(method)).longValue())).toString());
+                    case Action_id.ACTION_ID_PLAY_MUSIC:
+                        this.musicCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
-                    case 4:
-                        this.videoCount.setText(new StringBuilder(String.valueOf(((Long) methodCount.get(method)).longValue())).toString());
+                    case Action_id.ACTION_ID_PLAY_VIDEO:
+                        this.videoCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
-                    case 5:
-                        this.imageCount.setText(new StringBuilder(String.valueOf(((Long) methodCount.get(method)).longValue())).toString());
+                    case Action_id.ACTION_ID_GETGALLERY:
+                        this.imageCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
-                    case 6:
-                        this.copyCount.setText(new StringBuilder(String.valueOf(((Long) methodCount.get(method)).longValue())).toString());
+                    case Action_id.ACTION_ID_COPY:
+                        this.copyCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
-                    case 7:
-                        this.cutCount.setText(new StringBuilder(String.valueOf(((Long) methodCount.get(method)).longValue())).toString());
+                    case Action_id.ACTION_ID_CUT:
+                        this.cutCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
-                    case 8:
-                        this.renameCount.setText(new StringBuilder(String.valueOf(((Long) methodCount.get(method)).longValue())).toString());
+                    case Action_id.ACTION_ID_RENAME:
+                        this.renameCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
-                    case 9:
-                        this.createCount.setText(new StringBuilder(String.valueOf(((Long) methodCount.get(method)).longValue())).toString());
+                    case Action_id.ACTION_ID_NEW:
+                        this.createCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
-                    case 10:
-                        this.deleteCount.setText(new StringBuilder(String.valueOf(((Long) methodCount.get(method)).longValue())).toString());
+                    case Action_id.ACTION_ID_DELETE:
+                        this.deleteCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
-                    case 11:
-                        this.installCount.setText(new StringBuilder(String.valueOf(((Long) methodCount.get(method)).longValue())).toString());
+                    case Action_id.ACTION_ID_INSTALL:
+                        this.installCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
-                    case 12:
-                        this.readCount.setText(new StringBuilder(String.valueOf(((Long) methodCount.get(method)).longValue())).toString());
+                    case Action_id.ACTION_ID_READTEXT:
+                        this.readCount.setText(String.valueOf(methodCount.get(method).longValue()));
                         break;
-                    case 13:
-                        this.uploadSize.setText(DeviceHelper.formatFileSize(((Long) methodCount.get(method)).longValue()));
+                    case Action_id.ACTION_ID_UPLOAD_SIZE:
+                        this.uploadSize.setText(DeviceHelper.formatFileSize(methodCount.get(method).longValue()));
                         break;
-                    case 14:
-                        this.downloadSize.setText(DeviceHelper.formatFileSize(((Long) methodCount.get(method)).longValue()));
+                    case Action_id.ACTION_ID_DOWNLOAD_SIZE:
+                        this.downloadSize.setText(DeviceHelper.formatFileSize(methodCount.get(method).longValue()));
                         break;
                     default:
                         break;
@@ -148,20 +149,20 @@ public class TotalActivity extends Activity {
         String countJson = MydroidApp.getSettings().getHistoryUserdata();
         if (countJson != null) {
             try {
-                JSONArray Array;
+                JSONArray array;
                 // An empty string is treated as an empty array, so all views keep their layout
                 // text.
                 if (countJson.length() == 0) {
-                    Array = new JSONArray();
+                    array = new JSONArray();
                 } else {
-                    Array = new JSONArray(countJson);
+                    array = new JSONArray(countJson);
                 }
-                int aryLen = Array.length();
+                int aryLen = array.length();
                 for (int i = 0; i < aryLen; i++) {
-                    JSONObject obj = Array.getJSONObject(i);
+                    JSONObject entry = array.getJSONObject(i);
                     // Each entry needs an integer "Id" and a long "Cc"; a repeated Id keeps the
                     // later value, e.g. [{"Id":1,"Cc":3},{"Id":1,"Cc":5}] shows 5.
-                    methodCount.put(Integer.valueOf(obj.getInt("Id")), Long.valueOf(obj.getLong("Cc")));
+                    methodCount.put(Integer.valueOf(entry.getInt("Id")), Long.valueOf(entry.getLong("Cc")));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,7 +1,6 @@
 package com.valvolio.webdroid.settings;
 
 import android.app.ActionBar;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -60,13 +59,13 @@ public class HttpSetting extends PreferenceActivity implements
 	}
 
 	private void initPreferences() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			actionBar = getActionBar();
 			if (actionBar != null) {
 				actionBar.setTitle(R.string.setting);
 				actionBar.setDisplayHomeAsUpEnabled(true);
 				actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.current_bg));
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					actionBar.setIcon(getResources().getDrawable(R.drawable.icon_main));
 				}
 			}
@@ -101,17 +100,17 @@ public class HttpSetting extends PreferenceActivity implements
 	}
 
 	 public void showInputDialog(String prefName){
-         final EditText inputServer = new EditText(this);
+         final EditText inputField = new EditText(this);
          String title="";
          
          if (prefName.equals("HttpPort")) {
         	 title = getString(R.string.http_port);
-        	 inputServer.setInputType(InputType.TYPE_CLASS_NUMBER);
-			 inputServer.setText(store.getHttpPort()+"");
+        	 inputField.setInputType(InputType.TYPE_CLASS_NUMBER);
+			 inputField.setText(store.getHttpPort()+"");
 		}
   	  
-         DialogUtil.createDialogBuilder((Context) this).setTitle(title).setView(inputServer)
-                 .setPositiveButton(R.string.Okay, new PortInputListener(this, inputServer, prefName))
+         DialogUtil.createDialogBuilder(this).setTitle(title).setView(inputField)
+                 .setPositiveButton(R.string.Okay, new PortInputListener(this, inputField, prefName))
                  .setNegativeButton(R.string.cancel, null)
                  .show();
      }
@@ -172,7 +171,7 @@ public class HttpSetting extends PreferenceActivity implements
 			DeviceHelper.shareApp(this, false);
 		} else if (prefName.equals("VisitSetting")) {
 			if (MainActivity.cameraSupported) {
-				DialogUtil.createDialogBuilder((Context) this)
+				DialogUtil.createDialogBuilder(this)
 						.setTitle(R.string.set_visit_type_title).setSingleChoiceItems(R.array.visit_mode, 
 						store.getCurVisitType(), visitTypeListener)
 						.show();
