@@ -20,9 +20,9 @@ public class contact extends RequestHandler {
 	public void onComplete() throws IOException {
 		super.onComplete();
 		if(DeviceHelper.getSdkVersion() >= 5){
-        	cachedContent = new contact20(this).query2();
+        	cachedContent = new contact20(this).query();
         }else{
-            cachedContent = new contact16(this).query2();
+            cachedContent = new contact16(this).query();
         }
 	}
 

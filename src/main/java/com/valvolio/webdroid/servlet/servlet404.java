@@ -52,7 +52,7 @@ public class servlet404 extends RequestHandler {
 				if (filenname.equals("initial.js")) {
 					input = loadLocalizedAsset(filenname);
 				} else {
-					filenname = getValue2().substring(1);
+					filenname = getValue().substring(1);
 					AssetManager am = MainActivity.getInstance().getAssets();
 					input = am.open(filenname);
 				}

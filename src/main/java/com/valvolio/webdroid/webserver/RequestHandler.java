@@ -113,7 +113,7 @@ public abstract class RequestHandler implements ContentProducer{
 	/**
 	 * Upper-cased with a fixed locale so the result does not change with the device language.
 	 */
-	public String getMethod2(){
+	public String getMethod(){
 		return request.getRequestLine().getMethod().toUpperCase(Locale.ENGLISH);
 	}
 
@@ -223,7 +223,7 @@ public abstract class RequestHandler implements ContentProducer{
 	public String getKey(){
 		return key;
 	}
-	public String getValue2(){
+	public String getValue(){
 		return this.value;
 	}
 	public String getLabel(){
@@ -276,7 +276,7 @@ public abstract class RequestHandler implements ContentProducer{
 	 */
 	public JSONObject getJsonMessage(){
 		try {
-			if(getMethod2().toLowerCase().equals("post")){
+			if(getMethod().toLowerCase().equals("post")){
 				String v = DeviceHelper.readText(getRequestBody());
 				if(v != null){
 					v = URLDecoder.decode(v, "UTF-8");

@@ -7,5 +7,5 @@ public abstract class ContactQuery {
 	public ContactQuery(RequestHandler servlet) {
 		this.servlet = servlet;
 	}
-	public abstract String query2();
+	public abstract String query();
 }

@@ -8,7 +8,7 @@ public class contact16 extends ContactQuery {
 	}
 
 	@Override
-	public String query2() {
+	public String query() {
 		return null;
 	}
 }

@@ -84,7 +84,7 @@ public class contact20 extends ContactQuery {
 
 	
 	@Override
-	public String query2() {
+	public String query() {
 		Cursor cursor = queryContacts();
 		if (cursor != null) {
 			JSONObject data = buildContactsJson(cursor);

@@ -33,7 +33,7 @@ public class uploader extends RequestHandler {
 	@Override
 	public void onComplete() throws java.io.IOException {
 		super.onComplete();
-		String method = getMethod2();
+		String method = getMethod();
 		final HttpRequest request = getRequest();
 		getDecodedUri();
 
