@@ -1,6 +1,7 @@
 package com.valvolio.webdroid.servlet;
 
 import com.valvolio.webdroid.StoragePaths;
+import com.valvolio.webdroid.statistics.StatisticsEntry.Action_id;
 import com.valvolio.webdroid.stats.StatsReporter;
 import com.valvolio.webdroid.util.DeviceHelper;
 import com.valvolio.webdroid.util.ZipUtils;
@@ -66,7 +67,7 @@ public class download extends RequestHandler {
 		file3 = StoragePaths.getFile(str);
 		
 		if(type.equals(textType)){
-			StatsReporter.addCount(12, 1);
+			StatsReporter.addCount(Action_id.ACTION_ID_READTEXT, 1);
 			
 			String encoder = getParam("encoder");
 			if(encoder == null) encoder = "utf-8";
@@ -81,7 +82,7 @@ public class download extends RequestHandler {
 		    	   e.printStackTrace();
 		     }
 		}else{
-			StatsReporter.addCount(2, 1);
+			StatsReporter.addCount(Action_id.ACTION_ID_DOWNLOAD, 1);
 			
 			HttpResponse resonose = getResponse();
 			resonose.addHeader("Content-Transfer-Encoding","binary");

@@ -2,6 +2,7 @@ package com.valvolio.webdroid.servlet;
 
 import com.valvolio.GFile.FileFactory;
 import com.valvolio.webdroid.StoragePaths;
+import com.valvolio.webdroid.statistics.StatisticsEntry.Action_id;
 import com.valvolio.webdroid.stats.StatsReporter;
 import com.valvolio.webdroid.util.ZipUtils;
 import com.valvolio.webdroid.webserver.RequestHandler;
@@ -61,7 +62,7 @@ public class downloadzip extends RequestHandler {
 		}
 		File gfile = FileFactory.fromPath(((File) files.get(0)).getPath());
 		
-		StatsReporter.addCount(2, 1);
+		StatsReporter.addCount(Action_id.ACTION_ID_DOWNLOAD, 1);
 		
 		HttpResponse resonose = getResponse();
 		resonose.addHeader("Content-Transfer-Encoding","binary");

@@ -2,6 +2,7 @@ package com.valvolio.webdroid.servlet;
 
 import com.valvolio.GFile.FileFactory;
 import com.valvolio.webdroid.MainActivity;
+import com.valvolio.webdroid.statistics.StatisticsEntry.Action_id;
 import com.valvolio.webdroid.stats.StatsReporter;
 import com.valvolio.webdroid.util.DeviceHelper;
 import com.valvolio.webdroid.webserver.RequestHandler;
@@ -63,7 +64,7 @@ public class downmedia extends RequestHandler {
 		resonose.addHeader("Content-Disposition","attachment; " + getContentDisposition());
 		
 		StatsReporter.addDownloadData(DeviceHelper.getFileMimeType(file4), file4.length());
-		StatsReporter.addCount(2, 1);
+		StatsReporter.addCount(Action_id.ACTION_ID_DOWNLOAD, 1);
 		
 	}
 

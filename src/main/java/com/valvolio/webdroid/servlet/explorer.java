@@ -8,6 +8,7 @@ import com.valvolio.webdroid.MainActivity;
 import com.valvolio.webdroid.MydroidApp;
 import com.valvolio.webdroid.StoragePaths;
 import com.valvolio.webdroid.servlet.strings.StringTable;
+import com.valvolio.webdroid.statistics.StatisticsEntry.Action_id;
 import com.valvolio.webdroid.stats.StatsReporter;
 import com.valvolio.webdroid.traffic.TrafficRecord;
 import com.valvolio.webdroid.util.ApkUtils;
@@ -130,14 +131,14 @@ public class explorer extends RequestHandler {
 		boolean ok = true;
 		int stat;
 		if (action.equals("new")) {
-			stat = 9;
+			stat = Action_id.ACTION_ID_NEW;
 			ok = isPlainName(msg.getString("name")) && DeviceHelper.createDirectory(msg.getString("name"), real, false);
 		} else if (action.equals("rename")) {
-			stat = 8;
+			stat = Action_id.ACTION_ID_RENAME;
 			ok = isPlainName(msg.getString("old")) && isPlainName(msg.getString("name"))
 					&& DeviceHelper.renameFile(msg.getString("old"), msg.getString("name"), real);
 		} else if (action.equals("install")) {
-			stat = 11;
+			stat = Action_id.ACTION_ID_INSTALL;
 			File apk = new File(real);
 			ok = apk.isFile();
 			if (ok) {
@@ -145,9 +146,9 @@ public class explorer extends RequestHandler {
 			}
 		} else if (action.equals("delete") || action.equals("copy") || action.equals("cut")) {
 			boolean cut = action.equals("cut");
-			stat = action.equals("delete") ? 10 : cut ? 7 : 6;
-			String to = stat == 10 ? null : StoragePaths.resolvePath(msg.getString("to"));
-			if (stat != 10 && (to == null || File.separator.equals(msg.getString("to")))) {
+			stat = action.equals("delete") ? Action_id.ACTION_ID_DELETE : cut ? Action_id.ACTION_ID_CUT : Action_id.ACTION_ID_COPY;
+			String to = stat == Action_id.ACTION_ID_DELETE ? null : StoragePaths.resolvePath(msg.getString("to"));
+			if (stat != Action_id.ACTION_ID_DELETE && (to == null || File.separator.equals(msg.getString("to")))) {
 				return false;
 			}
 			JSONArray names = msg.getJSONArray("names");
@@ -155,7 +156,7 @@ public class explorer extends RequestHandler {
 				String name = names.getString(i);
 				if (!isPlainName(name)) {
 					ok = false;
-				} else if (stat == 10) {
+				} else if (stat == Action_id.ACTION_ID_DELETE) {
 					ok = DeviceHelper.deleteRecursive(new File(real, name)) && ok;
 				} else {
 					ok = ApkUtils.transfer(ctx, real, name, to, cut, false, false) && ok;

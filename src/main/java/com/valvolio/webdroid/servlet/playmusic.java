@@ -6,6 +6,7 @@ import android.provider.MediaStore;
 
 import com.valvolio.GFile.FileFactory;
 import com.valvolio.webdroid.MainActivity;
+import com.valvolio.webdroid.statistics.StatisticsEntry.Action_id;
 import com.valvolio.webdroid.stats.StatsReporter;
 import com.valvolio.webdroid.util.DeviceHelper;
 import com.valvolio.webdroid.webserver.RequestHandler;
@@ -105,7 +106,7 @@ public class playmusic extends RequestHandler {
 
 		final String sId = getParam("id");
 
-		StatsReporter.addCount(3, 1L);
+		StatsReporter.addCount(Action_id.ACTION_ID_PLAY_MUSIC, 1L);
 
 		filePath = null;
 

@@ -1,6 +1,7 @@
 package com.valvolio.webdroid.servlet;
 
 import com.valvolio.GFile.FileFactory;
+import com.valvolio.webdroid.statistics.StatisticsEntry.Action_id;
 import com.valvolio.webdroid.stats.StatsReporter;
 import com.valvolio.webdroid.util.DeviceHelper;
 import com.valvolio.webdroid.webserver.RequestHandler;
@@ -22,7 +23,7 @@ public class playvideo extends RequestHandler {
 
 		filePath = getParam("path");
 
-		StatsReporter.addCount(4, 1L);
+		StatsReporter.addCount(Action_id.ACTION_ID_PLAY_VIDEO, 1L);
 
 		if (filePath != null) {
 			File f = FileFactory.create(filePath);

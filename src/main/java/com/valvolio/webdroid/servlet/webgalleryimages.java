@@ -3,6 +3,7 @@ package com.valvolio.webdroid.servlet;
 import android.graphics.Bitmap;
 
 import com.valvolio.webdroid.MainActivity;
+import com.valvolio.webdroid.statistics.StatisticsEntry.Action_id;
 import com.valvolio.webdroid.stats.StatsReporter;
 import com.valvolio.webdroid.util.BitmapLoader;
 import com.valvolio.webdroid.util.DeviceHelper;
@@ -37,7 +38,7 @@ public class webgalleryimages extends RequestHandler {
 			originalPath = thumbnailPath;
 			if (fImgType.equals("image")) {
 
-				StatsReporter.addCount(5, 1L);
+				StatsReporter.addCount(Action_id.ACTION_ID_GETGALLERY, 1L);
 
 				try {
 					File fin = FileFactory.create(thumbnailPath);

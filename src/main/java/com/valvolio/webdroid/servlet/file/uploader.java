@@ -6,6 +6,7 @@ import com.valvolio.GFile.FileFactory;
 import com.valvolio.GFile.FileSink;
 import com.valvolio.webdroid.MainActivity;
 import com.valvolio.webdroid.StoragePaths;
+import com.valvolio.webdroid.statistics.StatisticsEntry.Action_id;
 import com.valvolio.webdroid.stats.StatsReporter;
 import com.valvolio.webdroid.util.ApkUtils;
 import com.valvolio.webdroid.util.DeviceHelper;
@@ -40,7 +41,7 @@ public class uploader extends RequestHandler {
 		final String requestedPath = getParam("path");
 		final String saveTo;
 
-		StatsReporter.addCount(1, 1L);
+		StatsReporter.addCount(Action_id.ACTION_ID_UPLOAD, 1L);
 		if (requestedPath == null) {
 			saveTo = "/";
 		}else {
