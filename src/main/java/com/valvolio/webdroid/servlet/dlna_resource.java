@@ -20,7 +20,7 @@ public class dlna_resource extends RequestHandler {
 	
 	private boolean isRanged = false;
 	private boolean hasFile;
-	private File file2;
+	private File mediaFile;
 	private long[] range = new long[2];
 	private long rangeStart;
 	private long rangeEnd;
@@ -30,13 +30,13 @@ public class dlna_resource extends RequestHandler {
 	
 
 	public void onComplete() {
-		String str = getParam("id");
-		if (str==null || !sessions.containsKey(str)){
+		String id = getParam("id");
+		if (id==null || !sessions.containsKey(id)){
 			hasFile = false;
 		}else{
 			hasFile = true;
-			String filePath = (String) sessions.get(str);
-			file2 = new File(filePath);
+			String filePath = (String) sessions.get(id);
+			mediaFile = new File(filePath);
 		}
 		
 		if(getRequest().containsHeader("Range")){
@@ -55,7 +55,7 @@ public class dlna_resource extends RequestHandler {
 	@Override
     public String getContentType(){
 		if(hasFile)
-			return DeviceHelper.getMimeTypeByExtension(DeviceHelper.getFileExtension(file2));
+			return DeviceHelper.getMimeTypeByExtension(DeviceHelper.getFileExtension(mediaFile));
 		
 		return super.getContentType();
 	}
@@ -70,8 +70,8 @@ public class dlna_resource extends RequestHandler {
 		 if(isRanged){
 			 entity = super.createEntity();
 		 }else if (hasFile){
-			String mime = DeviceHelper.getMimeTypeByExtension(DeviceHelper.getFileExtension(file2));
-			entity = new FileEntity(file2,mime);
+			String mime = DeviceHelper.getMimeTypeByExtension(DeviceHelper.getFileExtension(mediaFile));
+			entity = new FileEntity(mediaFile,mime);
 		}else
 			entity =  super.createEntity();
 		
@@ -80,19 +80,19 @@ public class dlna_resource extends RequestHandler {
 
 	@Override
     public int getStatusCode(){
-		if(isRanged && file2.exists()) 
+		if(isRanged && mediaFile.exists()) 
 			return HttpStatus.SC_PARTIAL_CONTENT;
 		
 		return super.getStatusCode();
 	}
 
     public File getFile(){
-    	return hasFile ? file2 : super.getFile();
+    	return hasFile ? mediaFile : super.getFile();
     }
     
     public void writeTo(OutputStream os) throws IOException {
     	
-		File file = file2;
+		File file = mediaFile;
 		
 		if(!file.exists()) {
 			writeNotFoundPage(os);
@@ -102,26 +102,26 @@ public class dlna_resource extends RequestHandler {
 		if(isRanged){
 			RandomAccessFile raf = new RandomAccessFile(getFile(), "r");
 	        raf.seek(rangeStart);
-	        long actualRed = rangeEnd - rangeStart + 1;
+	        long length = rangeEnd - rangeStart + 1;
 	        BufferedOutputStream out = new BufferedOutputStream(os);
 	        
-	        if(actualRed == 0){
-	       		int bb = raf.readByte();
-	       		out.write(bb);
+	        if(length == 0){
+	       		int oneByte = raf.readByte();
+	       		out.write(oneByte);
 	       	}else{
-	       		if(4096 >= actualRed){
-	       			byte[] bz = new byte[(int) actualRed];
-	       			raf.read(bz);
-	            	out.write(bz);
+	       		if(4096 >= length){
+	       			byte[] buffer = new byte[(int) length];
+	       			raf.read(buffer);
+	            	out.write(buffer);
 	       		}else{
-	       			byte[] bz = new byte[4096];
-	       			int remaining = (int) actualRed;
+	       			byte[] buffer = new byte[4096];
+	       			int remaining = (int) length;
 	       			int chunkSize = 4096;
 	       			int bytesRead = 0;
 	       			while(true){
-	       				bytesRead = raf.read(bz,0,chunkSize);
+	       				bytesRead = raf.read(buffer,0,chunkSize);
 	       				if(bytesRead == remaining){
-	       					out.write(bz, 0, bytesRead);
+	       					out.write(buffer, 0, bytesRead);
 	                		break;
 	       				}
 	       				// once less than a full chunk is left, only read what remains
@@ -129,7 +129,7 @@ public class dlna_resource extends RequestHandler {
 	       					chunkSize = remaining - bytesRead;
 	       				}
 	       				remaining -= bytesRead;
-	       				out.write(bz, 0, bytesRead);
+	       				out.write(buffer, 0, bytesRead);
 	       			}
 	       		}
 	       	}

@@ -21,39 +21,39 @@ import org.apache.http.HttpResponse;
 public class download extends RequestHandler {
 	
 	private String type = "file";
-	private File file3;
+	private File target;
 	private String textType ="txt";
 	
 	private BufferedInputStream reader = null;
 	
 	private String getContentDisposition() {
 		String browser = getBrowserName();
-		String s = "";
+		String disposition = "";
 		try{
-			s = URLEncoder.encode(getFileName(), "UTF8");
-			s = s.replace("+", "%20");
-			s = "filename=\"" + s + "\"";
+			disposition = URLEncoder.encode(getFileName(), "UTF8");
+			disposition = disposition.replace("+", "%20");
+			disposition = "filename=\"" + disposition + "\"";
 			if(browser.equals("MSIE") || browser.equals("Chrome")){
 				
 			} else if (browser.equals("Opera") || browser.equals("Firefox")) {  
-                s = "filename*=UTF-8''" + URLEncoder.encode(getFileName(), "UTF8");  
-                s = s.replace("+", "%20");
+                disposition = "filename*=UTF-8''" + URLEncoder.encode(getFileName(), "UTF8");  
+                disposition = disposition.replace("+", "%20");
             } else if (browser.equals("Safari")) {  
-                s = "filename=\"" + new String(getFileName().getBytes("UTF-8"), "ISO8859-1") + "\"";  
+                disposition = "filename=\"" + new String(getFileName().getBytes("UTF-8"), "ISO8859-1") + "\"";  
             } 
 		}catch(UnsupportedEncodingException e){
-			s = "filename=\"" + getFileName() + "\"";  
+			disposition = "filename=\"" + getFileName() + "\"";  
 		}
-		return s;
+		return disposition;
 	}
 	
 	private String getFileName(){
 		if("file".equals(type)) 
-			return file3.getName();
+			return target.getName();
 		else if("zip".equals(type))    
-			return file3.getName() + ".zip";
+			return target.getName() + ".zip";
 		else
-			return file3.getName();
+			return target.getName();
     }
 
 	public download() {
@@ -62,9 +62,9 @@ public class download extends RequestHandler {
 
 	public void onComplete(){
 		
-		String str = getParam("path");
+		String path = getParam("path");
 		if(getParam("type") != null) type = getParam("type");
-		file3 = StoragePaths.getFile(str);
+		target = StoragePaths.getFile(path);
 		
 		if(type.equals(textType)){
 			StatsReporter.addCount(Action_id.ACTION_ID_READTEXT, 1);
@@ -75,7 +75,7 @@ public class download extends RequestHandler {
 			getResponse().addHeader("Content-Type","text/plain;charset=" + encoder);
 			   
 			try{
-				 FileInputStream fis = new FileInputStream(file3);
+				 FileInputStream fis = new FileInputStream(target);
 				 reader = new BufferedInputStream(fis);
 				 
 			 }catch(Exception e){
@@ -84,18 +84,18 @@ public class download extends RequestHandler {
 		}else{
 			StatsReporter.addCount(Action_id.ACTION_ID_DOWNLOAD, 1);
 			
-			HttpResponse resonose = getResponse();
-			resonose.addHeader("Content-Transfer-Encoding","binary");
-			resonose.addHeader("Pragma","public");
-			resonose.addHeader("Expires","0");
-			resonose.addHeader("Cache-Control","must-revalidate, pre-check=0");
-			resonose.addHeader("Content-Type","application/octet-stream");
-			resonose.addHeader("Content-Disposition","attachment; " + getContentDisposition());
+			HttpResponse response = getResponse();
+			response.addHeader("Content-Transfer-Encoding","binary");
+			response.addHeader("Pragma","public");
+			response.addHeader("Expires","0");
+			response.addHeader("Cache-Control","must-revalidate, pre-check=0");
+			response.addHeader("Content-Type","application/octet-stream");
+			response.addHeader("Content-Disposition","attachment; " + getContentDisposition());
 
-			if (file3.isDirectory()) {
-				StatsReporter.addDownloadDir(file3);
+			if (target.isDirectory()) {
+				StatsReporter.addDownloadDir(target);
 			} else {
-				StatsReporter.addDownloadData(DeviceHelper.getFileMimeType(file3), file3.length());
+				StatsReporter.addDownloadData(DeviceHelper.getFileMimeType(target), target.length());
 			}
 		}
 	}
@@ -110,16 +110,16 @@ public class download extends RequestHandler {
 			try {
 
 				if ("file".equals(type)){
-					FileInputStream fileinputstream = new FileInputStream(file3);
+					FileInputStream fileinputstream = new FileInputStream(target);
 					DeviceHelper.copyStream(fileinputstream, outputStream,
 						36864);
 				}else if("zip".equals(type)){
 					
-					ZipUtils.zipPath(file3.getPath(), outputStream);
+					ZipUtils.zipPath(target.getPath(), outputStream);
 					
 				}else if(textType.equals(type)){
 					
-					if(!file3.exists()){
+					if(!target.exists()){
 						OutputStreamWriter writer = new OutputStreamWriter(
 								outputStream, "UTF-8");
 								
@@ -131,9 +131,9 @@ public class download extends RequestHandler {
 					}
 					
 					byte[] data = new byte[1024];
-				    int offset = -1;
-				    while((offset = reader.read(data)) != -1) {
-				    	outputStream.write(data, 0, offset);
+				    int count = -1;
+				    while((count = reader.read(data)) != -1) {
+				    	outputStream.write(data, 0, count);
 				    } 
 				    
 					reader.close();

@@ -24,23 +24,23 @@ public class downloadzip extends RequestHandler {
 	
 	private String getContentDisposition(File file) {
 		String browser = getBrowserName();
-		String s = "";
+		String disposition = "";
 		try{
-			s = URLEncoder.encode(getZipFileName(file), "UTF8");
-			s = s.replace("+", "%20");
-			s = "filename=\"" + s + "\"";
+			disposition = URLEncoder.encode(getZipFileName(file), "UTF8");
+			disposition = disposition.replace("+", "%20");
+			disposition = "filename=\"" + disposition + "\"";
 			if(browser.equals("MSIE") || browser.equals("Chrome")){
 				
 			} else if (browser.equals("Opera") || browser.equals("Firefox")) {  
-                s = "filename*=UTF-8''" + URLEncoder.encode(getZipFileName(file), "UTF8");  
-                s = s.replace("+", "%20");
+                disposition = "filename*=UTF-8''" + URLEncoder.encode(getZipFileName(file), "UTF8");  
+                disposition = disposition.replace("+", "%20");
             } else if (browser.equals("Safari")) {  
-                s = "filename=\"" + new String(getZipFileName(file).getBytes("UTF-8"), "ISO8859-1") + "\"";  
+                disposition = "filename=\"" + new String(getZipFileName(file).getBytes("UTF-8"), "ISO8859-1") + "\"";  
             } 
 		}catch(UnsupportedEncodingException e){
-			s = "filename=\"" + getZipFileName(file) + "\"";  
+			disposition = "filename=\"" + getZipFileName(file) + "\"";  
 		}
-		return s;
+		return disposition;
 	}
 	 
 	private String getZipFileName(File file){
@@ -55,22 +55,22 @@ public class downloadzip extends RequestHandler {
 		Iterator iterator = getParamValues();
 		files = new ArrayList();
 		while (iterator.hasNext()) {
-			String str = (String) iterator.next();
-			File file = StoragePaths.getFile(str);
+			String path = (String) iterator.next();
+			File file = StoragePaths.getFile(path);
 			if (file.exists())
 			files.add(file);
 		}
-		File gfile = FileFactory.fromPath(((File) files.get(0)).getPath());
+		File firstFile = FileFactory.fromPath(((File) files.get(0)).getPath());
 		
 		StatsReporter.addCount(Action_id.ACTION_ID_DOWNLOAD, 1);
 		
-		HttpResponse resonose = getResponse();
-		resonose.addHeader("Content-Transfer-Encoding","binary");
-		resonose.addHeader("Pragma","public");
-		resonose.addHeader("Expires","0");
-		resonose.addHeader("Cache-Control","must-revalidate, pre-check=0");
-		resonose.addHeader("Content-Type","application/octet-stream");
-		resonose.addHeader("Content-Disposition","attachment; " + getContentDisposition(gfile.getParentFile()));
+		HttpResponse response = getResponse();
+		response.addHeader("Content-Transfer-Encoding","binary");
+		response.addHeader("Pragma","public");
+		response.addHeader("Expires","0");
+		response.addHeader("Cache-Control","must-revalidate, pre-check=0");
+		response.addHeader("Content-Type","application/octet-stream");
+		response.addHeader("Content-Disposition","attachment; " + getContentDisposition(firstFile.getParentFile()));
 		
 	}
 

@@ -18,31 +18,31 @@ import org.apache.http.HttpResponse;
 
 public class downmedia extends RequestHandler {
 	
-	private File file4;
+	private File mediaFile;
 	
 	private String getContentDisposition() {
 		String browser = getBrowserName();
-		String s = "";
+		String disposition = "";
 		try{
-			s = URLEncoder.encode(getFileName(), "UTF8");
-			s = s.replace("+", "%20");
-			s = "filename=\"" + s + "\"";
+			disposition = URLEncoder.encode(getFileName(), "UTF8");
+			disposition = disposition.replace("+", "%20");
+			disposition = "filename=\"" + disposition + "\"";
 			if(browser.equals("MSIE") || browser.equals("Chrome")){
 				
 			} else if (browser.equals("Opera") || browser.equals("Firefox")) {  
-                s = "filename*=UTF-8''" + URLEncoder.encode(getFileName(), "UTF8");  
-                s = s.replace("+", "%20");
+                disposition = "filename*=UTF-8''" + URLEncoder.encode(getFileName(), "UTF8");  
+                disposition = disposition.replace("+", "%20");
             } else if (browser.equals("Safari")) {  
-                s = "filename=\"" + new String(getFileName().getBytes("UTF-8"), "ISO8859-1") + "\"";  
+                disposition = "filename=\"" + new String(getFileName().getBytes("UTF-8"), "ISO8859-1") + "\"";  
             } 
 		}catch(UnsupportedEncodingException e){
-			s = "filename=\"" + getFileName() + "\"";  
+			disposition = "filename=\"" + getFileName() + "\"";  
 		}
-		return s;
+		return disposition;
 	}
 	
 	private String getFileName(){
-        return file4.getName();
+        return mediaFile.getName();
     }
 
 	public downmedia() {
@@ -50,20 +50,20 @@ public class downmedia extends RequestHandler {
 	}
 
 	public void onComplete(){
-		String s1 = getParam("id");
+		String id = getParam("id");
         String mediaType = getParam("type");
-		String mediaPath = playmusic.getMediaPath(MainActivity.getInstance(), mediaType, s1);
-		file4 = FileFactory.fromPath(mediaPath);
+		String mediaPath = playmusic.getMediaPath(MainActivity.getInstance(), mediaType, id);
+		mediaFile = FileFactory.fromPath(mediaPath);
 		
-		HttpResponse resonose = getResponse();
-		resonose.addHeader("Content-Transfer-Encoding","binary");
-		resonose.addHeader("Pragma","public");
-		resonose.addHeader("Expires","0");
-		resonose.addHeader("Cache-Control","must-revalidate, pre-check=0");
-		resonose.addHeader("Content-Type","application/octet-stream");
-		resonose.addHeader("Content-Disposition","attachment; " + getContentDisposition());
+		HttpResponse response = getResponse();
+		response.addHeader("Content-Transfer-Encoding","binary");
+		response.addHeader("Pragma","public");
+		response.addHeader("Expires","0");
+		response.addHeader("Cache-Control","must-revalidate, pre-check=0");
+		response.addHeader("Content-Type","application/octet-stream");
+		response.addHeader("Content-Disposition","attachment; " + getContentDisposition());
 		
-		StatsReporter.addDownloadData(DeviceHelper.getFileMimeType(file4), file4.length());
+		StatsReporter.addDownloadData(DeviceHelper.getFileMimeType(mediaFile), mediaFile.length());
 		StatsReporter.addCount(Action_id.ACTION_ID_DOWNLOAD, 1);
 		
 	}
@@ -77,7 +77,7 @@ public class downmedia extends RequestHandler {
 		try {
 			try {
 
-				FileInputStream fileinputstream = new FileInputStream(file4);
+				FileInputStream fileinputstream = new FileInputStream(mediaFile);
 				DeviceHelper.copyStream(fileinputstream, outputStream, 36864);
 
 			} catch (IOException e) {

@@ -26,23 +26,23 @@ public class playmusic extends RequestHandler {
 	private BufferedInputStream input;
 	private String filePath;
 
-	private static Cursor queryImageDataCursor(Context p_context, String[] mediaID) {
+	private static Cursor queryImageDataCursor(Context context, String[] mediaID) {
 		String[] imageProjection = new String[] { MediaStore.Images.Media.DATA };
 
-		return p_context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageProjection, "_id = ?", mediaID, null);
+		return context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageProjection, "_id = ?", mediaID, null);
 	}
 
-	public static String getMediaPath(Context p_context, String type, String mediaID) {
-		return queryMediaPath(p_context, type, mediaID);
+	public static String getMediaPath(Context context, String type, String mediaID) {
+		return queryMediaPath(context, type, mediaID);
 	}
 
-	private static Cursor queryAudioDataCursor(Context p_context, String[] mediaID) {
+	private static Cursor queryAudioDataCursor(Context context, String[] mediaID) {
 		String[] audioProjection = new String[] { MediaStore.Audio.Media.DATA };
 
-		return p_context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioProjection, "_id = ?", mediaID, null);
+		return context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioProjection, "_id = ?", mediaID, null);
 	}
 
-	private static String queryMediaPath(Context p_context, String type, String mediaID) {
+	private static String queryMediaPath(Context context, String type, String mediaID) {
 		String mediaPath = null;
 
 		Cursor mediaCursor;
@@ -50,7 +50,7 @@ public class playmusic extends RequestHandler {
 
 		int columnIndex;
 		if ("music".equals(type)) {
-			mediaCursor = queryAudioDataCursor(p_context, mediaIDString);
+			mediaCursor = queryAudioDataCursor(context, mediaIDString);
 
 			if (mediaCursor.moveToFirst()) {
 				columnIndex = mediaCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
@@ -63,7 +63,7 @@ public class playmusic extends RequestHandler {
 
 		} else if ("gallery".equals(type)) {
 
-			mediaCursor = queryImageDataCursor(p_context, mediaIDString);
+			mediaCursor = queryImageDataCursor(context, mediaIDString);
 
 			if (mediaCursor.moveToFirst()) {
 				columnIndex = mediaCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -76,7 +76,7 @@ public class playmusic extends RequestHandler {
 
 		} else // any other type is looked up as video
 		{
-			mediaCursor = queryVideoDataCursor(p_context, mediaIDString);
+			mediaCursor = queryVideoDataCursor(context, mediaIDString);
 
 			if (mediaCursor.moveToFirst()) {
 				columnIndex = mediaCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
@@ -92,11 +92,11 @@ public class playmusic extends RequestHandler {
 		return mediaPath;
 	}
 
-	private static Cursor queryVideoDataCursor(Context p_context, String[] mediaID) {
+	private static Cursor queryVideoDataCursor(Context context, String[] mediaID) {
 
 		String[] videoProjection = new String[] { MediaStore.Video.Media.DATA };
 
-		return p_context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoProjection, "_id = ?", mediaID, null);
+		return context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoProjection, "_id = ?", mediaID, null);
 
 	}
 
@@ -104,15 +104,15 @@ public class playmusic extends RequestHandler {
 	public void onComplete() throws IOException {
 		super.onComplete();
 
-		final String sId = getParam("id");
+		final String id = getParam("id");
 
 		StatsReporter.addCount(Action_id.ACTION_ID_PLAY_MUSIC, 1L);
 
 		filePath = null;
 
-		if (sId != null) {
+		if (id != null) {
 
-			filePath = getMediaPath(MainActivity.getInstance(), "music", sId);
+			filePath = getMediaPath(MainActivity.getInstance(), "music", id);
 		}
 		if (filePath != null) {
 			File f = FileFactory.create(filePath);

@@ -50,15 +50,15 @@ public class resources extends RequestHandler {
 	public void onComplete() throws IOException {
 		super.onComplete();
 		int iconResourceId;
-		final String sId = getParam("id");
-		if (sId != null) {
-			iconResourceId = Integer.parseInt(sId);
+		final String id = getParam("id");
+		if (id != null) {
+			iconResourceId = Integer.parseInt(id);
 
 			input = new BufferedInputStream(MainActivity.getInstance().getResources().openRawResource(iconResourceId));
 		} else {
-			String fileName = getParam("type");
-			if (fileName != null) {
-				iconResourceId = getIconResource(fileName);
+			String type = getParam("type");
+			if (type != null) {
+				iconResourceId = getIconResource(type);
 				input = new BufferedInputStream(MainActivity.getInstance().getResources().openRawResource(iconResourceId));
 			}
 		}

@@ -18,23 +18,23 @@ import org.apache.http.HttpStatus;
 
 public class servlet404 extends RequestHandler {
 
-	private String filenname;
+	private String fileName;
 
-	private InputStream loadLocalizedAsset(final String fs) {
-		String str = null;
+	private InputStream loadLocalizedAsset(final String name) {
+		String text = null;
 		try {
 			AssetManager am = MainActivity.getInstance().getAssets();
-			InputStream is = am.open(fs);
-			str = DeviceHelper.readText(is);
+			InputStream is = am.open(name);
+			text = DeviceHelper.readText(is);
 		} catch (IOException e) {
 			return null;
 		}
 
-		if (0 != str.length()) {
+		if (0 != text.length()) {
 			for (final Map.Entry<String, Integer> entry : StringTable.getActions().entrySet()) {
-				str = str.replace(entry.getKey(), "'" + MainActivity.getInstance().getString(entry.getValue()) + "'");
+				text = text.replace(entry.getKey(), "'" + MainActivity.getInstance().getString(entry.getValue()) + "'");
 			}
-			return new ByteArrayInputStream(str.getBytes());
+			return new ByteArrayInputStream(text.getBytes());
 		} else {
 			return null;
 		}
@@ -46,15 +46,15 @@ public class servlet404 extends RequestHandler {
 	@Override
 	public void onComplete() {
 		File file = getFile();
-		filenname = file.getName();
+		fileName = file.getName();
 		if (file == null || !file.exists()) {
 			try {
-				if (filenname.equals("initial.js")) {
-					input = loadLocalizedAsset(filenname);
+				if (fileName.equals("initial.js")) {
+					input = loadLocalizedAsset(fileName);
 				} else {
-					filenname = getValue().substring(1);
+					fileName = getValue().substring(1);
 					AssetManager am = MainActivity.getInstance().getAssets();
-					input = am.open(filenname);
+					input = am.open(fileName);
 				}
 				setNotFound(false);
 			} catch (Exception e) {
@@ -73,7 +73,7 @@ public class servlet404 extends RequestHandler {
 
 	@Override
 	public String getContentType() {
-		return input != null ? DeviceHelper.getMimeTypeByExtension(DeviceHelper.getExtensionFromName(filenname)) : super.getContentType();
+		return input != null ? DeviceHelper.getMimeTypeByExtension(DeviceHelper.getExtensionFromName(fileName)) : super.getContentType();
 	}
 
 	@Override

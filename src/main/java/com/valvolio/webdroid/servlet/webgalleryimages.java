@@ -28,31 +28,31 @@ public class webgalleryimages extends RequestHandler {
 	public void onComplete() throws IOException {
 		super.onComplete();
 
-		final String fId = getParam("id");
-		final String fImgType = getParam("type");
+		final String id = getParam("id");
+		final String type = getParam("type");
 
-		if ((fImgType != null) && (fId != null)) {
+		if ((type != null) && (id != null)) {
 
-			int fileId = Integer.parseInt(fId);
-			final String thumbnailPath = MediaUtils.getImagePath(MainActivity.getInstance(), fileId);
-			originalPath = thumbnailPath;
-			if (fImgType.equals("image")) {
+			int fileId = Integer.parseInt(id);
+			final String imagePath = MediaUtils.getImagePath(MainActivity.getInstance(), fileId);
+			originalPath = imagePath;
+			if (type.equals("image")) {
 
 				StatsReporter.addCount(Action_id.ACTION_ID_GETGALLERY, 1L);
 
 				try {
-					File fin = FileFactory.create(thumbnailPath);
-					FileInputStream in = new FileInputStream(fin);
+					File image = FileFactory.create(imagePath);
+					FileInputStream in = new FileInputStream(image);
 					input = new BufferedInputStream(in);
 					bitmap = null;
 				} catch (Exception e) {
 				}
 
 			} else {
-				bitmap = BitmapLoader.loadThumbnail(MainActivity.getInstance(), thumbnailPath);
+				bitmap = BitmapLoader.loadThumbnail(MainActivity.getInstance(), imagePath);
 
 				if (bitmap == null) {
-					bitmap = MediaUtils.decodeThumbnail(thumbnailPath, 60, 60);
+					bitmap = MediaUtils.decodeThumbnail(imagePath, 60, 60);
 				}
 
 				if (bitmap != null) {

@@ -19,7 +19,7 @@ public class contact20 extends ContactQuery {
 	}
 
 	private JSONObject buildContactsJson(Cursor cursor) {
-		String num = null;
+		String number = null;
 		int id = 0;
 		String name = null, email = null, company = null;
 		JSONObject json = new JSONObject();
@@ -29,7 +29,7 @@ public class contact20 extends ContactQuery {
 		while (shouldContinue) {
 			name = cursor.getString(cursor
 					.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
-			num = cursor.getString(cursor
+			number = cursor.getString(cursor
 					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 			id = cursor.getInt(cursor.getColumnIndex(ContactsContract.Data._ID));
 			email = cursor.getString(cursor
@@ -39,7 +39,7 @@ public class contact20 extends ContactQuery {
 			JSONObject data = new JSONObject();
 			try {
 				data.put("name", name);
-				data.put("number", num);
+				data.put("number", number);
 				data.put("email", email);
 				data.put("company", company);
 				data.put("id", id);
