@@ -34,7 +34,7 @@ public class contact extends RequestHandler {
 	public void writeTo(OutputStream outputStream) throws IOException {
 		if(cachedContent != null){
 			try {
-				OutputStreamWriter writer = new java.io.OutputStreamWriter(
+				OutputStreamWriter writer = new OutputStreamWriter(
 						outputStream, "UTF-8");
 				writer.write(cachedContent);
 				writer.flush();

@@ -20,7 +20,7 @@ public class donate extends RequestHandler {
 	public void writeTo(OutputStream outputStream) throws IOException {
         
 			try{
-				OutputStreamWriter writer = new java.io.OutputStreamWriter(
+				OutputStreamWriter writer = new OutputStreamWriter(
 						outputStream, "UTF-8");
 				writer.write("<html><head><meta http-equiv='Content-Type' content='text/html; charset=utf-8'/></head>" + 
 						"<body>"+

@@ -20,7 +20,7 @@ import org.apache.http.HttpResponse;
 
 public class downloadzip extends RequestHandler {
 	
-	private List files;
+	private List<File> files;
 	
 	private String getContentDisposition(File file) {
 		String browser = getBrowserName();
@@ -52,15 +52,15 @@ public class downloadzip extends RequestHandler {
 	}
 
 	public void onComplete(){
-		Iterator iterator = getParamValues();
-		files = new ArrayList();
+		Iterator<String> iterator = getParamValues();
+		files = new ArrayList<File>();
 		while (iterator.hasNext()) {
-			String path = (String) iterator.next();
+			String path = iterator.next();
 			File file = StoragePaths.getFile(path);
 			if (file.exists())
 			files.add(file);
 		}
-		File firstFile = FileFactory.fromPath(((File) files.get(0)).getPath());
+		File firstFile = FileFactory.fromPath(files.get(0).getPath());
 		
 		StatsReporter.addCount(Action_id.ACTION_ID_DOWNLOAD, 1);
 		

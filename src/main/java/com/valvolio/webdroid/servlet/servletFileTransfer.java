@@ -21,7 +21,6 @@ public class servletFileTransfer extends RequestHandler {
 
 	@Override
 	public void onComplete() {
-		getRequest();
 		File f = getFile();
 
 		if (f.exists()) {

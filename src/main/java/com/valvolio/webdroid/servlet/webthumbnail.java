@@ -30,8 +30,7 @@ public class webthumbnail extends RequestHandler {
 	}
 
 	private Bitmap loadImageThumbnail(String path) {
-		Bitmap bitmap = null;
-		bitmap = BitmapLoader.loadBitmap(MainActivity.getInstance(), path, 3);
+		Bitmap bitmap = BitmapLoader.loadBitmap(MainActivity.getInstance(), path, 3);
 		if (bitmap == null) {
 			Drawable drawable = MainActivity.getInstance().getResources().getDrawable(
 					R.drawable.img_class_gallery_icon);

@@ -39,7 +39,7 @@ public abstract class RequestHandler implements ContentProducer{
 	protected String value;
 	protected boolean notFound = false;
 	public abstract boolean matches();
-	protected HashMap parameters = new HashMap();
+	protected HashMap<String, String> parameters = new HashMap<String, String>();
 	protected Map extraParams;
 	public RequestHandler(){
 		parameters.clear();
@@ -99,9 +99,9 @@ public abstract class RequestHandler implements ContentProducer{
 		parameters.put( key, value );
 	}
 	public String getParam( String key ) {
-		return (String) parameters.get( key );
+		return parameters.get( key );
 	}
-	public Iterator getParamValues() {
+	public Iterator<String> getParamValues() {
 		return parameters.values().iterator();
 	}
 	

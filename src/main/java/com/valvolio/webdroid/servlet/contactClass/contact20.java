@@ -65,7 +65,6 @@ public class contact20 extends ContactQuery {
 	}
 
 	private Cursor queryContacts() {
-		Cursor cursor = null;
 		Uri uri = ContactsContract.Data.CONTENT_URI;
 		String[] projection = new String[] { ContactsContract.CommonDataKinds.Phone._ID,
 				ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
@@ -73,12 +72,12 @@ public class contact20 extends ContactQuery {
 				ContactsContract.CommonDataKinds.Email.DATA,
 				ContactsContract.CommonDataKinds.Organization.DATA };
 		String selection = ContactsContract.Data.IN_VISIBLE_GROUP + " = '"
-				+ ("1") + "' AND " + ContactsContract.Data.IS_PRIMARY + " = '"
-				+ ("1") + "'";
+				+ "1" + "' AND " + ContactsContract.Data.IS_PRIMARY + " = '"
+				+ "1" + "'";
 		String[] selectionArgs = null;
 		String sortOrder = null;
 		ContentResolver resolver = MainActivity.getInstance().getContentResolver();
-		cursor = resolver.query(uri, projection, selection, selectionArgs, sortOrder);
+		Cursor cursor = resolver.query(uri, projection, selection, selectionArgs, sortOrder);
 		return cursor;
 	}
 

@@ -3,7 +3,7 @@ package com.valvolio.webdroid.servlet.file;
 import java.io.File;
 import java.util.Comparator;
 
-public class FileComparator implements Comparator
+public class FileComparator implements Comparator<File>
 {
     final com.valvolio.webdroid.servlet.explorer owner;
     
@@ -28,9 +28,9 @@ public class FileComparator implements Comparator
     }
 
     @Override
-    public int compare(Object lhs, Object rhs)
+    public int compare(File lhs, File rhs)
     {
-        return compareFiles((File)lhs, (File)rhs);
+        return compareFiles(lhs, rhs);
     }
 
 }

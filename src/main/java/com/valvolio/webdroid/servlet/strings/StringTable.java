@@ -7,8 +7,8 @@ import java.util.Map;
 
 public class StringTable
 {
-    private static final Map    actions    = new HashMap(30);
-    private static final Map    messages   = new HashMap(30);
+    private static final Map<String, Integer>    actions    = new HashMap<String, Integer>(30);
+    private static final Map<String, Integer>    messages   = new HashMap<String, Integer>(30);
     static
     {
         initActions();
@@ -17,12 +17,12 @@ public class StringTable
     
     public static Map<String, Integer> getActions()
     {
-        return new HashMap(actions);
+        return new HashMap<String, Integer>(actions);
     }
     
     public static Map<String, Integer> getMessages()
     {
-        return new HashMap(messages);
+        return new HashMap<String, Integer>(messages);
     }
     
     private static void initMessages()
