@@ -10,13 +10,13 @@ import java.util.Map;
  * once when the class loads.
  */
 public class Strings {
-	private final static Map<String, Integer> values1;
-	private final static Map<String, Integer> values2;
+	private final static Map<String, Integer> actions;
+	private final static Map<String, Integer> messages;
 	static {
-		values1 = new HashMap<String, Integer>(30);
-		values2 = new HashMap<String, Integer>(30);
-		init1();
-		init2();
+		actions = new HashMap<String, Integer>(30);
+		messages = new HashMap<String, Integer>(30);
+		initActions();
+		initMessages();
 	}
 
 	/**
@@ -30,58 +30,58 @@ public class Strings {
 	 * Keys without the ## markers; "fileExpert" is put twice with the same id, so the second put
 	 * changes nothing.
 	 */
-	private static void init2() {
-		values2.put("deleteWarnning", R.string.delete_warn);
-		values2.put("newFolderTip", R.string.input_new_folder_name);
-		values2.put("addFiles", R.string.addfiles);
-		values2.put("startUpload", R.string.startupload);
-		values2.put("newName", R.string.new_name);
-		values2.put("requiredTip", R.string.required_tip);
-		values2.put("oldName", R.string.old_name);
-		values2.put("uploadTo", R.string.upload_to);
-		values2.put("pasteTo", R.string.paste_to);
-		values2.put("fileExpert", R.string.app_name);
-		values2.put("ajaxerror", R.string.ajaxerror);
-		values2.put("installingapk", R.string.installing);
-		values2.put("installok", R.string.web_install_ok);
+	private static void initMessages() {
+		messages.put("deleteWarnning", R.string.delete_warn);
+		messages.put("newFolderTip", R.string.input_new_folder_name);
+		messages.put("addFiles", R.string.addfiles);
+		messages.put("startUpload", R.string.startupload);
+		messages.put("newName", R.string.new_name);
+		messages.put("requiredTip", R.string.required_tip);
+		messages.put("oldName", R.string.old_name);
+		messages.put("uploadTo", R.string.upload_to);
+		messages.put("pasteTo", R.string.paste_to);
+		messages.put("fileExpert", R.string.app_name);
+		messages.put("ajaxerror", R.string.ajaxerror);
+		messages.put("installingapk", R.string.installing);
+		messages.put("installok", R.string.web_install_ok);
 
-		values2.put("installingtip", R.string.web_installingtip);
-		values2.put("fileExpert", R.string.app_name);
-		values2.put("gallery", R.string.gallery);
-		values2.put("showDesktop", R.string.show_Desktop);
+		messages.put("installingtip", R.string.web_installingtip);
+		messages.put("fileExpert", R.string.app_name);
+		messages.put("gallery", R.string.gallery);
+		messages.put("showDesktop", R.string.show_Desktop);
 	}
 
 	/**
 	 * Keys wrapped in ## markers, matching placeholder tokens in page text.
 	 */
-	private static void init1() {
+	private static void initActions() {
 
-		values1.put("##upload##", R.string.web_send);
-		values1.put("##cut##", R.string.cut);
-		values1.put("##copy##", R.string.copy);
-		values1.put("##paste##", R.string.paste);
-		values1.put("##delete##", R.string.delete);
-		values1.put("##rename##", R.string.rename);
-		values1.put("##download##", R.string.download);
-		values1.put("##refresh##", R.string.refresh);
-		values1.put("##newFolder##", R.string.new_folder);
-		values1.put("##cancel##", R.string.cancel);
-		values1.put("##create##", R.string.create_somthing);
-		values1.put("##tip##", R.string.tip);
-		values1.put("##help##", R.string.help_tip);
-		values1.put("##downloadzip##", R.string.download_as_zip);
-		values1.put("##installapk##", R.string.web_install_apk);
+		actions.put("##upload##", R.string.web_send);
+		actions.put("##cut##", R.string.cut);
+		actions.put("##copy##", R.string.copy);
+		actions.put("##paste##", R.string.paste);
+		actions.put("##delete##", R.string.delete);
+		actions.put("##rename##", R.string.rename);
+		actions.put("##download##", R.string.download);
+		actions.put("##refresh##", R.string.refresh);
+		actions.put("##newFolder##", R.string.new_folder);
+		actions.put("##cancel##", R.string.cancel);
+		actions.put("##create##", R.string.create_somthing);
+		actions.put("##tip##", R.string.tip);
+		actions.put("##help##", R.string.help_tip);
+		actions.put("##downloadzip##", R.string.download_as_zip);
+		actions.put("##installapk##", R.string.web_install_apk);
 
 	}
 
 	/**
 	 * Returns a fresh copy each call, so callers may modify it without touching the shared table.
 	 */
-	public static Map<String, Integer> getMutilan1() {
-		return new HashMap<String, Integer>(values1);
+	public static Map<String, Integer> getActions() {
+		return new HashMap<String, Integer>(actions);
 	}
 
-	public static Map<String, Integer> getMutilan2() {
-		return new HashMap<String, Integer>(values2);
+	public static Map<String, Integer> getMessages() {
+		return new HashMap<String, Integer>(messages);
 	}
 }
