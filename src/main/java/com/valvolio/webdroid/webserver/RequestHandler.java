@@ -277,12 +277,12 @@ public abstract class RequestHandler implements ContentProducer{
 	public JSONObject getJsonMessage(){
 		try {
 			if(getMethod().toLowerCase().equals("post")){
-				String v = DeviceHelper.readText(getRequestBody());
-				if(v != null){
-					v = URLDecoder.decode(v, "UTF-8");
-					if(v.startsWith("Msg=")){
-						v = v.substring(v.indexOf("=")+1);
-						return new JSONObject(v);
+				String body = DeviceHelper.readText(getRequestBody());
+				if(body != null){
+					body = URLDecoder.decode(body, "UTF-8");
+					if(body.startsWith("Msg=")){
+						body = body.substring(body.indexOf("=")+1);
+						return new JSONObject(body);
 					}
 				}
 			}
@@ -300,17 +300,17 @@ public abstract class RequestHandler implements ContentProducer{
 		String browserName = null;
 		Header[] header = request.getHeaders("User-Agent");
 		if(header != null&&header.length > 0){
-			String v = header[0].getValue();
-			if(v.contains("Chrome")){
+			String agent = header[0].getValue();
+			if(agent.contains("Chrome")){
 				browserName = "Chrome";
-			}else if(v.contains("Opera")){
+			}else if(agent.contains("Opera")){
 				browserName = "Opera";
-			}else if(v.contains("MSIE")){
+			}else if(agent.contains("MSIE")){
 				browserName = "MSIE";
 			}
-			else if(v.contains("Firefox")){
+			else if(agent.contains("Firefox")){
 				browserName = "Firefox";
-			}else if(v.contains("Safari")){
+			}else if(agent.contains("Safari")){
 				browserName = "Safari";
 			}else{
 				browserName = "Chrome";

@@ -68,18 +68,18 @@ public class WebServerHost{
 	 * @param map The HashMap to add each cookie to
 	 */
 	public void parseCookie(final String str, final HashMap map){
-		String[] s = str.trim().split(";");
-		for (final String ss : s) {
-			String[] s2 = ss.trim().trim().split("=", 2);
+		String[] cookies = str.trim().split(";");
+		for (final String cookie : cookies) {
+			String[] pair = cookie.trim().split("=", 2);
 			// A repeated name adds its value to the existing list. An occurrence with no '='
 			// is not stored at all.
-			if (s2.length != 1 && map.containsKey(s2[0].trim())) {
-				((List)map.get(s2[0].trim())).add(s2[1].trim());
+			if (pair.length != 1 && map.containsKey(pair[0].trim())) {
+				((List)map.get(pair[0].trim())).add(pair[1].trim());
 			} else {
 				List list = new ArrayList();
-				if(s2.length != 1) {
-					list.add(s2[1].trim());
-					map.put(s2[0].trim(), list);
+				if(pair.length != 1) {
+					list.add(pair[1].trim());
+					map.put(pair[0].trim(), list);
 				}
 			}
 		}

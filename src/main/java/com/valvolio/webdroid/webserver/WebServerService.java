@@ -33,9 +33,9 @@ public class WebServerService extends Service{
 	}
 	
 	public String getHttpAddress(){
-		String httpaddre= MainActivity.getLocalAddress(instance)+":"+MydroidApp.getSettings().getHttpPort();
-		Log.d("webdroid", "httpaddress to server:" + httpaddre);
-		return httpaddre;
+		String address= MainActivity.getLocalAddress(instance)+":"+MydroidApp.getSettings().getHttpPort();
+		Log.d("webdroid", "httpaddress to server:" + address);
+		return address;
 	}
 		
 	@Override
