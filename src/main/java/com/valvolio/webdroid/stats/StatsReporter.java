@@ -50,56 +50,55 @@ public class StatsReporter implements StatisticsEntry {
      * Each call adds the stored history again, so calling it twice without release() counts the
      * history twice.
      */
-    private static JSONArray saveUserData(PreferenceStore set) throws JSONException {
-        JSONArray now_eventArr = new JSONArray();
+    private static JSONArray saveUserData(PreferenceStore settings) throws JSONException {
+        JSONArray events = new JSONArray();
 
-        String userHistory = set.getHistoryUserdata();
-        final int MAX_MENU_ID = Action_id.MAX_MENU_ID;
+        String userHistory = settings.getHistoryUserdata();
         if (userHistory != null) {
-            JSONArray count;
+            JSONArray stored;
             // An empty stored string is treated as an empty array, since the JSONArray parser
             // rejects it.
             if (userHistory.length() == 0)
-                count = new JSONArray();
+                stored = new JSONArray();
             else
-                count = new JSONArray(userHistory);
+                stored = new JSONArray(userHistory);
 
-            int counts = count.length();
+            int length = stored.length();
 
-            for (int i = 0; i < counts; i++) {
-                JSONObject j = count.getJSONObject(i);
-                int id = j.getInt(Jsn.req_eventId);
-                long data_count = j.getLong(Jsn.req_eventCount);
+            for (int i = 0; i < length; i++) {
+                JSONObject entry = stored.getJSONObject(i);
+                int id = entry.getInt(Jsn.req_eventId);
+                long storedCount = entry.getLong(Jsn.req_eventCount);
                 // Example: stored Cc 5 for id 2 plus 3 from this session gives 8.
                 if (userData.containsKey(id)) {
                     long cur = userData.get(id);
-                    userData.put(id, cur + data_count);
+                    userData.put(id, cur + storedCount);
                 } else
-                    userData.put(id, data_count);
+                    userData.put(id, storedCount);
             }
         }
 
         if (userData != null && userData.size() > 0) {
 
             // Only ids 1 to 14 are written; any other id recorded in userData is dropped here.
-            for (int i = 1; i < MAX_MENU_ID; i++) {
+            for (int i = 1; i < Action_id.MAX_MENU_ID; i++) {
                 if (userData.containsKey(i)) {
-                    JSONObject ev = new JSONObject();
-                    ev.put(Jsn.req_eventId, i);
-                    ev.put(Jsn.req_eventCount, userData.get(i));
-                    now_eventArr.put(ev);
+                    JSONObject event = new JSONObject();
+                    event.put(Jsn.req_eventId, i);
+                    event.put(Jsn.req_eventCount, userData.get(i));
+                    events.put(event);
                 }
             }
         }
-        return now_eventArr;
+        return events;
     }
 
     private static void recordUserData(int id, long sum) {
         if (!userData.containsKey(id)) {
             userData.put(id, sum);
         } else {
-            long res = userData.get(id) + sum;
-            userData.put(id, res);
+            long total = userData.get(id) + sum;
+            userData.put(id, total);
         }
         Log.d("devlog", "userData" + userData.toString());
     }
@@ -163,16 +162,15 @@ public class StatsReporter implements StatisticsEntry {
      */
     public static void addDownloadDir(final File dir) {
         new Thread() {
-            private void showAllFiles(File dir) {
+            private void addFiles(File dir) {
                 // listFiles returns null for unreadable or vanished directories.
                 File[] files = dir.listFiles();
-                // listFiles returns null for unreadable or vanished directories
                 if (files == null)
                     return;
                 for (int i = 0; i < files.length; i++) {
                     File cur = files[i];
                     if (cur.isDirectory())
-                        showAllFiles(cur);
+                        addFiles(cur);
                     else {
                         addDownloadData(DeviceHelper.getFileMimeType(cur), cur.length());
                     }
@@ -181,7 +179,7 @@ public class StatsReporter implements StatisticsEntry {
 
             @Override
             public void run() {
-                showAllFiles(dir);
+                addFiles(dir);
             }
         }.start();
     }
@@ -221,51 +219,51 @@ public class StatsReporter implements StatisticsEntry {
      * history is merged into fileCounts and written back, and only then is sending tried. Any
      * failure is logged and later steps are skipped.
      */
-    public static synchronized void saveStats(PreferenceStore set, StatsManager help) {
+    public static synchronized void saveStats(PreferenceStore settings, StatsManager statsManager) {
         try {
-            JSONArray jsonarray = saveUserData(set);
-            Log.d("devlog", "exit userdata " + jsonarray.toString());
-            set.setHistoryUserdata(jsonarray.toString());
+            JSONArray events = saveUserData(settings);
+            Log.d("devlog", "exit userdata " + events.toString());
+            settings.setHistoryUserdata(events.toString());
 
-            String history = set.getFileCounts();
+            String history = settings.getFileCounts();
             if (history != null) {
-                JSONArray count;
+                JSONArray stored;
                 // An empty string is treated as an empty array, since the parser rejects it.
                 if (history.length() == 0)
-                    count = new JSONArray();
+                    stored = new JSONArray();
                 else
-                    count = new JSONArray(history);
+                    stored = new JSONArray(history);
 
-                int counts = count.length();
+                int length = stored.length();
 
-                for (int i = 0; i < counts; i++) {
-                    JSONObject j = count.getJSONObject(i);
-                    String req_name = j.getString(Jsn.req_mime);
-                    int down_counts = j.getInt(Jsn.req_down);
-                    int upload_counts = j.getInt(Jsn.req_up);
-                    long up_size = j.getLong(Jsn.req_up_size);
-                    long down_size = j.getLong(Jsn.req_down_size);
-                    if (fileCounts.containsKey(req_name)) {
-                        File_count cur = fileCounts.get(req_name);
+                for (int i = 0; i < length; i++) {
+                    JSONObject entry = stored.getJSONObject(i);
+                    String mime = entry.getString(Jsn.req_mime);
+                    int down_counts = entry.getInt(Jsn.req_down);
+                    int upload_counts = entry.getInt(Jsn.req_up);
+                    long up_size = entry.getLong(Jsn.req_up_size);
+                    long down_size = entry.getLong(Jsn.req_down_size);
+                    if (fileCounts.containsKey(mime)) {
+                        File_count cur = fileCounts.get(mime);
                         cur.dl_count += down_counts;
                         cur.up_count += upload_counts;
                         cur.down_size += down_size;
                         cur.up_size += up_size;
                     } else {
 
-                        File_count cur = new File_count(req_name,
+                        File_count cur = new File_count(mime,
                                 upload_counts, down_counts, up_size, down_size);
 
-                        fileCounts.put(req_name, cur);
+                        fileCounts.put(mime, cur);
                     }
                 }
             }
-            JSONArray json = createData(set);
-            set.setFileCounts(json.toString());
+            JSONArray json = createData(settings);
+            settings.setFileCounts(json.toString());
             UpdateChecker updater = MydroidApp.getNotifier();
             // Sends only when the updater reports submitFlag equal to 1.
             if (updater != null && updater.submitFlag == 1)
-                send(set,help);
+                send(settings,statsManager);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -275,7 +273,7 @@ public class StatsReporter implements StatisticsEntry {
      * Posts stored per-MIME counts and helper events on a background thread; stored data is
      * cleared only after the server answers Status 200.
      */
-    private static void send(final PreferenceStore set,final StatsManager help)
+    private static void send(final PreferenceStore settings,final StatsManager statsManager)
             throws JSONException, ClientProtocolException, IOException {
 
         new Thread() {
@@ -290,7 +288,7 @@ public class StatsReporter implements StatisticsEntry {
                     }
                     int data_length = 0;
                     int events_length = 0;
-                    String history = set.getFileCounts();
+                    String history = settings.getFileCounts();
                     if (history != null) {
                         JSONArray array;
                         if (history.length() == 0)
@@ -301,29 +299,29 @@ public class StatsReporter implements StatisticsEntry {
                         data_length = array.length();
 
                     }
-                    JSONArray jsonEvens = help.queryRecords();
-                    if (jsonEvens != null) {
-                        msg.put(Jsn.req_events, jsonEvens);
-                        events_length = jsonEvens.length();
+                    JSONArray events = statsManager.queryRecords();
+                    if (events != null) {
+                        msg.put(Jsn.req_events, events);
+                        events_length = events.length();
 
                     }
                     // Nothing is posted when both arrays are missing or empty.
-                    if (history != null || jsonEvens != null) {
+                    if (history != null || events != null) {
                         if (data_length != 0 || events_length != 0) {
                             Log.d("devlog", "exit send server msg " + msg);
-                            JSONObject res = NetworkUtils
+                            JSONObject reply = NetworkUtils
                                     .postJson(
                                             ServerUrls.getUserUpDownUrl(),
                                             null, msg, false);
-                            // res is dereferenced here before the null check below, so a null
+                            // reply is dereferenced here before the null check below, so a null
                             // reply throws and is caught and logged.
-                            Log.d("devlog", "exit send server res " + res.toString());
-                            if (res != null && res.has("Status")
-                                    && res.getInt("Status") == 200) {
+                            Log.d("devlog", "exit send server res " + reply.toString());
+                            if (reply != null && reply.has("Status")
+                                    && reply.getInt("Status") == 200) {
                                 // Storing null removes the per-MIME history so it is not sent
                                 // again.
-                                set.setFileCounts(null);
-                                help.clearRecords();
+                                settings.setFileCounts(null);
+                                statsManager.clearRecords();
                             }
                         }
                     }
@@ -337,22 +335,22 @@ public class StatsReporter implements StatisticsEntry {
     /**
      * One JSON object per MIME type with its counts and sizes; order follows HashMap iteration.
      */
-    private static JSONArray createData(PreferenceStore set) throws JSONException {
-        JSONArray now_eventArr = new JSONArray();
-        Iterator<File_count> iterators = fileCounts.values().iterator();
-        while (iterators.hasNext()) {
-            JSONObject ev = new JSONObject();
-            File_count cur = iterators.next();
-            ev.put(Jsn.req_mime, cur.mimeType);
-            ev.put(Jsn.req_down, cur.dl_count);
-            ev.put(Jsn.req_up, cur.up_count);
-            ev.put(Jsn.req_down_size, cur.down_size);
-            ev.put(Jsn.req_up_size, cur.up_size);
+    private static JSONArray createData(PreferenceStore settings) throws JSONException {
+        JSONArray data = new JSONArray();
+        Iterator<File_count> iterator = fileCounts.values().iterator();
+        while (iterator.hasNext()) {
+            JSONObject entry = new JSONObject();
+            File_count cur = iterator.next();
+            entry.put(Jsn.req_mime, cur.mimeType);
+            entry.put(Jsn.req_down, cur.dl_count);
+            entry.put(Jsn.req_up, cur.up_count);
+            entry.put(Jsn.req_down_size, cur.down_size);
+            entry.put(Jsn.req_up_size, cur.up_size);
 
-            now_eventArr.put(ev);
+            data.put(entry);
         }
 
-        return now_eventArr;
+        return data;
     }
 
     /**
