@@ -19,41 +19,41 @@ import org.json.JSONObject;
  */
 public class StaticsHelper {
 
-	WpsSQLiteOpenHelper myHelper = null;
+	WpsSQLiteOpenHelper helper = null;
 
 	public StaticsHelper(Context context) {
-		myHelper = new WpsSQLiteOpenHelper(context);
+		helper = new WpsSQLiteOpenHelper(context);
 	}
 
 	/**
 	 * A null entry is ignored; errors are printed and the row is lost rather than thrown.
 	 */
-	public void insert(StatisticsEntry.Action_Entry lists) {
-		if (lists != null) {
+	public void insert(StatisticsEntry.Action_Entry entry) {
+		if (entry != null) {
 			SQLiteDatabase db = null;
 			try {
-				db = myHelper.getWritableDatabase();
+				db = helper.getWritableDatabase();
 				ContentValues values = new ContentValues();
-				values.put("upload", lists.action_id_upload);
-				values.put("download", lists.action_id_download);
+				values.put("upload", entry.action_id_upload);
+				values.put("download", entry.action_id_download);
 
-				values.put("play_music", lists.action_id_play_music);
-				values.put("play_video", lists.action_id_play_video);
-				values.put("copy", lists.action_id_copy);
-				values.put("cut", lists.action_id_cut);
-				values.put("create_dir", lists.action_id_new);
-				values.put("installs", lists.action_id_install);
-				values.put("delete_file", lists.action_id_delete);
-				values.put("getgallery", lists.action_id_getgallery);
-				values.put("rename", lists.action_id_rename);
-				values.put("read", lists.action_id_read);
+				values.put("play_music", entry.action_id_play_music);
+				values.put("play_video", entry.action_id_play_video);
+				values.put("copy", entry.action_id_copy);
+				values.put("cut", entry.action_id_cut);
+				values.put("create_dir", entry.action_id_new);
+				values.put("installs", entry.action_id_install);
+				values.put("delete_file", entry.action_id_delete);
+				values.put("getgallery", entry.action_id_getgallery);
+				values.put("rename", entry.action_id_rename);
+				values.put("read", entry.action_id_read);
 
 				// Only the day is stored, so several rows may share one date; rows are never
 				// merged.
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 				Date curDate = new Date(System.currentTimeMillis());
-				String str = formatter.format(curDate);
-				values.put("cur_time", str);
+				String curTime = formatter.format(curDate);
+				values.put("cur_time", curTime);
 				db.insert(WpsSQLiteOpenHelper.TABLE_STATIS, null, values);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -72,30 +72,30 @@ public class StaticsHelper {
 	public JSONArray getData()
 	{
 		SQLiteDatabase db = null;
-		Cursor curCursor = null;
+		Cursor cursor = null;
 		
-		JSONArray now_eventArr = new JSONArray();
+		JSONArray events = new JSONArray();
 		try {
-			db = myHelper.getWritableDatabase();
-			curCursor = db.query(WpsSQLiteOpenHelper.TABLE_STATIS, null, null, null, null, null, null);
-			if(curCursor != null && curCursor.moveToFirst()) {
+			db = helper.getWritableDatabase();
+			cursor = db.query(WpsSQLiteOpenHelper.TABLE_STATIS, null, null, null, null, null, null);
+			if(cursor != null && cursor.moveToFirst()) {
 		       do {
-		    	   JSONObject ev = new JSONObject();
-		    	   String time = curCursor.getString(curCursor.getColumnIndex("cur_time"));
-		    	   int upload = curCursor.getInt(curCursor.getColumnIndex("upload"));
-		    	   int download = curCursor.getInt(curCursor.getColumnIndex("download"));
+		    	   JSONObject event = new JSONObject();
+		    	   String time = cursor.getString(cursor.getColumnIndex("cur_time"));
+		    	   int upload = cursor.getInt(cursor.getColumnIndex("upload"));
+		    	   int download = cursor.getInt(cursor.getColumnIndex("download"));
 		    	   
-		    	   int play_music = curCursor.getInt(curCursor.getColumnIndex("play_music"));
-		    	   int play_video = curCursor.getInt(curCursor.getColumnIndex("play_video"));
+		    	   int play_music = cursor.getInt(cursor.getColumnIndex("play_music"));
+		    	   int play_video = cursor.getInt(cursor.getColumnIndex("play_video"));
 		    	   
-		    	   int copy = curCursor.getInt(curCursor.getColumnIndex("copy"));
-		    	   int cut = curCursor.getInt(curCursor.getColumnIndex("cut"));
-		    	   int create_dir = curCursor.getInt(curCursor.getColumnIndex("create_dir"));
-		    	   int install = curCursor.getInt(curCursor.getColumnIndex("installs"));
-		    	   int delete_file = curCursor.getInt(curCursor.getColumnIndex("delete_file"));
-		    	   int getgallery = curCursor.getInt(curCursor.getColumnIndex("getgallery"));
-		    	   int rename = curCursor.getInt(curCursor.getColumnIndex("rename"));
-		    	   int read = curCursor.getInt(curCursor.getColumnIndex("read"));
+		    	   int copy = cursor.getInt(cursor.getColumnIndex("copy"));
+		    	   int cut = cursor.getInt(cursor.getColumnIndex("cut"));
+		    	   int create_dir = cursor.getInt(cursor.getColumnIndex("create_dir"));
+		    	   int install = cursor.getInt(cursor.getColumnIndex("installs"));
+		    	   int delete_file = cursor.getInt(cursor.getColumnIndex("delete_file"));
+		    	   int getgallery = cursor.getInt(cursor.getColumnIndex("getgallery"));
+		    	   int rename = cursor.getInt(cursor.getColumnIndex("rename"));
+		    	   int read = cursor.getInt(cursor.getColumnIndex("read"));
 		    	   
 		    	   // The field order forms the upload format and must match the receiver: upload,
 		    	   // download, play_music, play_video, copy, cut, create_dir, installs,
@@ -104,24 +104,24 @@ public class StaticsHelper {
 		    	   String data = upload+","+download+","+play_music+","+play_video+","+copy+","+cut+","+create_dir
 		    			   +","+install+","+delete_file+","+getgallery+","+rename+","+read;
 		    	   
-		    	   ev.put("Dt", time);
-		    	   ev.put("Data", data);
+		    	   event.put("Dt", time);
+		    	   event.put("Data", data);
 		    	   
-		    	   now_eventArr.put(ev);
-		       } while(curCursor.moveToNext());
+		    	   events.put(event);
+		       } while(cursor.moveToNext());
 		    }
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally {
-			if (curCursor != null) {
-				curCursor.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 			if (db != null && db.isOpen()) {
 				db.close();
 			}
 		}
 		
-		return now_eventArr;
+		return events;
 	}
 	
 	/**
@@ -132,9 +132,9 @@ public class StaticsHelper {
 		SQLiteDatabase db = null;
 		
 		try {
-			db = myHelper.getWritableDatabase();
-			int res = db.delete(WpsSQLiteOpenHelper.TABLE_STATIS, null, null);
-			Log.d("nizi", "deleteData count:"+res);
+			db = helper.getWritableDatabase();
+			int deletes = db.delete(WpsSQLiteOpenHelper.TABLE_STATIS, null, null);
+			Log.d("nizi", "deleteData count:"+deletes);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally {

@@ -13,9 +13,9 @@ public class CEFormatException extends IOException {
 	/**
 	 * The object is not in a correct format.
 	 * 
-	 * @param str a message of the exception
+	 * @param message a message of the exception
 	 */
-    public CEFormatException(String str) {
-        super(str);
+    public CEFormatException(String message) {
+        super(message);
     }
 }

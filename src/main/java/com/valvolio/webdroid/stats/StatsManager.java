@@ -31,14 +31,14 @@ public class StatsManager {
     public JSONArray queryRecords() {
         SQLiteDatabase db = null;
         Cursor cursor = null;
-        JSONArray arr = new JSONArray();
+        JSONArray records = new JSONArray();
         try {
             db = helper.getWritableDatabase();
             cursor = db.query(StatsDbHelper.TABLE_NAME, null, null, null, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        JSONObject obj = new JSONObject();
+                        JSONObject record = new JSONObject();
                         String curTime = cursor.getString(cursor.getColumnIndex("cur_time"));
                         int upload = cursor.getInt(cursor.getColumnIndex("upload"));
                         int download = cursor.getInt(cursor.getColumnIndex("download"));
@@ -72,9 +72,9 @@ public class StatsManager {
                         sb.append(read).append(",");//read
                         sb.append(openurl).append(",");//openurl
                         sb.append(putclip);//putclip
-                        obj.put("Dt", curTime);
-                        obj.put("Data", sb.toString());
-                        arr.put(obj);
+                        record.put("Dt", curTime);
+                        record.put("Data", sb.toString());
+                        records.put(record);
                     } while (cursor.moveToNext());
                 }
             }
@@ -89,7 +89,7 @@ public class StatsManager {
             }
         }
 
-        return arr;
+        return records;
     }
 
     /**
