@@ -3,6 +3,7 @@ package com.valvolio.webdroid.servlet;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Build;
 
 import com.valvolio.webdroid.MainActivity;
 import com.valvolio.webdroid.util.DeviceHelper;
@@ -24,7 +25,7 @@ class ClipboardCopyTask extends Thread {
 		super.run();
 		
 		ClipboardManager clipboard = (ClipboardManager) MainActivity.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
-        if(DeviceHelper.getSdkVersion() >= 11){
+        if(DeviceHelper.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB){
         	ClipData clip = ClipData.newPlainText("wps", text);
     		clipboard.setPrimaryClip(clip);
         }else{

@@ -1,5 +1,7 @@
 package com.valvolio.webdroid.servlet;
 
+import android.os.Build;
+
 import com.valvolio.webdroid.servlet.contactClass.contact16;
 import com.valvolio.webdroid.servlet.contactClass.contact20;
 import com.valvolio.webdroid.util.DeviceHelper;
@@ -19,7 +21,7 @@ public class contact extends RequestHandler {
 	
 	public void onComplete() throws IOException {
 		super.onComplete();
-		if(DeviceHelper.getSdkVersion() >= 5){
+		if(DeviceHelper.getSdkVersion() >= Build.VERSION_CODES.ECLAIR){
         	cachedContent = new contact20(this).query();
         }else{
             cachedContent = new contact16(this).query();
