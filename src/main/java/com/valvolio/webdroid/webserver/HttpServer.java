@@ -102,9 +102,9 @@ public class HttpServer extends Thread implements HttpRequestHandler {
 		}
 	}
 
-	private static String firstCookie(Map cookies, String name) {
-		List values = cookies == null ? null : (List) cookies.get(name);
-		return values == null || values.isEmpty() ? null : (String) values.get(0);
+	private static String firstCookie(Map<String, List<String>> cookies, String name) {
+		List<String> values = cookies == null ? null : cookies.get(name);
+		return values == null || values.isEmpty() ? null : values.get(0);
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class HttpServer extends Thread implements HttpRequestHandler {
 			if (dpath.equals("/")) {
 				handler = new welcomeServlet();
 			} else if (dpath.startsWith("/webapps/")) {
-				Class c = Class.forName(DeviceHelper.getServletPackagePrefix() + dpath.substring(9).replace('/', '.'), false, getClass().getClassLoader());
+				Class<?> c = Class.forName(DeviceHelper.getServletPackagePrefix() + dpath.substring(9).replace('/', '.'), false, getClass().getClassLoader());
 				if (!RequestHandler.class.isAssignableFrom(c)) {
 					throw new ClassNotFoundException(dpath);
 				}
@@ -137,7 +137,7 @@ public class HttpServer extends Thread implements HttpRequestHandler {
 			handler.setQuery(raw);
 			handler.setFile(f);
 			handler.setKeyValue("path", dpath);
-			Map cookies = host.parseCookies(request);
+			Map<String, List<String>> cookies = host.parseCookies(request);
 			handler.setPrefix(firstCookie(cookies, "SessionID"));
 			handler.setSuffix(firstCookie(cookies, "Socketclose"));
 			handler.onComplete();

@@ -28,12 +28,12 @@ public class WebServerHost{
 	 * Returns null when the request has no Cookie header; otherwise it returns names mapped to
 	 * lists of values.
 	 */
-	final Map parseCookies(HttpRequest request) {
+	final Map<String, List<String>> parseCookies(HttpRequest request) {
 		if (!request.containsHeader("Cookie")) {
 			return null;
 		} else {
 			Header[] cookies = request.getHeaders("Cookie");
-			HashMap cookieMap = new HashMap();
+			HashMap<String, List<String>> cookieMap = new HashMap<String, List<String>>();
 			for (Header cookie : cookies) {
 				parseCookie(cookie.getValue(), cookieMap);
 			}
@@ -67,16 +67,16 @@ public class WebServerHost{
 	 * the *value* of a cookie header present from the client browser.
 	 * @param map The HashMap to add each cookie to
 	 */
-	public void parseCookie(final String str, final HashMap map){
+	public void parseCookie(final String str, final HashMap<String, List<String>> map){
 		String[] cookies = str.trim().split(";");
 		for (final String cookie : cookies) {
 			String[] pair = cookie.trim().split("=", 2);
 			// A repeated name adds its value to the existing list. An occurrence with no '='
 			// is not stored at all.
 			if (pair.length != 1 && map.containsKey(pair[0].trim())) {
-				((List)map.get(pair[0].trim())).add(pair[1].trim());
+				map.get(pair[0].trim()).add(pair[1].trim());
 			} else {
-				List list = new ArrayList();
+				List<String> list = new ArrayList<String>();
 				if(pair.length != 1) {
 					list.add(pair[1].trim());
 					map.put(pair[0].trim(), list);
