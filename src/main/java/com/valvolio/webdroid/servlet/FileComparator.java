@@ -12,19 +12,19 @@ public class FileComparator implements Comparator<File> {
 	}
 
 	public int compareFiles(File first, File second) {
-		int i = 0;
+		int lhs = 0;
 		if (first.isDirectory())
-			i = 1;
-		int j = 0;
+			lhs = 1;
+		int rhs = 0;
 
 		if (second.isDirectory()) {
-			j = 1;
+			rhs = 1;
 		}
 
-		if (j == i)
+		if (rhs == lhs)
 			return first.getName().compareTo(second.getName());
 
-		return j - i;
+		return rhs - lhs;
 	}
 
 	@Override

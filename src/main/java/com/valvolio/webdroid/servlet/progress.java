@@ -19,8 +19,7 @@ public class progress extends RequestHandler {
 
 	@Override
 	public void writeTo(OutputStream out) throws IOException {
-		OutputStreamWriter w;
-		w = new OutputStreamWriter(out, "UTF-8");
+		OutputStreamWriter w = new OutputStreamWriter(out, "UTF-8");
 		if (json != null) {
 			w.write(json.toString());
 		} else {

@@ -85,8 +85,7 @@ public class resources extends RequestHandler {
 	@Override
 	public void writeTo(OutputStream out) throws IOException {
 		if (input == null) {
-			OutputStreamWriter w;
-			w = new OutputStreamWriter(out, "UTF-8");
+			OutputStreamWriter w = new OutputStreamWriter(out, "UTF-8");
 			w.write("<html><body><h1>");
 			w.write("File not found");
 			w.write("</h1></body></html>");
