@@ -83,9 +83,9 @@ public interface StatisticsEntry {
 		public long up_size;
 		public long down_size;
 
-		public File_count(String mimeTypes, int up_count, int dl_count,
+		public File_count(String mimeType, int up_count, int dl_count,
 						  long up_size, long down_size) {
-			this.mimeType = mimeTypes;
+			this.mimeType = mimeType;
 			this.up_count = up_count;
 			this.dl_count = dl_count;
 			this.up_size = up_size;
