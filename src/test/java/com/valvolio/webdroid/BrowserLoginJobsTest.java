@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** W1 log in by confirming on the phone, and W3 the control link on ws://host:1234/. */
+/** Log in by confirming on the phone, and the control link on ws://host:1234/. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserLoginJobsTest {
 	private final ExecutorService pc = Executors.newSingleThreadExecutor();

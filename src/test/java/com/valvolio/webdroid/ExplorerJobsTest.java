@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.valvolio.webdroid.stats.StatsReporter;
 import com.valvolio.webdroid.util.DeviceHelper;
 
-/** W4 Browse and W5 file operations: the page's posts to /webapps/explorer against the started app. */
+/** Browsing and file operations: the page's posts to /webapps/explorer against the started app. */
 @RunWith(RobolectricTestRunner.class)
 public class ExplorerJobsTest {
 	private final List<String> said = new ArrayList<>();

@@ -38,7 +38,7 @@ import com.valvolio.webdroid.stats.StatsManager;
 import com.valvolio.webdroid.util.ServerUrls;
 import com.valvolio.webdroid.webserver.WebServerService;
 
-/** P6 traffic stats, P7 exit, P10 rate prompt, P12 install referrer. */
+/** Traffic stats, exit, rate prompt, install referrer. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneExitJobsTest {
 	private final List<String> said = new ArrayList<>();

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.valvolio.webdroid.settings.HttpSetting;
 import com.valvolio.webdroid.settings.PreferenceStore;
 
-/** Jobs P1-P4: start and share, network state, settings, about; each from the app's launch. */
+/** Start and share, network state, settings, about; each from the app's launch. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneSetupJobsTest {
 	private final List<String> said = new ArrayList<>();

@@ -31,7 +31,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.valvolio.webdroid.qrReader.CaptureActivity;
 
-/** W2 and P13: the browser's login page waits while the phone scans its QR code with the host's camera. */
+/** Scan to log in: the browser's login page waits while the phone scans its QR code with the host's camera. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanLoginJobsTest {
 	private Host host;

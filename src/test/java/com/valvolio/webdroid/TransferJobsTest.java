@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** W6 download and W7 upload, against the app's server on localhost. */
+/** Download and upload, against the app's server on localhost. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferJobsTest {
 	private Host host;

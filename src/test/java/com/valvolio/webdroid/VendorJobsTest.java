@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * P5, P7, P8, P9, P11, P12 against the stand-in stubs/vendor/VendorServer.java, run as README starts it on 127.0.0.1
+ * Feedback, exit, update, crash report, push and install referrer against the stand-in stubs/vendor/VendorServer.java, run as README starts it on 127.0.0.1
  * port 80 (the tests run as root, as CI does; no other stand-in may hold the port); stubs/hosts (surefire argLine)
  * resolves the service's host names to it.
  * The app is created lazily, after its stand-in runs, so that its update check at start reaches it.
