@@ -118,8 +118,7 @@ public class StatsManager {
             values.put("openurl", rec.openUrl);
             values.put("putclip", rec.putClip);
 
-            long ts = System.currentTimeMillis();
-            Date d = new Date(ts);
+            Date d = new Date(System.currentTimeMillis());
 
             // Uses the device time zone and only the day, so rows from the same day cannot be told
             // apart by time.
