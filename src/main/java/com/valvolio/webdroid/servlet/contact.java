@@ -1,5 +1,7 @@
 package com.valvolio.webdroid.servlet;
 
+import android.os.Build;
+
 import com.valvolio.webdroid.servlet.contactClass.contact16;
 import com.valvolio.webdroid.servlet.contactClass.contact20;
 import com.valvolio.webdroid.util.DeviceHelper;
@@ -19,10 +21,10 @@ public class contact extends RequestHandler {
 	
 	public void onComplete() throws IOException {
 		super.onComplete();
-		if(DeviceHelper.getSdkVersion() >= 5){
-        	cachedContent = new contact20(this).query2();
+		if(DeviceHelper.getSdkVersion() >= Build.VERSION_CODES.ECLAIR){
+        	cachedContent = new contact20(this).query();
         }else{
-            cachedContent = new contact16(this).query2();
+            cachedContent = new contact16(this).query();
         }
 	}
 
@@ -34,7 +36,7 @@ public class contact extends RequestHandler {
 	public void writeTo(OutputStream outputStream) throws IOException {
 		if(cachedContent != null){
 			try {
-				OutputStreamWriter writer = new java.io.OutputStreamWriter(
+				OutputStreamWriter writer = new OutputStreamWriter(
 						outputStream, "UTF-8");
 				writer.write(cachedContent);
 				writer.flush();

@@ -2,6 +2,7 @@ package com.valvolio.webdroid.servlet;
 
 import com.valvolio.GFile.FileFactory;
 import com.valvolio.webdroid.StoragePaths;
+import com.valvolio.webdroid.statistics.StatisticsEntry.Action_id;
 import com.valvolio.webdroid.stats.StatsReporter;
 import com.valvolio.webdroid.util.ZipUtils;
 import com.valvolio.webdroid.webserver.RequestHandler;
@@ -19,27 +20,27 @@ import org.apache.http.HttpResponse;
 
 public class downloadzip extends RequestHandler {
 	
-	private List files;
+	private List<File> files;
 	
 	private String getContentDisposition(File file) {
 		String browser = getBrowserName();
-		String s = "";
+		String disposition = "";
 		try{
-			s = URLEncoder.encode(getZipFileName(file), "UTF8");
-			s = s.replace("+", "%20");
-			s = "filename=\"" + s + "\"";
+			disposition = URLEncoder.encode(getZipFileName(file), "UTF8");
+			disposition = disposition.replace("+", "%20");
+			disposition = "filename=\"" + disposition + "\"";
 			if(browser.equals("MSIE") || browser.equals("Chrome")){
 				
 			} else if (browser.equals("Opera") || browser.equals("Firefox")) {  
-                s = "filename*=UTF-8''" + URLEncoder.encode(getZipFileName(file), "UTF8");  
-                s = s.replace("+", "%20");
+                disposition = "filename*=UTF-8''" + URLEncoder.encode(getZipFileName(file), "UTF8");  
+                disposition = disposition.replace("+", "%20");
             } else if (browser.equals("Safari")) {  
-                s = "filename=\"" + new String(getZipFileName(file).getBytes("UTF-8"), "ISO8859-1") + "\"";  
+                disposition = "filename=\"" + new String(getZipFileName(file).getBytes("UTF-8"), "ISO8859-1") + "\"";  
             } 
 		}catch(UnsupportedEncodingException e){
-			s = "filename=\"" + getZipFileName(file) + "\"";  
+			disposition = "filename=\"" + getZipFileName(file) + "\"";  
 		}
-		return s;
+		return disposition;
 	}
 	 
 	private String getZipFileName(File file){
@@ -51,25 +52,25 @@ public class downloadzip extends RequestHandler {
 	}
 
 	public void onComplete(){
-		Iterator iterator = getParamValues();
-		files = new ArrayList();
+		Iterator<String> iterator = getParamValues();
+		files = new ArrayList<File>();
 		while (iterator.hasNext()) {
-			String str = (String) iterator.next();
-			File file = StoragePaths.getFile(str);
+			String path = iterator.next();
+			File file = StoragePaths.getFile(path);
 			if (file.exists())
 			files.add(file);
 		}
-		File gfile = FileFactory.fromPath(((File) files.get(0)).getPath());
+		File firstFile = FileFactory.fromPath(files.get(0).getPath());
 		
-		StatsReporter.addCount(2, 1);
+		StatsReporter.addCount(Action_id.ACTION_ID_DOWNLOAD, 1);
 		
-		HttpResponse resonose = getResponse();
-		resonose.addHeader("Content-Transfer-Encoding","binary");
-		resonose.addHeader("Pragma","public");
-		resonose.addHeader("Expires","0");
-		resonose.addHeader("Cache-Control","must-revalidate, pre-check=0");
-		resonose.addHeader("Content-Type","application/octet-stream");
-		resonose.addHeader("Content-Disposition","attachment; " + getContentDisposition(gfile.getParentFile()));
+		HttpResponse response = getResponse();
+		response.addHeader("Content-Transfer-Encoding","binary");
+		response.addHeader("Pragma","public");
+		response.addHeader("Expires","0");
+		response.addHeader("Cache-Control","must-revalidate, pre-check=0");
+		response.addHeader("Content-Type","application/octet-stream");
+		response.addHeader("Content-Disposition","attachment; " + getContentDisposition(firstFile.getParentFile()));
 		
 	}
 

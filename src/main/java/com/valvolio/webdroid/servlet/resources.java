@@ -50,15 +50,15 @@ public class resources extends RequestHandler {
 	public void onComplete() throws IOException {
 		super.onComplete();
 		int iconResourceId;
-		final String sId = getParam("id");
-		if (sId != null) {
-			iconResourceId = Integer.parseInt(sId);
+		final String id = getParam("id");
+		if (id != null) {
+			iconResourceId = Integer.parseInt(id);
 
 			input = new BufferedInputStream(MainActivity.getInstance().getResources().openRawResource(iconResourceId));
 		} else {
-			String fileName = getParam("type");
-			if (fileName != null) {
-				iconResourceId = getIconResource(fileName);
+			String type = getParam("type");
+			if (type != null) {
+				iconResourceId = getIconResource(type);
 				input = new BufferedInputStream(MainActivity.getInstance().getResources().openRawResource(iconResourceId));
 			}
 		}
@@ -85,8 +85,7 @@ public class resources extends RequestHandler {
 	@Override
 	public void writeTo(OutputStream out) throws IOException {
 		if (input == null) {
-			OutputStreamWriter w;
-			w = new OutputStreamWriter(out, "UTF-8");
+			OutputStreamWriter w = new OutputStreamWriter(out, "UTF-8");
 			w.write("<html><body><h1>");
 			w.write("File not found");
 			w.write("</h1></body></html>");

@@ -39,7 +39,7 @@ public abstract class RequestHandler implements ContentProducer{
 	protected String value;
 	protected boolean notFound = false;
 	public abstract boolean matches();
-	protected HashMap parameters = new HashMap();
+	protected HashMap<String, String> parameters = new HashMap<String, String>();
 	protected Map extraParams;
 	public RequestHandler(){
 		parameters.clear();
@@ -99,9 +99,9 @@ public abstract class RequestHandler implements ContentProducer{
 		parameters.put( key, value );
 	}
 	public String getParam( String key ) {
-		return (String) parameters.get( key );
+		return parameters.get( key );
 	}
-	public Iterator getParamValues() {
+	public Iterator<String> getParamValues() {
 		return parameters.values().iterator();
 	}
 	
@@ -113,7 +113,7 @@ public abstract class RequestHandler implements ContentProducer{
 	/**
 	 * Upper-cased with a fixed locale so the result does not change with the device language.
 	 */
-	public String getMethod2(){
+	public String getMethod(){
 		return request.getRequestLine().getMethod().toUpperCase(Locale.ENGLISH);
 	}
 
@@ -223,7 +223,7 @@ public abstract class RequestHandler implements ContentProducer{
 	public String getKey(){
 		return key;
 	}
-	public String getValue2(){
+	public String getValue(){
 		return this.value;
 	}
 	public String getLabel(){
@@ -276,13 +276,13 @@ public abstract class RequestHandler implements ContentProducer{
 	 */
 	public JSONObject getJsonMessage(){
 		try {
-			if(getMethod2().toLowerCase().equals("post")){
-				String v = DeviceHelper.readText(getRequestBody());
-				if(v != null){
-					v = URLDecoder.decode(v, "UTF-8");
-					if(v.startsWith("Msg=")){
-						v = v.substring(v.indexOf("=")+1);
-						return new JSONObject(v);
+			if(getMethod().toLowerCase().equals("post")){
+				String body = DeviceHelper.readText(getRequestBody());
+				if(body != null){
+					body = URLDecoder.decode(body, "UTF-8");
+					if(body.startsWith("Msg=")){
+						body = body.substring(body.indexOf("=")+1);
+						return new JSONObject(body);
 					}
 				}
 			}
@@ -300,17 +300,17 @@ public abstract class RequestHandler implements ContentProducer{
 		String browserName = null;
 		Header[] header = request.getHeaders("User-Agent");
 		if(header != null&&header.length > 0){
-			String v = header[0].getValue();
-			if(v.contains("Chrome")){
+			String agent = header[0].getValue();
+			if(agent.contains("Chrome")){
 				browserName = "Chrome";
-			}else if(v.contains("Opera")){
+			}else if(agent.contains("Opera")){
 				browserName = "Opera";
-			}else if(v.contains("MSIE")){
+			}else if(agent.contains("MSIE")){
 				browserName = "MSIE";
 			}
-			else if(v.contains("Firefox")){
+			else if(agent.contains("Firefox")){
 				browserName = "Firefox";
-			}else if(v.contains("Safari")){
+			}else if(agent.contains("Safari")){
 				browserName = "Safari";
 			}else{
 				browserName = "Chrome";

@@ -19,7 +19,7 @@ public class contact20 extends ContactQuery {
 	}
 
 	private JSONObject buildContactsJson(Cursor cursor) {
-		String num = null;
+		String number = null;
 		int id = 0;
 		String name = null, email = null, company = null;
 		JSONObject json = new JSONObject();
@@ -29,7 +29,7 @@ public class contact20 extends ContactQuery {
 		while (shouldContinue) {
 			name = cursor.getString(cursor
 					.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
-			num = cursor.getString(cursor
+			number = cursor.getString(cursor
 					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 			id = cursor.getInt(cursor.getColumnIndex(ContactsContract.Data._ID));
 			email = cursor.getString(cursor
@@ -39,7 +39,7 @@ public class contact20 extends ContactQuery {
 			JSONObject data = new JSONObject();
 			try {
 				data.put("name", name);
-				data.put("number", num);
+				data.put("number", number);
 				data.put("email", email);
 				data.put("company", company);
 				data.put("id", id);
@@ -65,7 +65,6 @@ public class contact20 extends ContactQuery {
 	}
 
 	private Cursor queryContacts() {
-		Cursor cursor = null;
 		Uri uri = ContactsContract.Data.CONTENT_URI;
 		String[] projection = new String[] { ContactsContract.CommonDataKinds.Phone._ID,
 				ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
@@ -73,18 +72,18 @@ public class contact20 extends ContactQuery {
 				ContactsContract.CommonDataKinds.Email.DATA,
 				ContactsContract.CommonDataKinds.Organization.DATA };
 		String selection = ContactsContract.Data.IN_VISIBLE_GROUP + " = '"
-				+ ("1") + "' AND " + ContactsContract.Data.IS_PRIMARY + " = '"
-				+ ("1") + "'";
+				+ "1" + "' AND " + ContactsContract.Data.IS_PRIMARY + " = '"
+				+ "1" + "'";
 		String[] selectionArgs = null;
 		String sortOrder = null;
 		ContentResolver resolver = MainActivity.getInstance().getContentResolver();
-		cursor = resolver.query(uri, projection, selection, selectionArgs, sortOrder);
+		Cursor cursor = resolver.query(uri, projection, selection, selectionArgs, sortOrder);
 		return cursor;
 	}
 
 	
 	@Override
-	public String query2() {
+	public String query() {
 		Cursor cursor = queryContacts();
 		if (cursor != null) {
 			JSONObject data = buildContactsJson(cursor);
