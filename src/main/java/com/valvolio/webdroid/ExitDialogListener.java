@@ -15,8 +15,8 @@ class ExitDialogListener implements android.content.DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (MydroidApp.getServiceManager() != null) {
-            MydroidApp.getServiceManager().showSharingNotification(activity, true);
+        if (MydroidApp.getNotificationHelper() != null) {
+            MydroidApp.getNotificationHelper().showSharingNotification(activity, true);
         }
         activity.finish();
     }

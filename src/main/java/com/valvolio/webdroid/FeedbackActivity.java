@@ -35,9 +35,9 @@ public class FeedbackActivity extends Activity {
     final boolean sendFeedback(String msg, String mail) throws JSONException {
         JSONObject params = new JSONObject();
         
-        String deviceId = DeviceHelper.getDeviceId2(MainActivity.getInstance());
+        String deviceId = DeviceHelper.getDeviceId(MainActivity.getInstance());
         // The code is derived from the device id that is also sent, so both come from the same
-        // getDeviceId2 call.
+        // getDeviceId call.
         params.put("Code", CodeUtil.encode(deviceId));
         params.put("MCode", deviceId);
         params.put("Content", msg);

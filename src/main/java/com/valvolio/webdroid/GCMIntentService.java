@@ -45,7 +45,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String title = msg.getString("Title");
 			String content = msg.getString("Content");
 
-			NetworkUtil.feaAd(link, title, icon,context,  content);
+			NetworkUtil.notifyPush(link, title, icon,context,  content);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -382,13 +382,13 @@ public class MainActivity extends Activity implements ConnectivityListener {
                     showIdleState();
                     setAnimating(true);
                 }
-                MydroidApp.getServiceManager().showSharingNotification(this, true);
+                MydroidApp.getNotificationHelper().showSharingNotification(this, true);
 
                 break;
             case NoNetworkState:
                 showNoNetState();
                 setAnimating(false);
-                MydroidApp.getServiceManager().showSharingNotification(this, false);
+                MydroidApp.getNotificationHelper().showSharingNotification(this, false);
                 break;
             default:
                 break;
@@ -732,7 +732,7 @@ public class MainActivity extends Activity implements ConnectivityListener {
         }
 
         try {
-            final UpdateChecker checker = MydroidApp.getNotifier();
+            final UpdateChecker checker = MydroidApp.getUpdateChecker();
             // A value of -1 for forceUpdate or useApk means the check result is not usable.
             // forceUpdate 1 starts a mandatory update. forceUpdate 0 only offers the update.
             if (checker != null && checker.isFinished() && checker.forceUpdate != -1 && checker.useApk != -1) {

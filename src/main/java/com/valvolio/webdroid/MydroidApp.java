@@ -18,13 +18,13 @@ import com.valvolio.webdroid.util.NotificationHelper;
 public class MydroidApp extends Application {
     private static MydroidApp instance;
     private static PreferenceStore settings;
-    private static NotificationHelper serviceManager;
+    private static NotificationHelper notificationHelper;
     private static PowerManager powerManager;
     private static WifiManager wifiManager;
     private static PowerManager.WakeLock wakeLock;
     private static WifiManager.WifiLock wifiLock;
     private WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
-    private static UpdateChecker notifier;
+    private static UpdateChecker updateChecker;
 
     public static MydroidApp getInstance() {
         return instance;
@@ -38,11 +38,11 @@ public class MydroidApp extends Application {
     public static WifiManager.WifiLock getWifiLock() {
         return wifiLock;
     }
-    public static NotificationHelper getServiceManager() {
-        return serviceManager;
+    public static NotificationHelper getNotificationHelper() {
+        return notificationHelper;
     }
-    public static UpdateChecker getNotifier() {
-        return notifier;
+    public static UpdateChecker getUpdateChecker() {
+        return updateChecker;
     }
 
     /** Initialize system services **/
@@ -50,7 +50,7 @@ public class MydroidApp extends Application {
     final void initSystemServices() {
         // FULL_WAKE_LOCK keeps the screen and CPU on, and WIFI_MODE_FULL keeps Wi-Fi active, so
         // the server stays reachable. The locks are only created here, not acquired.
-        serviceManager = new NotificationHelper(this);
+        notificationHelper = new NotificationHelper(this);
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,"webdroid Lock");
@@ -61,7 +61,7 @@ public class MydroidApp extends Application {
 
     public void initComponents() {
         startWorkerThread();
-        notifier = UpdateChecker.startIfAvailable(this);
+        updateChecker = UpdateChecker.startIfAvailable(this);
         DeviceHelper.createDirIfMissing(DeviceHelper.getDownloadPath());
         new StatsDbHelper(this).getWritableDatabase().close();
     }
@@ -69,10 +69,10 @@ public class MydroidApp extends Application {
     /** Release the startup resources **/
 
     public void releaseResources() {
-        // serviceManager is null until initSystemServices has run. Stats are released even in that
+        // notificationHelper is null until initSystemServices has run. Stats are released even in that
         // case.
-        if (serviceManager != null) {
-            serviceManager.cancelAll();
+        if (notificationHelper != null) {
+            notificationHelper.cancelAll();
         }
         StatsReporter.release();
 

@@ -99,7 +99,7 @@ public class StoragePaths {
         }
     }
 
-    public static List listFiles2(String path) {
+    public static List listFiles(String path) {
         // The root lists every mount directory instead of a real folder.
         if (File.separator.equals(path)) {
             return listRoots();

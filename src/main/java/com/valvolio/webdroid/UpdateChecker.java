@@ -130,7 +130,7 @@ public class UpdateChecker extends Thread {
      * Also stores deviceCode and versionCode on this instance as a side effect.
      */
     private JSONObject buildParams() throws JSONException {
-        deviceCode = DeviceHelper.getDeviceId2(context);
+        deviceCode = DeviceHelper.getDeviceId(context);
         versionCode = DeviceHelper.getAppVersionCode(context);
         boolean isMarketExist = PackageUtils.isPackageInstalled("com.android.vending", context.getPackageManager());
 

@@ -85,7 +85,7 @@ public class VendorJobsTest {
 				said.add(line);
 			}
 		};
-		waitFor(() -> MydroidApp.getNotifier().isFinished());
+		waitFor(() -> MydroidApp.getUpdateChecker().isFinished());
 		host.launch();
 	}
 
@@ -147,7 +147,7 @@ public class VendorJobsTest {
 		JSONObject sent = received("FeedBack");
 		assertEquals("The file list does not refresh", sent.getString("Content"));
 		assertEquals("user@mail.example", sent.getString("Email"));
-		assertEquals(DeviceHelper.getDeviceId2(host.app), sent.getString("MCode"));
+		assertEquals(DeviceHelper.getDeviceId(host.app), sent.getString("MCode"));
 		assertEquals(CodeUtil.encode(sent.getString("MCode")), sent.getString("Code"));
 		vendor.destroy();
 		vendor.waitFor();
@@ -193,7 +193,7 @@ public class VendorJobsTest {
 	@Test
 	public void sameVersionOffersNoUpdateAndSubmit0KeepsStatsButSendsUtmSource() throws Exception {
 		start(1, 0, 0);
-		assertEquals(-1, MydroidApp.getNotifier().forceUpdate);
+		assertEquals(-1, MydroidApp.getUpdateChecker().forceUpdate);
 		assertFalse(host.texts().contains(host.app.getString(R.string.dialog_update)));
 		MydroidApp.getSettings().setUtmSource("partner1");
 		StatsReporter.addCount(2, 1);
@@ -218,7 +218,7 @@ public class VendorJobsTest {
 		host.back();
 		host.tap("button2");
 		JSONObject stats = received("UserUpDown");
-		assertEquals(DeviceHelper.getDeviceId2(host.app), stats.getString("MCode"));
+		assertEquals(DeviceHelper.getDeviceId(host.app), stats.getString("MCode"));
 		assertEquals(1, stats.getJSONArray("Data").getJSONObject(0).getInt("Down"));
 		assertEquals(5, stats.getJSONArray("Data").getJSONObject(0).getLong("DownSize"));
 		assertTrue(stats.getJSONArray("Events").getJSONObject(0).getString("Data").startsWith("0,1,"));

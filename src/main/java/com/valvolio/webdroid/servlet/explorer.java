@@ -99,7 +99,7 @@ public class explorer extends RequestHandler {
 		}
 		if (action.equals("list") || action.equals("dirs")) {
 			boolean list = action.equals("list");
-			List<File> files = new ArrayList<File>(list || root ? StoragePaths.listFiles2(path) : Arrays.asList(new File(real).listFiles(new DirectoryFilter(this))));
+			List<File> files = new ArrayList<File>(list || root ? StoragePaths.listFiles(path) : Arrays.asList(new File(real).listFiles(new DirectoryFilter(this))));
 			Collections.sort(files, new FileComparator(this));
 			JSONArray items = new JSONArray();
 			for (File f : files) {

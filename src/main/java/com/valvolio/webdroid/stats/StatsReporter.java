@@ -260,7 +260,7 @@ public class StatsReporter implements StatisticsEntry {
             }
             JSONArray json = createData(settings);
             settings.setFileCounts(json.toString());
-            UpdateChecker updater = MydroidApp.getNotifier();
+            UpdateChecker updater = MydroidApp.getUpdateChecker();
             // Sends only when the updater reports submitFlag equal to 1.
             if (updater != null && updater.submitFlag == 1)
                 send(settings,statsManager);
@@ -281,7 +281,7 @@ public class StatsReporter implements StatisticsEntry {
                 try {
                     JSONObject msg = new JSONObject();
                     String deviceCode = DeviceHelper
-                            .getDeviceId2(MainActivity.getInstance());
+                            .getDeviceId(MainActivity.getInstance());
                     msg.put(Jsn.req_code, CodeUtil.encode(deviceCode));
                     if (deviceCode != null) {
                         msg.put(Jsn.req_Mcode, deviceCode);
@@ -364,7 +364,7 @@ public class StatsReporter implements StatisticsEntry {
 
                     JSONObject msg = new JSONObject();
                     String deviceCode = DeviceHelper
-                            .getDeviceId2(MainActivity.getInstance());
+                            .getDeviceId(MainActivity.getInstance());
                     msg.put(Jsn.req_code, CodeUtil.encode(deviceCode));
                     if (deviceCode != null) {
                         msg.put(Jsn.req_Mcode, deviceCode);

@@ -70,7 +70,7 @@ public class DeviceHelper {
 	public static Cursor queryCursor(Activity activity, Uri baseUri,String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		// Below API 11, managedQuery is used directly. Otherwise the query runs on the UI thread
 		// and this thread waits up to 5 s for the cursor that it delivers to this call's waiter.
-		if (getSdkVersion() < 11) {
+		if (getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
 			return activity.managedQuery(baseUri, projection, selection, selectionArgs,sortOrder);
 		}
 		UiThreadWaiter waiter = new UiThreadWaiter(activity, 5000L);
@@ -588,7 +588,7 @@ public class DeviceHelper {
 		return "";
 	}
 
-	static public String getDeviceId2(Context context) {
+	static public String getDeviceId(Context context) {
 		// get IMEI
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = tm.getDeviceId();
@@ -606,7 +606,7 @@ public class DeviceHelper {
 				// This condition is always true, so the android_id literal is always replaced by
 				// the serial or "Emulator".
 				if (TextUtils.isEmpty("android_id") || "android_id".equals("android_id")) {
-					if (Build.VERSION.SDK_INT >= 9) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 						deviceId = Build.SERIAL;
 					}
 					if (TextUtils.isEmpty(deviceId)) {

@@ -230,7 +230,7 @@ public class NetworkUtil {
 	 * @param context
 	 * @param des
 	 */
-	public static void feaAd(String url, String msgTitle, String icon,
+	public static void notifyPush(String url, String msgTitle, String icon,
 			Context context, String des) {
 		try {
 			NotifyMgr notifyMgr = null;

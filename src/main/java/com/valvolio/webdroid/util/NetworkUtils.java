@@ -269,10 +269,10 @@ public class NetworkUtils {
 	public static void registerPush(String clientType, String clientId,
 			String channelId, Context context) throws JSONException {
 		String url = ServerUrls.getPushRegUrl();
-		String deviceId2 = DeviceHelper.getDeviceId2(context);
+		String deviceId = DeviceHelper.getDeviceId(context);
 		JSONObject json = new JSONObject();
-		json.put("Code", CodeUtil.encode(deviceId2));
-		json.put("MCode", deviceId2);
+		json.put("Code", CodeUtil.encode(deviceId));
+		json.put("MCode", deviceId);
 		json.put("ClientType", clientType);
 		json.put("ClientID", clientId);
 		json.put("ChannelID", channelId);
@@ -282,13 +282,13 @@ public class NetworkUtils {
 	public static void notifyPush(String link, String title,
 			String iconUrl, Context context, String content) {
 		try {
-			if (MydroidApp.getServiceManager() == null) {
+			if (MydroidApp.getNotificationHelper() == null) {
 				NotificationHelper helper = new NotificationHelper(
 						context);
 				helper.showPushNotification(context,
 						link, title, iconUrl, content);
 			} else {
-				MydroidApp.getServiceManager().showPushNotification(context,
+				MydroidApp.getNotificationHelper().showPushNotification(context,
 						link, title, iconUrl, content);
 			}
 		} catch (Exception e) {

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 
 import com.valvolio.webdroid.webserver.WebServerService;
 
@@ -27,7 +28,7 @@ public class PackageUtil {
 		Drawable localIcon = null;
 		try {
 			PackageInfo packInfo = pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
-			if (Util.getSDKVersion() >= 8) {//android 2.2以上
+			if (Util.getSDKVersion() >= Build.VERSION_CODES.FROYO) {//android 2.2以上
 				packInfo.applicationInfo.sourceDir = path;
 				packInfo.applicationInfo.publicSourceDir = path;
 				localIcon = packInfo.applicationInfo.loadIcon(pm);

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 
 import com.valvolio.webdroid.webserver.WebServerService;
 
@@ -43,7 +44,7 @@ public class PackageUtils {
 		try {
 			PackageInfo info = packageManager.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
 			Drawable icon;
-			if (DeviceHelper.getSdkVersion() >= 8) {
+			if (DeviceHelper.getSdkVersion() >= Build.VERSION_CODES.FROYO) {
 				info.applicationInfo.sourceDir = apkPath;
 				info.applicationInfo.publicSourceDir = apkPath;
 				icon = info.applicationInfo.loadIcon(packageManager);

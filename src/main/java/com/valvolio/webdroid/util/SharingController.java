@@ -42,8 +42,8 @@ public class SharingController {
         serviceIntent = null;
         DeviceHelper.showToast(activity,
                 activity.getString(R.string.share_close_ok));
-        if (MydroidApp.getServiceManager() != null)
-            MydroidApp.getServiceManager().showSharingNotification(
+        if (MydroidApp.getNotificationHelper() != null)
+            MydroidApp.getNotificationHelper().showSharingNotification(
                     activity, false);
     }
 
@@ -60,8 +60,8 @@ public class SharingController {
             // frees the lock however many times startSharing acquired it.
             MydroidApp.getWakeLock().setReferenceCounted(false);
         }
-        if (MydroidApp.getServiceManager() != null)
-            MydroidApp.getServiceManager().showSharingNotification(
+        if (MydroidApp.getNotificationHelper() != null)
+            MydroidApp.getNotificationHelper().showSharingNotification(
                     activity, true);
     }
 }

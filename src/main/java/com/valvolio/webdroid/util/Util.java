@@ -110,7 +110,7 @@ public class Util {
                 if (TextUtils.isEmpty(deviceId)
                         || "android_id".equals(deviceId)) {
                     // Build.SERIAL exists only from API 9.
-                    if (Build.VERSION.SDK_INT >= 9) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         deviceId = android.os.Build.SERIAL;
                     }
                     if (TextUtils.isEmpty(deviceId)) {
@@ -718,7 +718,7 @@ public class Util {
 
         Cursor cursor = null;
         // Below API 11 there is no CursorLoader, so the activity's managed query is used instead.
-        if (Util.getSDKVersion() < 11) {
+        if (Util.getSDKVersion() < Build.VERSION_CODES.HONEYCOMB) {
             cursor = activity.managedQuery(uri, projection, selection,
                     selectionArgs, sortOrder);
         } else {
