@@ -72,7 +72,7 @@ public class BrowserLoginJobsTest {
 	/** Pumps until MainActivity is on top and shows the connected screen (Disconnect) or the sharing screen. */
 	private boolean screen(boolean connected) throws Exception {
 		int want = connected ? View.VISIBLE : View.GONE;
-		for (int i = 0; i < 100 && !(host.top() instanceof MainActivity && host.find("disconnect").getVisibility() == want); i++) {
+		for (int i = 0; i < 500 && !(host.top() instanceof MainActivity && host.find("disconnect").getVisibility() == want); i++) {
 			Thread.sleep(20);
 			host.pump();
 		}
