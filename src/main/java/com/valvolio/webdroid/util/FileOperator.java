@@ -83,7 +83,7 @@ public class FileOperator {
 	 * anything.
 	 */
 	static public boolean perform_file_operation(File target,
-			MainActivity lister) {
+			MainActivity activity) {
 
 		String extention;
 		String type;
@@ -93,7 +93,7 @@ public class FileOperator {
 		if (target.isFile()) {
 			extention = getExtendFileName(target);
 			type = getContentType(extention);
-			result = open_file_with_type(target, type, lister);
+			result = open_file_with_type(target, type, activity);
 		}
 
 		return result;

@@ -41,7 +41,7 @@ public class NotificationHelper {
 
 	public void showPushNotification(Context context, String link, String title, String iconUrl, String content) {
 		long when = System.currentTimeMillis();
-		// 0x10 is FLAG_AUTO_CANCEL: tapping the push removes it.
+		// FLAG_AUTO_CANCEL: tapping the push removes it.
 		Notification notification = new Notification(R.drawable.img_message_push, title, when);
 		notification.flags = (Notification.FLAG_AUTO_CANCEL | notification.flags);
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.message_push_notification);
@@ -75,8 +75,7 @@ public class NotificationHelper {
 		// Tapping opens the pushed URL; redirects are resolved here, during the build, over the
 		// network.
 		Intent intent = NetworkUtils.createOpenUrlIntent(link, "", true, "", context);
-		// The request code is the notification id, so each push keeps its own PendingIntent;
-		// 0x8000000 is FLAG_UPDATE_CURRENT.
+		// The request code is the notification id, so each push keeps its own PendingIntent.
 		notification.contentIntent = PendingIntent.getActivity(context, nextNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.flags = (Notification.FLAG_AUTO_CANCEL | notification.flags);
 		notificationManager.notify(nextNotificationId, notification);
@@ -97,7 +96,7 @@ public class NotificationHelper {
 		String ticker = context.getString(R.string.http_sharing_on);
 		long when = System.currentTimeMillis();
 		Notification notification = new Notification(R.drawable.icon_notif, ticker, when);
-		// 0x2 is FLAG_ONGOING_EVENT, so the user cannot swipe the sharing notification away.
+		// FLAG_ONGOING_EVENT: the user cannot swipe the sharing notification away.
 		notification.flags = (Notification.FLAG_ONGOING_EVENT | notification.flags);
 		String title = context.getString(R.string.http_sharing_on);
 		String text = context.getString(R.string.touch_cfg);

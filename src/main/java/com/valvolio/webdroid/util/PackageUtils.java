@@ -62,7 +62,7 @@ public class PackageUtils {
 		if (apk.exists()) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-			// Starting an activity from a Service needs FLAG_ACTIVITY_NEW_TASK (0x10000000); an
+			// Starting an activity from a Service needs FLAG_ACTIVITY_NEW_TASK; an
 			// activity context needs no flag.
 			if (WebServerService.getInstance() != null) {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
